@@ -1,0 +1,5 @@
+package com.bh.cig;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,102 @@
+package com.bh.cig.parserimpl;
+
+import com.bh.cig.entity.ExchangeCenter;
+import com.bh.framework.parser.NetParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses exchange-center responses. parseData returns an empty entity and parseData2List returns
+ * null; only parseDataArray reads the JSON.
+ */
+public class ExchangeCenterParserImpl implements NetParse<ExchangeCenter> {
+
+	@Override
+	public ExchangeCenter parseData(String t) {
+		ExchangeCenter center = new ExchangeCenter();
+		return center;
+	}
+	
+	@Override
+	public List<ExchangeCenter> parseData2List(String data) {
+		
+		return null;
+	}
+
+	/**
+	 * On code 1000 this returns one entry per "msg" element, each tagged with the code. On any
+	 * other code it returns a single entry holding the code and the server message.
+	 */
+	public ArrayList<ExchangeCenter> parseDataArray(String t) {
+		ArrayList<ExchangeCenter> list = new ArrayList<ExchangeCenter>();
+		try {
+			JSONObject jsonObject = new JSONObject(t);
+			// -10000 marks a response without "code", which then takes the error branch.
+			int code=-10000;
+			if (jsonObject.has("code")) {
+				code = jsonObject.getInt("code");
+			}
+			if (code == 1000) {
+				JSONArray jsonArray=jsonObject.getJSONArray("msg");
+				for (int i = 0; i < jsonArray.length(); i++) {
+					ExchangeCenter integralEntity = new ExchangeCenter();
+
+					JSONObject userJson=jsonArray.getJSONObject(i);
+
+					// Every field is optional; a missing key leaves the entity's default.
+					if (userJson.has("id")) {
+						   integralEntity.setId(userJson.getString("id"));	
+					}
+					if (userJson.has("imgurl")) {
+						   integralEntity.setImgurl(userJson.getString("imgurl"));	
+					}
+					if (userJson.has("name")) {
+						integralEntity.setName(userJson.getString("name"));	
+					}
+					if (userJson.has("credit")) {
+						integralEntity.setCredit(userJson.getString("credit"));	
+					}
+					if (userJson.has("count")) {
+						integralEntity.setCount(userJson.getString("count"));
+					}
+					
+					 if (userJson.has("strattime")) {
+						 integralEntity.setStrattime(userJson.getString("strattime"));
+					}
+					 if (userJson.has("endtime")) {
+						 integralEntity.setEndtime(userJson.getString("endtime"));
+					}
+					 if (userJson.has("content")) {
+						 integralEntity.setContent(userJson.getString("content"));
+					}
+					 if (userJson.has("typeid")) {
+						 integralEntity.setTypeid(userJson.getString("typeid"));
+					}
+					
+					 integralEntity.setCode(code);
+					 list.add(integralEntity);
+				}
+			}else {
+				ExchangeCenter integralEntity = new ExchangeCenter();
+				integralEntity.setCode(code);
+				integralEntity.setErrorMsg(jsonObject.getString("msg"));
+				list.add(integralEntity);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			// -10001 is appended after any entries already parsed before the failure, and it
+			// carries no message.
+			ExchangeCenter  integral = new ExchangeCenter();
+			integral.setCode(-10001);
+			list.add(integral);
+		}
+		return list;
+		
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.bh.cig.parserimpl;
+
+import android.util.Log;
+
+import com.bh.cig.entity.User;
+import com.bh.framework.parser.NetParse;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses a registration response into a single User, which is never null.
+ */
+public class RegParserImpl implements NetParse<User> {
+	@Override
+	public User parseData(String content) {
+		User user = new User();
+		try{
+			JSONObject jsonObject = new JSONObject(content);
+			int code = -10000;
+			if(jsonObject.has("code")){
+				code=jsonObject.getInt("code");
+			}
+			// The code is set first so every path carries one. The catch below replaces it with
+			// -10001.
+			user.setCode(code);
+			if(code == 1000){
+					// On 1000, "msg" must be an object. Fields absent from it stay unset.
+					JSONObject jsonObject2=jsonObject.getJSONObject("msg");
+					if(jsonObject2.has("uid")){
+						user.setUid(jsonObject2.getString("uid"));
+					}
+					if(jsonObject2.has("userName")){
+						user.setUserName(jsonObject2.getString("userName"));
+					}
+					if(jsonObject2.has("carType")){
+						user.setCarType(jsonObject2.getString("carType"));
+					}
+					
+					if(jsonObject2.has("isCarowner")){
+						user.setIsCarowner(jsonObject2.getString("isCarowner"));
+					}
+					if(jsonObject2.has("email")){
+						user.setEmail(jsonObject2.getString("email"));
+					}
+					if(jsonObject2.has("tel")){
+						user.setTel(jsonObject2.getString("tel"));
+					}
+					if(jsonObject2.has("groupid")){
+						user.setGroupid(jsonObject2.getString("groupid"));
+					}
+					
+			}else{
+				// On any other code, "msg" must be a string. If it is not, the catch sets -10001.
+				user.setErrorMsg(jsonObject.getString("msg"));
+			}
+			if(jsonObject.has("data")){
+				Log.i("TAG====TAG====", jsonObject.getString("data"));
+			}
+		} catch (JSONException jsone){
+    			jsone.printStackTrace();
+    			user.setCode(-10001);
+    	}
+		return user;
+	} 
+	
+	@Override
+	public List<User> parseData2List(String content) {
+		return null;
+	}
+}

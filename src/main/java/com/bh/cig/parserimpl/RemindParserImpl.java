@@ -1,0 +1,76 @@
+package com.bh.cig.parserimpl;
+
+import android.util.Log;
+
+import com.bh.cig.entity.RemindMessage;
+import com.bh.framework.parser.NetParse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RemindParserImpl implements NetParse<RemindMessage> {
+	@Override
+	public RemindMessage parseData(String content) {
+		return null;
+	}
+	
+	/**
+	 * A non-1000 code or a JSON error yields one item carrying that code. An empty "msg" array
+	 * yields an empty list.
+	 */
+	public List<RemindMessage> parseDataArray(String content){
+		List<RemindMessage> strings = new ArrayList<RemindMessage>();
+		try{
+			JSONObject jsonObject = new JSONObject(content);
+			int code = -10000;
+			if(jsonObject.has("code")){
+				code=jsonObject.getInt("code");
+			}
+			if(code == 1000){
+				JSONArray jsonArray=jsonObject.getJSONArray("msg");
+				for(int i=0;i<jsonArray.length();i++){
+					RemindMessage message = new RemindMessage();
+					message.setCode(code);
+					if(code == 1000){
+					JSONObject object2=jsonArray.getJSONObject(i);
+					// All four keys are required, and pushTime must be numeric. If one is missing
+					// anywhere, earlier items are kept and a -10001 item is appended.
+					message.setTitle(object2.getString("title"));
+					message.setContent(object2.getString("content"));
+					message.setPushTime(object2.getLong("pushTime"));
+					message.setUid(object2.getString("uid"));
+					}else{
+						message.setErrorMsg(jsonObject.getString("msg"));
+					}
+					if(jsonObject.has("data")){
+						Log.i("TAG====TAG====", jsonObject.getString("data"));
+					}
+					strings.add(message);
+				}
+				
+			}else{
+				RemindMessage message = new RemindMessage();
+    			message.setCode(code);
+				// If "msg" is not a string here, the catch produces the -10001 item instead.
+				message.setErrorMsg(jsonObject.getString("msg"));
+				strings.add(message);				
+			}
+		} catch (JSONException jsone){
+			jsone.printStackTrace();
+			RemindMessage message = new RemindMessage();
+			message.setCode(-10001);
+			strings.add(message);
+    		
+    	}
+    	return strings;
+	} 
+	
+	@Override
+	public List<RemindMessage> parseData2List(String content) {
+		return null;
+	}
+}

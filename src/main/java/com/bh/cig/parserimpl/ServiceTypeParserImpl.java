@@ -1,0 +1,99 @@
+package com.bh.cig.parserimpl;
+
+import com.bh.cig.entity.BookServiceType;
+import com.bh.framework.parser.NetParse;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses bookable service types, each with its available dates and time slots.
+ */
+public class ServiceTypeParserImpl implements NetParse<BookServiceType> {
+
+	@Override
+	public BookServiceType parseData(String content) {
+		return null;
+	}
+
+	@Override
+	public ArrayList<BookServiceType> parseData2List(String content) {
+		ArrayList<BookServiceType> listDepot = new ArrayList<BookServiceType>();
+		try{
+			JSONObject jsonObject = new JSONObject(content);
+			int code = -10000;
+			if(jsonObject.has("code")){
+				code=jsonObject.getInt("code");
+			}
+			if(code == 1000){
+		    	JSONArray dotArray = jsonObject.getJSONArray("msg");
+		    	
+		    	for(int m = 0; m < dotArray.length(); m++) {
+		    		BookServiceType demio = new BookServiceType();
+					demio.setCode(code);
+					if(code == 1000){
+			    		JSONObject dot = dotArray.getJSONObject(m);
+			    		if(dot.has("id")){
+			    			int key = dot.getInt("id");
+			    			demio.setId(key);
+			    		}
+			    		if(dot.has("ordertype")){
+			    			demio.setTypeName(dot.getString("ordertype"));
+			    		}
+			    		if(dot.has("monthday")){
+			    			ArrayList<String> dates = new ArrayList<String>();
+			    			// JSONObject.NULL equals null, so a JSON null here gives an empty list
+			    			// rather than a type error.
+			    			if(!dot.get("monthday").equals(null)){
+			    				JSONArray typ = dot.getJSONArray("monthday");
+					    		for(int i=0; i<typ.length(); i++){
+					    			dates.add(typ.getString(i));
+					    		}
+			    			}
+				    		// Dates are set only when the key exists. A key holding null still
+				    		// sets an empty list.
+				    		demio.setTypeDate(dates);
+			    		}
+			    		if(dot.has("hourstime")){
+			    			ArrayList<String> times = new ArrayList<String>();
+			    			if(!dot.get("hourstime").equals(null)){
+				    			JSONArray typ = dot.getJSONArray("hourstime");
+					    		for(int i=0; i<typ.length(); i++){
+					    			
+					    			// Each hourstime element must be an object. Only its "name" is
+					    			// kept, and elements without one are skipped.
+					    			JSONObject times5 = typ.getJSONObject(i);
+					    			if(times5.has("name")){
+							    		times.add(times5.getString("name"));
+					    			}
+					    			times5.has("id");
+					    		}
+			    			}
+				    		demio.setTypeTime(times);
+			    		}
+			    		
+					}else{
+						demio.setErrorMsg(jsonObject.getString("msg"));
+					}
+					listDepot.add(demio);
+				}
+			}else{
+				BookServiceType demio = new BookServiceType();
+				demio.setCode(code);
+				// The error item gets an empty message, not the server's "msg".
+				demio.setErrorMsg("");
+				listDepot.add(demio);
+			}
+		} catch (JSONException jsone){
+			jsone.printStackTrace();
+			// Items parsed before the error stay in the list ahead of this marker.
+			BookServiceType demio = new BookServiceType();
+			demio.setCode(-10001);
+			listDepot.add(demio);
+		}
+		return listDepot;
+	}
+}
