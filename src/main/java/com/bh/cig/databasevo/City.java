@@ -1,0 +1,53 @@
+package com.bh.cig.databasevo;
+
+public class City {
+
+	private int _id;
+	private String city_name;
+	private short is_hot;
+	private int belong;
+	private String ticketUrl;
+
+	public City() {
+	}
+
+	public int get_id() {
+		return _id;
+	}
+
+	public void set_id(int _id) {
+		this._id = _id;
+	}
+
+	public String getCity_name() {
+		return city_name;
+	}
+
+	public void setCity_name(String city_name) {
+		this.city_name = city_name;
+	}
+
+	public short getIs_hot() {
+		return is_hot;
+	}
+
+	public void setIs_hot(short is_hot) {
+		this.is_hot = is_hot;
+	}
+
+	public int getBelong() {
+		return belong;
+	}
+
+	public void setBelong(int belong) {
+		this.belong = belong;
+	}
+
+	public String getTicketUrl() {
+		return ticketUrl;
+	}
+
+	public void setTicketUrl(String ticketUrl) {
+		this.ticketUrl = ticketUrl;
+	}
+}

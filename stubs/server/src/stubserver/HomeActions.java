@@ -1,0 +1,8 @@
+package stubserver;
+
+/** The stand-in server's actions for one area of the app; see StubServer. */
+final class HomeActions {
+
+	static void register(StubServer s) {
+	}
+}

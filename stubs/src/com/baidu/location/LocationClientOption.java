@@ -1,0 +1,38 @@
+// Stand-in for the Baidu location SDK's LocationClientOption: the settings of a LocationClient.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	public static final int NetWorkFirst = 2;
+
+	boolean openGps;
+	String coorType;
+	int scanSpan;
+	String addrType;
+	int priority;
+	String prodName;
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public void setAddrType(String addrType) {
+		this.addrType = addrType;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public void setProdName(String prodName) {
+		this.prodName = prodName;
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK's MKPoiResult (only named as a type by the app).
+package com.baidu.mapapi;
+
+public class MKPoiResult {
+}

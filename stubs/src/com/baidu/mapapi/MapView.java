@@ -1,0 +1,61 @@
+// Stand-in for the Baidu map SDK's MapView: draws no map tiles, only lets its overlays draw; it
+// keeps the centre and zoom level that its MapController sets.
+package com.baidu.mapapi;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MapView extends View {
+
+	private final MapController controller = new MapController(this);
+	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	GeoPoint center;
+	int zoom = 12;
+	boolean zoomControls;
+	boolean doubleClickZooming;
+
+	public MapView(Context context) {
+		super(context);
+	}
+
+	public MapView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public MapController getController() {
+		return controller;
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	public void displayZoomControls(boolean show) {
+		zoomControls = show;
+	}
+
+	public void setDoubleClickZooming(boolean enabled) {
+		doubleClickZooming = enabled;
+	}
+
+	public int getZoomLevel() {
+		return zoom;
+	}
+
+	/** Where animateTo last moved the map; lets a test see it. */
+	public GeoPoint getMapCenter() {
+		return center;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		for (Overlay overlay : overlays) {
+			overlay.draw(canvas, this, false);
+		}
+	}
+}
