@@ -1,0 +1,73 @@
+package com.bh.cig;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bh.cig.parserimpl.UserParserImpl;
+import com.bh.cig.utils.Contant;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stand-in server for each test and points the app at it with the cig.server setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start(0);
+		System.setProperty("cig.server", server.base());
+		Contant.isLogin = false;
+		Contant.loginUser = null;
+		Contant.token = null;
+		App.listActivity.clear();
+		App.isGoHome = false;
+		// An ActivityGroup launches its tabs through ActivityThread.startActivityNow, which on SDK 35 asks the
+		// SDK sandbox about each intent; Robolectric's package manager can't answer, and the app uses no sandbox.
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",
+				new com.android.sdksandbox.flags.CustomFeatureFlags((name, flag) -> false));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("cig.server");
+	}
+
+	/** Runs the main looper until the condition holds: the app's requests answer on background threads. */
+	protected static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** A new account on the stand-in, logged in the way the app keeps a login after member/public_login. */
+	protected JSONObject loggedIn(String name) throws Exception {
+		JSONObject u = server.store.createUser(name, "abc12345", "13812345678", name + "@example.com");
+		String body = StubServer.ok(server.store.render(u));
+		Contant.loginUser = new UserParserImpl().parseData(body);
+		Contant.isLogin = true;
+		return u;
+	}
+}
