@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +35,9 @@ public abstract class ServerTestBase {
 		Contant.token = null;
 		App.listActivity.clear();
 		App.isGoHome = false;
+		UpdateUser.isLoading = false;
+		// The app keeps its preferences in a static that would outlive this test's application.
+		ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "saveInfo", null);
 		// An ActivityGroup launches its tabs through ActivityThread.startActivityNow, which on SDK 35 asks the
 		// SDK sandbox about each intent; Robolectric's package manager can't answer, and the app uses no sandbox.
 		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS",

@@ -242,13 +242,14 @@ public class ActiveMessageActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Result of the city picker. The id and name are always stored, but the dealer list is only
-	 * cleared and reloaded when the name is non-empty.
+	 * Result of the city picker. The id and name are stored when a city came back (backing out
+	 * of the picker returns none), and the dealer list is cleared and reloaded from page 1 when
+	 * the name is non-empty.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// requestCode 标识请求的标示  resultCode 表示有数据  
-	     if (resultCode == RESULT_OK) {
+	     if (resultCode == RESULT_OK && data.getStringExtra("cityId") != null) {
 	    	 String cityName = data.getStringExtra("cityName");
 	    	 cityId = data.getStringExtra("cityId");
 	    	 Log.d("活动中心城市名称:"+cityName+"   城市id="+cityId);
@@ -256,6 +257,9 @@ public class ActiveMessageActivity extends BaseActivity {
 	    	 spUtil.setString("jxscityName", cityName);
 	    	 if (!TextUtils.isEmpty(cityName)) {
 	    		 topTwoBtn.setText(cityName);
+	    		 // 新城市从第一页加载
+	    		 pageIndex = 1;
+	    		 hasPage = true;
 	    		 dealerActiveMessageAdapter.clear();
 		    	 queryJxsEventList();
 			}

@@ -203,6 +203,8 @@ public class BookingFormActivity extends BaseActivity {
 							if (carTypes != null && carTypes.size() > 0) {
 								carType = carTypes.get(0);
 							}
+							demioId = demio.getId();
+							demioName = demio.getName();
 							carNameView.setVisibility(View.VISIBLE);
 							carNameView.setText(demio.getName());
 							carItemNameView.setVisibility(View.GONE);
@@ -523,6 +525,7 @@ public class BookingFormActivity extends BaseActivity {
 			map.put("client_id", "5");
 			map.put("name", name);
 			map.put("ordertime", arrDate);
+			map.put("hourstime", arrTime);
 			map.put("carsna", carNum);
 			map.put("cartype", demioId);
 			map.put("tel", phone);

@@ -21,6 +21,7 @@ import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
+import com.bh.framework.utils.PackageUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -78,6 +79,10 @@ public class CarTypeConciseAcitvity extends BaseActivity {
 				result = Utils.readFileData(CarTypeConciseAcitvity.this,
 						"car_type.json");
 			}
+			// 车型文件尚未保存时先从服务器取（保存后供车型选择与各表单预填使用）
+			if (result == null) {
+				postCarType(BOOKINGFORM_TYPE);
+			}
 			dealDemioResult(result);
 		}
 	}
@@ -114,6 +119,7 @@ public class CarTypeConciseAcitvity extends BaseActivity {
 						R.string.network_data_fail, Toast.LENGTH_SHORT).show();
 			} else {
 				adapter.add(demios);
+				PackageUtils.saveStringToData(this, "car_type.json", result);
 			}
 		}
 

@@ -100,6 +100,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 	private String isCertification;
 	private TextView verifyText;
 	private String demioId;
+	private Drawable drawable;// 裁剪后的头像
 	
 	private List<Friend> friendLists = new ArrayList<Friend>();
 
@@ -216,6 +217,10 @@ public class CenterActivity extends Activity implements OnClickListener {
 				
 				personImg.setBackgroundDrawable(null);
 			}
+			// onResume follows the crop's result; nothing uploads the picture, so it is kept here.
+			if (drawable != null) {
+				personImg.setImageDrawable(drawable);
+			}
 			setowerStatus(Contant.loginUser.getIsCarowner());
 			getcredit();
 		} else {
@@ -288,6 +293,9 @@ public class CenterActivity extends Activity implements OnClickListener {
 			rightLayout.setVisibility(View.VISIBLE);
 			goAction.setVisibility(View.GONE);
 			query();
+			break;
+		case R.id.personal_center_img:
+			showDialog();
 			break;
 		case R.id.personal_center_change:
 			Intent intent = new Intent(this, ChangePwdActivity.class);
@@ -426,7 +434,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		Bundle extras = data.getExtras();
 		if (extras != null) {
 			Bitmap photo = extras.getParcelable("data");
-			Drawable drawable = new BitmapDrawable(photo);
+			drawable = new BitmapDrawable(photo);
 			personImg.setImageDrawable(drawable);
 		}
 	}
@@ -439,7 +447,8 @@ public class CenterActivity extends Activity implements OnClickListener {
 			demioId = demio.getId();
 		}
 		
-		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+		// OwnerCertificationActivity closes without a result, so any return refreshes.
+		if (requestCode == 100) {
 			getUserMessage();
 		}
 		if (resultCode != RESULT_CANCELED) {
@@ -796,7 +805,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 				FriendMessage message = messageParserImpl.parseData(msg.obj.toString());
 				
 				if (1000 != message.getCode() ) {
-					String errMsg = friendLists.get(0).getErrorMsg();
+					String errMsg = message.getErrorMsg();
 					if (TextUtils.isEmpty(errMsg)) {
 						errMsg = "获取好有消息失败";
 					}

@@ -162,7 +162,7 @@ public class DealersInquiresActivity extends GroupActivity {
 				mapIntent.putExtra("title", title);
 				mapIntent.putExtra("isShowTop", true);
 				mapIntent.putParcelableArrayListExtra("dealerEntry", dealerEntry);
-				View view = manager.startActivity("entry", mapIntent).getDecorView();
+				View view = manager.startActivity("map", mapIntent).getDecorView();
 				contentView.removeAllViews();
 				contentView.addView(view);
 				tabId = 1;

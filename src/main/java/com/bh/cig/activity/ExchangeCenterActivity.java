@@ -103,7 +103,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				ExchangeCenter gift = new ExchangeCenter();
-				gift = list.get(arg2);
+				gift = (ExchangeCenter) adapter.getItem(arg2);
 				gift.setAllCredit(credit);
 				if(typeid.equals("0")){
 					if(gift.getTypeid().equals("3")){
@@ -164,6 +164,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 		super.initDatas();
 		adapter = new ChangeCenterAdapter(this, list);
 		giftList.setAdapter(adapter);
+		pageIndex = 1;
 		queryList(typeid);
 		getcredit();
 	}

@@ -31,7 +31,9 @@ import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -673,6 +675,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			if (code == 1000) {
 				msgs = jsonObj.getString("msg");
 				Contant.loginUser.setSinhtml(moodStr);
+				// onResume shows the signed layout from this date (App.isDateToday).
+				Contant.loginUser.setSinhtmldate(new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
 				moodtext.setText(Contant.loginUser.getSinhtml());
 				// The dialog was already cancelled before the request went out. This line only
 				// needs dialog to be non-null, which holds because signing only starts from a

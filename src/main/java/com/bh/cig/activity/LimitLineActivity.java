@@ -62,8 +62,8 @@ public class LimitLineActivity extends BaseActivity {
 			tomorrowDifferent;
 
 	/**
-	 * cityName labels the action button at start-up. cityNames is what setLimit branches on, and
-	 * only a city picked in LimitSelectCityActivity changes it.
+	 * cityName labels the action button at start-up. cityNames is what setLimit branches on; both
+	 * start from the city last picked in LimitSelectCityActivity (Contant.limitCity).
 	 */
 	private String cityName = "北京";
 	private int cityId = 1;
@@ -232,7 +232,7 @@ public class LimitLineActivity extends BaseActivity {
 		super.initDatas();
 		if (Contant.limitCity != null) {
 			cityId = Contant.limitCity.get_id();
-			cityName = Contant.limitCity.getCity_name();
+			cityNames = cityName = Contant.limitCity.getCity_name();
 		}
 		actionBt.setText(cityName);
 		query(String.valueOf(cityId));
@@ -268,15 +268,19 @@ public class LimitLineActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		actionBt.setEnabled(true);
 		switch (resultCode) {
 		case RESULT_OK:
 			Bundle bundle = data.getExtras();
-			// This local shadows the cityId field, which keeps its start-up value.
+			// This local shadows the cityId field; the pick is kept in Contant.limitCity for next time.
 			String cityId = bundle.getString("id");
 			// cityNames must be set before query(), because setLimit reads it when the response
 			// arrives to choose the Changchun, Lanzhou or common layout.
 			cityNames = bundle.getString("name");
 			Log.e( "city=" + cityNames + "  cityId=" + cityId);
+			Contant.limitCity = new LicencePlate();
+			Contant.limitCity.set_id(Integer.parseInt(cityId));
+			Contant.limitCity.setCity_name(cityNames);
 			query(cityId);
 			actionBt.setText(cityNames);
 			break;

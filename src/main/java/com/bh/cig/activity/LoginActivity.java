@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bh.cig.App;
 import com.bh.cig.BaseActivity;
 import com.bh.cig.IndexActivity;
 import com.bh.cig.R;
@@ -251,6 +252,7 @@ public class LoginActivity extends BaseActivity {
 			post();
 			// 更新底部菜单选中项
 			if (isCenter && IndexActivity.getInstance() != null) {
+				App.resId = R.id.menu_shoppingcart;
 				IndexActivity.getInstance().updateMenu(R.id.menu_shoppingcart);
 			}
 			finish();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -72,7 +73,8 @@ public class NoteBookActivity extends BaseActivity {
 	private TextView storeBookTitle;
 	private View itemLineView = null;
 	private View itemMineLineView = null;
-	private static final String SD_PATH = "/mnt/sdcard/";
+	// The storage card's root, /mnt/sdcard/ on the devices of its day; that path is missing on later systems.
+	private static final String SD_PATH = Environment.getExternalStorageDirectory().getPath() + "/";
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -183,10 +185,10 @@ public class NoteBookActivity extends BaseActivity {
         					((ImageView)view.findViewById(R.id.notebook_item_state_img)).setImageResource(R.drawable.downloading);
         					((TextView)view.findViewById(R.id.notebook_item_detail_message)).setText(R.string.downloading_state);
         					NoteBook noteBook = (NoteBook)view.getTag();
-        					// The next book is started with isFinish true, which marks it
-        					// downloaded as soon as it starts. Its bar's tag is its item view, and
-        					// that view's tag is its NoteBook.
-        					startDownload(noteBook, pb,true);
+        					// The next book starts like a first tap, not yet marked downloaded, so
+        					// it can still be cancelled. Its bar's tag is its item view, and that
+        					// view's tag is its NoteBook.
+        					startDownload(noteBook, pb,false);
         				}
         			}
         		}
@@ -739,7 +741,7 @@ public class NoteBookActivity extends BaseActivity {
 		NoteBook noteBook = (NoteBook)view.getTag();
 		String  urlStr = noteBook.getUrl();
 		// The stored path is SD_PATH plus the part after the last '/'. For example,
-		// ".../books/a.pdf" becomes "/mnt/sdcard/a.pdf", the same name startDownload writes to.
+		// ".../books/a.pdf" becomes "<SD_PATH>a.pdf", the same name startDownload writes to.
 		// The URL field holds this local path from now on.
 		urlStr = SD_PATH+urlStr.substring(urlStr.lastIndexOf("/") + 1);
 		Log.i("finish url="+urlStr);

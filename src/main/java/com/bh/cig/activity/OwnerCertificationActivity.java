@@ -185,7 +185,7 @@ public class OwnerCertificationActivity extends BaseActivity {
 					Toast.makeText(OwnerCertificationActivity.this, msgs,
 							Toast.LENGTH_SHORT).show();
 					UpdateUser user = new UpdateUser(getApplicationContext());
-
+					setResult(RESULT_OK);
 					OwnerCertificationActivity.this.finish();
 				} else {
 					Toast.makeText(OwnerCertificationActivity.this,

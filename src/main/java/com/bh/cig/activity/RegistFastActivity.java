@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bh.cig.App;
 import com.bh.cig.BaseActivity;
 import com.bh.cig.IndexActivity;
 import com.bh.cig.R;
@@ -156,6 +157,7 @@ public class RegistFastActivity extends BaseActivity {
 			saveUerMessage(jsonStr);
 			post();
 			if (IndexActivity.getInstance() != null) {
+				App.resId = R.id.menu_shoppingcart;
 				IndexActivity.getInstance().updateMenu(R.id.menu_shoppingcart);
 			}
 			finish();

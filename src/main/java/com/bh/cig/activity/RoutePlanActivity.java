@@ -154,9 +154,9 @@ public class RoutePlanActivity extends BaseMapActivity {
 				if (error == 0 && res != null) {
 					MKRoute route = res.getPlan(0).getRoute(0);
 					ArrayList<ArrayList<GeoPoint>> list = route.getArrayPoints();
-					// This picks the middle step list of the route, e.g. 5 lists give ceil(2.5) =
-					// 3 and 4 lists give 2.
-					int index = (int) Math.ceil(list.size()/2.0);
+					// This picks the middle step list of the route, e.g. 5 lists give 2, 4 lists
+					// give 2 and a single list gives 0.
+					int index = list.size()/2;
 					ArrayList<GeoPoint> allPoiList = new ArrayList<GeoPoint>();
 					// All steps are flattened into one point list, so a single overlay draws the
 					// whole route.
@@ -166,7 +166,7 @@ public class RoutePlanActivity extends BaseMapActivity {
 					ArrayList<GeoPoint> poiList = list.get(index);
 					RoutePlanOverlay routeOverlay = new RoutePlanOverlay(allPoiList);
 					// This reuses index as the middle point inside the middle step list.
-					index = (int)Math.ceil(poiList.size()/2.0);
+					index = poiList.size()/2;
 					GeoPoint startPot = route.getStart();
 					GeoPoint endPot = route.getEnd();
 					// These are signed start-minus-end differences in microdegrees, e.g.

@@ -193,7 +193,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 				try {
 					Intent intent = new Intent(ServiceHistoryActivity.this, MaintainDetailActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("com.bh.entiry.MaintainCost", maintainList.get(position));
+					bundle.putSerializable("com.bh.entiry.MaintainCost", adapter.getItem(position));
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} catch (Exception e) {

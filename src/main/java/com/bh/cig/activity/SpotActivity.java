@@ -239,6 +239,8 @@ public class SpotActivity extends BaseActivity {
             // Editing requires "record" in the intent; its id keys all three child queries.
             record = (Record) intent.getParcelableExtra("record");
             addEditView.setText(record.getAddress());
+            dateView.setText(record.getAccDate());
+            timeView.setText(record.getAccTime());
             DatabaseHelper helper = new DatabaseHelper(this);
             Cursor carCursor = helper.select("record_car", null,
                     "accident_id = ?", new String[] { record.getId() + "" });

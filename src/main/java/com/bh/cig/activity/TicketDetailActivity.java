@@ -55,6 +55,18 @@ public class TicketDetailActivity extends BaseActivity {
         @SuppressWarnings("unchecked")
         ArrayList<TicketDetail> list = (ArrayList<TicketDetail>) getIntent().getSerializableExtra("list");
         if(list != null){
+            // Header: the plate the form queried, then the unhandled tickets and their points.
+            carNumStr = getIntent().getStringExtra("carNum");
+            carNum.setText(carNumStr);
+            int undeal = 0, score = 0;
+            for (TicketDetail t : list) {
+                if ("未处理".equals(t.getDostatus())) {
+                    undeal++;
+                    score += Integer.parseInt(t.getScore());
+                }
+            }
+            ticketNum.setText(String.valueOf(undeal));
+            ticketPrice.setText(String.valueOf(score));
             TicketDetailAdapter mAdapter = new TicketDetailAdapter(this, list);
             ticketList.setAdapter(mAdapter);
         }else {

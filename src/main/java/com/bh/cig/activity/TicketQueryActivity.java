@@ -75,6 +75,8 @@ public class TicketQueryActivity extends BaseActivity {
             // City shown when the caller passes none.
             cityNameget = "北京";
         }
+        // The city picker's back returns to the screen of this city.
+        Contant.queryCity = cityNameget;
         actionBt.setText(cityNameget);
         ImageView stars = (ImageView) findViewById(R.id.top_stars_view);
         stars.setVisibility(View.GONE);
@@ -204,6 +206,7 @@ public class TicketQueryActivity extends BaseActivity {
             if(1000 == list.get(0).getCode()){
                 Intent intent  = new Intent(this, TicketDetailActivity.class);
                 intent.putExtra("list",list);
+                intent.putExtra("carNum", cityName.getText().toString() + inputNum.getText().toString());
                 startActivity(intent);
             }else {
                 String errorString = list.get(0).getErrorMsg();

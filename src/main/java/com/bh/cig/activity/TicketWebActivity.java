@@ -88,8 +88,8 @@ public class TicketWebActivity extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		// Both title-bar targets open the city picker and finish this screen, so going back does
-		// not return here. Only the action button also passes the current URL as "oldUrl".
+		// Both title-bar targets open the city picker with this city and its URL and finish this
+		// screen; the picker's back opens it again.
 		switch (v.getId()) {
 		case R.id.top_title_back:
 			finish();
@@ -97,6 +97,7 @@ public class TicketWebActivity extends BaseActivity {
 		case R.id.top_title_layout:
 			Intent intent=new Intent(TicketWebActivity.this,SelectVolatCityActivity.class);
 			intent.putExtra("oldCity", Contant.queryCity);
+			intent.putExtra("oldUrl", oldUrl);
 			startActivity(intent);
 			finish();
 			break;

@@ -49,7 +49,7 @@ public class MaintainCost  implements Serializable{
 		GregorianCalendar gc = new  GregorianCalendar();
 		gc.setTimeInMillis( milliseconds * 1000L);
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-		SimpleDateFormat st = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");		 
+		SimpleDateFormat st = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		 
 		return date ? sf.format(gc.getTime()) : st.format(gc.getTime());
 	}
 	

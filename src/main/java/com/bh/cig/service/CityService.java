@@ -35,6 +35,8 @@ public class CityService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		dbHelper = new DatabaseHelper(this);
+		post(0);
 	}
 	
 	private Handler handler = new Handler() {

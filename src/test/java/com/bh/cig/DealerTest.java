@@ -1,0 +1,142 @@
+package com.bh.cig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
+import com.bh.cig.activity.CarTypeConciseAcitvity;
+import com.bh.cig.activity.CarTypeItemActivity;
+import com.bh.cig.activity.DealerMapActivity;
+import com.bh.cig.activity.DealersInquiresActivity;
+import com.bh.cig.activity.SelectCityActivity;
+import com.bh.cig.entity.CarType;
+import com.bh.cig.entity.Demio;
+import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Utils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+public class DealerTest extends ServerTestBase {
+
+	@After
+	public void forgetCity() {
+		Contant.currentCity = null;
+	}
+
+	private static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	private static String name(ListView lv, int position, int id) {
+		View row = lv.getAdapter().getView(position, null, lv);
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void partsPickerFetchesAndSavesModelsThenASubModelGoesBackToTheCaller() throws Exception {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), CarTypeConciseAcitvity.class).putExtra("resId", 7);
+		CarTypeConciseAcitvity models = Robolectric.buildActivity(CarTypeConciseAcitvity.class, start).setup().get();
+		ListView lv = list(models, R.id.listview_car_type_concise);
+		until(() -> lv.getAdapter().getCount() == 3);
+		assertTrue(Utils.isFileData("car_type.json"));
+		View row = lv.getAdapter().getView(2, null, lv);
+		assertEquals("SUV", ((TextView) row.findViewById(R.id.car_name_view)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageview_arrow_left).getVisibility());
+		ImageView picture = (ImageView) row.findViewById(R.id.imageview_car_type);
+		until(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120);
+
+		lv.performItemClick(row, 2, 0);
+		ShadowActivity shadow = shadowOf(models);
+		Intent next = shadow.getNextStartedActivityForResult().intent;
+		assertEquals(CarTypeItemActivity.class.getName(), next.getComponent().getClassName());
+		CarTypeItemActivity items = Robolectric.buildActivity(CarTypeItemActivity.class, next).setup().get();
+		assertEquals("SUV", ((TextView) items.findViewById(R.id.top_title_title)).getText().toString());
+		ListView itemList = list(items, R.id.listview_car_type_concise);
+		assertEquals("2.5L 四驱旗舰型", name(itemList, 1, R.id.car_name_view));
+		itemList.performItemClick(null, 1, 0);
+		Intent picked = shadowOf(items).getResultIntent();
+
+		shadow.receiveResult(next, Activity.RESULT_OK, picked);
+		assertTrue(models.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+		assertEquals("32", ((CarType) shadow.getResultIntent().getSerializableExtra("carItem")).getCid());
+		assertEquals("3", ((Demio) shadow.getResultIntent().getSerializableExtra("carType")).getId());
+		assertEquals(7, shadow.getResultIntent().getIntExtra("resId", 0));
+	}
+
+	@Test
+	public void dealersOfTheCityInListAndMapThenAnotherCityReloads() throws Exception {
+		DealersInquiresActivity host = Robolectric.buildActivity(DealersInquiresActivity.class).setup().get();
+		assertEquals("北京", ((TextView) host.findViewById(R.id.top_title_action)).getText().toString());
+		until(() -> host.getLocalActivityManager().getActivity("entry") != null
+				&& list(host.getLocalActivityManager().getActivity("entry"), R.id.dealerListView).getAdapter() != null);
+		ListView lv = list(host.getLocalActivityManager().getActivity("entry"), R.id.dealerListView);
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("北京亦庄汽车维修站", name(lv, 0, R.id.dealerNameView));
+
+		host.findViewById(R.id.mapTextView).performClick();
+		DealerMapActivity map = (DealerMapActivity) host.getLocalActivityManager().getActivity("map");
+		MapView mapView = (MapView) map.findViewById(R.id.bmapView);
+		ItemizedOverlay<?> markers = (ItemizedOverlay<?>) mapView.getOverlays().get(0);
+		assertEquals(2, markers.size());
+		View pop = map.findViewById(R.id.dealerName);
+		assertEquals(View.GONE, ((View) pop.getParent()).getVisibility());
+		assertTrue(markers.onTap(markers.getItem(0).getPoint(), mapView));
+		assertEquals(View.VISIBLE, ((View) pop.getParent()).getVisibility());
+		assertEquals("北京西山汽车服务中心", ((TextView) pop).getText().toString());
+
+		host.findViewById(R.id.top_title_layout).performClick();
+		ShadowActivity shadow = shadowOf(host);
+		Intent pick = shadow.getNextStartedActivityForResult().intent;
+		SelectCityActivity cities = Robolectric.buildActivity(SelectCityActivity.class, pick).setup().get();
+		ListView cityList = list(cities, R.id.cityListView);
+		until(() -> cityList.getAdapter() != null && cityList.getAdapter().getCount() == 31);
+		assertEquals("上海", name(cityList, 2, R.id.cityNameView));
+		cityList.performItemClick(null, 2, 0);
+		until(() -> cityList.getAdapter().getCount() == 1);
+		cityList.performItemClick(null, 0, 0);
+		shadow.receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+		assertEquals("上海", ((TextView) host.findViewById(R.id.top_title_action)).getText().toString());
+
+		until(() -> host.getLocalActivityManager().getActivity("map") != map);
+		MapView shanghai = (MapView) host.getLocalActivityManager().getActivity("map").findViewById(R.id.bmapView);
+		assertEquals(2, ((ItemizedOverlay<?>) shanghai.getOverlays().get(0)).size());
+		host.findViewById(R.id.entryTextView).performClick();
+		ListView reloaded = list(host.getLocalActivityManager().getActivity("entry"), R.id.dealerListView);
+		assertEquals("上海虹桥汽车服务中心", name(reloaded, 0, R.id.dealerNameView));
+		assertEquals("上海浦东汽车销售服务有限公司", name(reloaded, 1, R.id.dealerNameView));
+	}
+
+	@Test
+	public void nearbyModeListsTheDealersNearThePointAndHidesTheCity() throws Exception {
+		Intent near = new Intent(RuntimeEnvironment.getApplication(), DealersInquiresActivity.class)
+				.putExtra("isNearby", true).putExtra("latitude", 31.2).putExtra("longitude", 121.45);
+		DealersInquiresActivity host = Robolectric.buildActivity(DealersInquiresActivity.class, near).setup().get();
+		assertEquals(host.getString(R.string.near_jxs), ((TextView) host.findViewById(R.id.top_title_title)).getText().toString());
+		assertEquals(View.GONE, ((LinearLayout) host.findViewById(R.id.top_title_layout)).getVisibility());
+		until(() -> list(host.getLocalActivityManager().getActivity("entry"), R.id.dealerListView).getAdapter() != null);
+		ListView lv = list(host.getLocalActivityManager().getActivity("entry"), R.id.dealerListView);
+		assertEquals(2, lv.getAdapter().getCount());
+
+		Intent far = new Intent(near).putExtra("latitude", 45.75).putExtra("longitude", 126.63);
+		DealersInquiresActivity none = Robolectric.buildActivity(DealersInquiresActivity.class, far).setup().get();
+		until(() -> none.getLocalActivityManager().getActivity("entry") != null);
+		Activity entry = none.getLocalActivityManager().getActivity("entry");
+		assertEquals(View.VISIBLE, entry.findViewById(R.id.dealerNoListView).getVisibility());
+	}
+}
