@@ -65,8 +65,13 @@ public class AssistantTest extends ServerTestBase {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -81,7 +86,7 @@ public class AssistantTest extends ServerTestBase {
 		for (int i = 0; i < ids.length; i++) {
 			a.findViewById(ids[i]).performClick();
 			assertNull(shadowOf(a).peekNextStartedActivity());
-			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			confirm();
 			Intent call = next(a);
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals("tel:" + numbers[i], call.getDataString());
@@ -111,7 +116,7 @@ public class AssistantTest extends ServerTestBase {
 	@Test
 	public void routeRunsFromTheFixToTheDealerWithStartAndEndMarkers() {
 		fix(39.9, 116.4);
-		Intent i = new Intent().putExtra("endLat", 39.95).putExtra("endLon", 116.45);
+		Intent i = new Intent().putExtra("endLat", 39.85).putExtra("endLon", 116.45);
 		RoutePlanActivity route = open(RoutePlanActivity.class, i);
 		shadowOf(Looper.getMainLooper()).idle();
 		MapView map = route.findViewById(R.id.routeMapView);
@@ -119,8 +124,8 @@ public class AssistantTest extends ServerTestBase {
 		assertEquals(4, overlays.size());
 		assertTrue(overlays.get(1) instanceof RoutePlanOverlay);
 		assertPoint(39900000, 116400000, ((ItemizedOverlay<?>) overlays.get(2)).getItem(0).getPoint());
-		assertPoint(39950000, 116450000, ((ItemizedOverlay<?>) overlays.get(3)).getItem(0).getPoint());
-		assertPoint(39925000, 116425000, map.getMapCenter());
+		assertPoint(39850000, 116450000, ((ItemizedOverlay<?>) overlays.get(3)).getItem(0).getPoint());
+		assertPoint(39875000, 116425000, map.getMapCenter());
 
 		// A route of a single step list, long enough to centre on its middle point (zoom under 12).
 		ArrayList<ArrayList<GeoPoint>> steps = new ArrayList<ArrayList<GeoPoint>>();
@@ -150,7 +155,7 @@ public class AssistantTest extends ServerTestBase {
 		list.findViewById(R.id.create_record_view).performClick();
 		SpotActivity spot = open(SpotActivity.class, next(list));
 		shadowOf(Looper.getMainLooper()).idle();
-		String date = text(spot, R.id.spot_date_view);
+		String date = text(spot.findViewById(R.id.spot_date_view));
 		ViewGroup person = (ViewGroup) ((ViewGroup) spot.findViewById(R.id.spot_personnel_layout)).getChildAt(0);
 		ViewGroup car = (ViewGroup) ((ViewGroup) spot.findViewById(R.id.spot_cars_layout)).getChildAt(0);
 		((TextView) spot.findViewById(R.id.spot_address_eidt_view)).setText("长安街与王府井大街路口");
@@ -179,10 +184,10 @@ public class AssistantTest extends ServerTestBase {
 		assertTrue(row("SELECT path FROM record_photo").startsWith("photodata"));
 
 		SpotViewActivity view = open(SpotViewActivity.class, next(spot));
-		assertEquals(date, text(view, R.id.spot_date_view));
-		assertEquals("长安街与王府井大街路口", text(view, R.id.spot_address_view));
-		assertEquals("沪B  67890", text(view, R.id.spot_car_num_view));
-		assertEquals("13912345678", text(view, R.id.spot_person_phone));
+		assertEquals(date, text(view.findViewById(R.id.spot_date_view)));
+		assertEquals("长安街与王府井大街路口", text(view.findViewById(R.id.spot_address_view)));
+		assertEquals("沪B  67890", text(view.findViewById(R.id.spot_car_num_view)));
+		assertEquals("13912345678", text(view.findViewById(R.id.spot_person_phone)));
 		assertEquals(1, ((Gallery) view.findViewById(R.id.spot_photo_gallery)).getAdapter().getCount());
 	}
 
@@ -201,7 +206,7 @@ public class AssistantTest extends ServerTestBase {
 		SpotViewActivity view = open(SpotViewActivity.class, new Intent().putExtra("record", r));
 		view.findViewById(R.id.top_title_layout).performClick();
 		SpotActivity spot = open(SpotActivity.class, next(view));
-		assertEquals("2020-05-01", text(spot, R.id.spot_date_view));
+		assertEquals("2020-05-01", text(spot.findViewById(R.id.spot_date_view)));
 		((TextView) spot.findViewById(R.id.spot_phone_view)).setText("13900000000");
 		spot.findViewById(R.id.top_title_layout).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
@@ -228,7 +233,7 @@ public class AssistantTest extends ServerTestBase {
 		shadowOf(lv).performItemClick(0);
 		shadowOf(lv).performItemClick(2);
 		a.findViewById(R.id.top_title_layout).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		confirm();
 		assertEquals("乙", addresses(lv));
 		assertEquals("乙", row("SELECT group_concat(address) FROM record"));
 		assertFalse(a.findViewById(R.id.top_title_layout).isShown());

@@ -102,6 +102,7 @@ public class RemindTest extends ServerTestBase {
 		DatabaseHelper db = new DatabaseHelper(app);
 		assertEquals(rows, count(db.select("city", null)));
 		assertEquals(4, count(db.select("city", null, "belong = ?", new String[] { "1020" })));
+		db.close();
 		assertEquals(1001, Contant.cityId);
 		assertFalse(app.getFileStreamPath("isupgrade.xml").length() == 0);
 	}

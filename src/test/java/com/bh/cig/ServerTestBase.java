@@ -33,6 +33,9 @@ public abstract class ServerTestBase {
 		Contant.isLogin = false;
 		Contant.loginUser = null;
 		Contant.token = null;
+		Contant.currentCity = null;
+		Contant.limitCity = null;
+		Contant.queryCity = com.bh.cig.utils.Global.CITY;
 		App.listActivity.clear();
 		App.isGoHome = false;
 		UpdateUser.isLoading = false;
