@@ -182,16 +182,16 @@ public class AccountTest extends ServerTestBase {
 	@Test
 	public void recoverAsOwnerByPhoneThenLogInWithNewPassword() throws Exception {
 		JSONObject u = server.store.createUser("owner1", "abc12345", "13500004444", "");
-		u.put("isCarowner", "1").put("verifyName", "张伟").put("verifyVin", "LVSHCAMB1CE012345");
+		u.put("isCarowner", "1").put("verifyName", "李娜").put("verifyVin", "LVSHCAMB2CE067890");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.login_forgetpwd);
 		FindPwdActivity find = next(login, FindPwdActivity.class);
-		type(find, R.id.find_attestation_owners_name, "张伟");
+		type(find, R.id.find_attestation_owners_name, "李娜");
 		type(find, R.id.find_attestation_vin, "LVSHCAMB1CE099999");
 		click(find, R.id.find_next);
 		untilToast("车主姓名与车架号不匹配");
 
-		type(find, R.id.find_attestation_vin, "LVSHCAMB1CE012345");
+		type(find, R.id.find_attestation_vin, "LVSHCAMB2CE067890");
 		click(find, R.id.find_next);
 		untilToast("验证码已发送到您的手机");
 		FindPwdStepTwoActivity two = next(find, FindPwdStepTwoActivity.class);

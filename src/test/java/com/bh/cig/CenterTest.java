@@ -201,7 +201,7 @@ public class CenterTest extends ServerTestBase {
 
 	@Test
 	public void centerRefreshesWhenCertificationReturns() throws Exception {
-		JSONObject u = loggedIn("newowner");
+		loggedIn("newowner");
 		ActivityController<CenterActivity> c = Robolectric.buildActivity(CenterActivity.class).setup();
 		CenterActivity center = c.get();
 		until(CenterTest::userSaved);
@@ -210,17 +210,19 @@ public class CenterTest extends ServerTestBase {
 		Intent cert = shadowOf(center).getNextStartedActivity();
 		assertEquals(OwnerCertificationActivity.class.getName(), cert.getComponent().getClassName());
 		assertTrue(cert.getBooleanExtra("isCenter", false));
-		// What member/ownerVerify records; the screen closes without a result.
-		u.put("isCarowner", "2");
+		OwnerCertificationActivity owner = Robolectric.buildActivity(OwnerCertificationActivity.class, cert).setup().get();
+		((EditText) owner.findViewById(R.id.owner_ownername)).setText("李娜");
+		((EditText) owner.findViewById(R.id.owner_vinnumber)).setText("LVSHCAMB2CE067890");
+		owner.findViewById(R.id.owner_surebt).performClick();
+		until(owner::isFinishing);
 		c.pause();
-		shadowOf(center).receiveResult(cert, Activity.RESULT_CANCELED, null);
+		shadowOf(center).receiveResult(cert, shadowOf(owner).getResultCode(), null);
 		c.resume();
 		until(() -> "审核中".equals(text(center, R.id.personal_center_chezhurenzheng_text)));
 	}
 
 	@Test
 	public void logOutClearsTheLoginAndShowsHomeLoggedOut() throws Exception {
-		UpdateUser.isLoading = false;
 		JSONObject u = loggedIn("leaver");
 		u.put("iosid", "android").put("carNumbers", "京A00001");
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();

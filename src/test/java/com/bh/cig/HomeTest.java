@@ -31,7 +31,6 @@ import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,12 +44,6 @@ import java.util.Date;
 public class HomeTest extends ServerTestBase {
 
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-
-	@Before
-	public void noRefreshPending() {
-		// A refresh left running by an earlier test would block UpdateUser.
-		UpdateUser.isLoading = false;
-	}
 
 	private static String text(HomeActivity home, int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
@@ -93,9 +86,6 @@ public class HomeTest extends ServerTestBase {
 		prefs.setString("TicketQueryCity", "上海");
 		prefs.setString("TicketQueryurl", "http://portal.example/wz/sh");
 		home.findViewById(R.id.home_selection_09).performClick();
-		// The prefs object is kept in a static field across tests.
-		prefs.clearItem("TicketQueryCity");
-		prefs.clearItem("TicketQueryurl");
 		Intent web = shadow.getNextStartedActivity();
 		assertEquals(TicketWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://portal.example/wz/sh", web.getStringExtra("url"));

@@ -147,7 +147,6 @@ public class MoreTest extends ServerTestBase {
 		assertEquals(2, u.getInt("xianxingset"));
 
 		Object before = Contant.loginUser;
-		UpdateUser.isLoading = false;
 		new UpdateUser(setting);
 		until(() -> Contant.loginUser != before);
 		SettingActivity reopened = Robolectric.buildActivity(SettingActivity.class, settingIntent).setup().get();

@@ -447,8 +447,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			demioId = demio.getId();
 		}
 		
-		// OwnerCertificationActivity closes without a result, so any return refreshes.
-		if (requestCode == 100) {
+		if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
 			getUserMessage();
 		}
 		if (resultCode != RESULT_CANCELED) {
