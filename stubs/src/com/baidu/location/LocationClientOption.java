@@ -6,18 +6,15 @@ public class LocationClientOption {
 	public static final int NetWorkFirst = 2;
 
 	boolean openGps;
-	String coorType;
 	int scanSpan;
 	String addrType;
 	int priority;
-	String prodName;
 
 	public void setOpenGps(boolean openGps) {
 		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {
@@ -33,6 +30,5 @@ public class LocationClientOption {
 	}
 
 	public void setProdName(String prodName) {
-		this.prodName = prodName;
 	}
 }

@@ -9,11 +9,9 @@ import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
-	private final Drawable marker;
 	private final List<Item> items = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable marker) {
-		this.marker = marker;
 	}
 
 	/** Sets the bounds so the bottom centre of the drawable sits on the point. */

@@ -5,14 +5,9 @@ import java.util.ArrayList;
 
 public class MKDrivingRouteResult {
 
-	MKPlanNode start;
 	final ArrayList<MKRoutePlan> plans = new ArrayList<MKRoutePlan>();
 
 	public MKRoutePlan getPlan(int i) {
 		return plans.get(i);
-	}
-
-	public MKPlanNode getStart() {
-		return start;
 	}
 }

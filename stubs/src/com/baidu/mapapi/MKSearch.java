@@ -41,7 +41,6 @@ public class MKSearch {
 		MKRoutePlan plan = new MKRoutePlan();
 		plan.routes.add(new MKRoute(steps));
 		final MKDrivingRouteResult result = new MKDrivingRouteResult();
-		result.start = start;
 		result.plans.add(plan);
 		handler.post(new Runnable() {
 			@Override

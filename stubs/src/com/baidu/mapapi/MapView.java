@@ -16,12 +16,6 @@ public class MapView extends View {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	GeoPoint center;
 	int zoom = 12;
-	boolean zoomControls;
-	boolean doubleClickZooming;
-
-	public MapView(Context context) {
-		super(context);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,11 +30,9 @@ public class MapView extends View {
 	}
 
 	public void displayZoomControls(boolean show) {
-		zoomControls = show;
 	}
 
 	public void setDoubleClickZooming(boolean enabled) {
-		doubleClickZooming = enabled;
 	}
 
 	public int getZoomLevel() {

@@ -1,23 +1,15 @@
-// Stand-in for the Baidu map SDK's OverlayItem: one marker point with a title and snippet.
+// Stand-in for the Baidu map SDK's OverlayItem: one marker point (its title and snippet are not kept).
 package com.baidu.mapapi;
 
 public class OverlayItem {
 
 	private final GeoPoint point;
-	private final String title;
-	private final String snippet;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
-		this.snippet = snippet;
 	}
 
 	public GeoPoint getPoint() {
 		return point;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 }

@@ -1,16 +1,13 @@
-// Stand-in for the Baidu map SDK's RouteOverlay: holds a driving or walking route for the map.
+// Stand-in for the Baidu map SDK's RouteOverlay: the stand-in map draws no route, so it keeps none.
 package com.baidu.mapapi;
 
 import android.app.Activity;
 
 public class RouteOverlay extends Overlay {
 
-	MKRoute route;
-
 	public RouteOverlay(Activity activity, MapView mapView) {
 	}
 
 	public void setData(MKRoute route) {
-		this.route = route;
 	}
 }

@@ -57,10 +57,6 @@ public class TicketDetail implements Serializable {
 		this.score = score;
 	}
 
-	public String getNumid() {
-		return numid;
-	}
-
 	public void setNumid(String numid) {
 		this.numid = numid;
 	}

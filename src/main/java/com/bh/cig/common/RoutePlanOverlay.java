@@ -10,9 +10,6 @@ import java.util.ArrayList;
  */
 public class RoutePlanOverlay extends Overlay {
 
-	private ArrayList<GeoPoint> points;
-
 	public RoutePlanOverlay(ArrayList<GeoPoint> points) {
-		this.points = points;
 	}
 }

@@ -27,16 +27,8 @@ public class City {
 		this.city_name = city_name;
 	}
 
-	public short getIs_hot() {
-		return is_hot;
-	}
-
 	public void setIs_hot(short is_hot) {
 		this.is_hot = is_hot;
-	}
-
-	public int getBelong() {
-		return belong;
 	}
 
 	public void setBelong(int belong) {

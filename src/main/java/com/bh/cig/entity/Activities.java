@@ -29,16 +29,8 @@ public class Activities implements Serializable {
 		this.tid = tid;
 	}
 
-	public int getFid() {
-		return fid;
-	}
-
 	public void setFid(int fid) {
 		this.fid = fid;
-	}
-
-	public String getTypeid() {
-		return typeid;
 	}
 
 	public void setTypeid(String typeid) {
@@ -69,24 +61,12 @@ public class Activities implements Serializable {
 		this.subject = subject;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}
 
-	public String getStarttime() {
-		return starttime;
-	}
-
 	public void setStarttime(String starttime) {
 		this.starttime = starttime;
-	}
-
-	public String getEndtime() {
-		return endtime;
 	}
 
 	public void setEndtime(String endtime) {
@@ -107,10 +87,6 @@ public class Activities implements Serializable {
 
 	public void setCode(int code) {
 		this.code = code;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public void setErrorMsg(String errorMsg) {

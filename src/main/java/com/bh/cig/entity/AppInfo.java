@@ -46,16 +46,8 @@ public class AppInfo {
 		this.appImage = appImage;
 	}
 
-	public String getStatus() {
-		return status;
-	}
-
 	public void setStatus(String status) {
 		this.status = status;
-	}
-
-	public String getTypeid() {
-		return typeid;
 	}
 
 	public void setTypeid(String typeid) {
@@ -68,10 +60,6 @@ public class AppInfo {
 
 	public void setCode(int code) {
 		this.code = code;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public void setErrorMsg(String errorMsg) {

@@ -43,10 +43,6 @@ public class Attachment {
 		this.code = code;
 	}
 
-	public String getErrorMsg() {
-		return errorMsg;
-	}
-
 	public void setErrorMsg(String errorMsg) {
 		this.errorMsg = errorMsg;
 	}

@@ -35,16 +35,8 @@ public class AttachmentEntry {
 		this.attachmentPrice = attachmentPrice;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	public void setCode(int code) {
 		this.code = code;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public void setErrorMsg(String errorMsg) {

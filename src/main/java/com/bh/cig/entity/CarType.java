@@ -28,10 +28,6 @@ public class CarType implements Serializable {
 		this.cname = cname;
 	}
 
-	public String getBid() {
-		return bid;
-	}
-
 	public void setBid(String bid) {
 		this.bid = bid;
 	}

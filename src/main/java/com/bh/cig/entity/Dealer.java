@@ -48,24 +48,12 @@ public class Dealer implements Parcelable {
 		this.address = address;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
 	}
 
-	public String getFax() {
-		return fax;
-	}
-
 	public void setFax(String fax) {
 		this.fax = fax;
-	}
-
-	public String getHomePhone() {
-		return homePhone;
 	}
 
 	public void setHomePhone(String homePhone) {
@@ -112,10 +100,6 @@ public class Dealer implements Parcelable {
 		this.code = code;
 	}
 
-	public String getErrorMsg() {
-		return errorMsg;
-	}
-
 	public void setErrorMsg(String errorMsg) {
 		this.errorMsg = errorMsg;
 	}
@@ -130,15 +114,11 @@ public class Dealer implements Parcelable {
 		dest.writeString(id);
 		dest.writeString(name);
 		dest.writeString(address);
-		dest.writeString(phone);
-		dest.writeString(fax);
-		dest.writeString(homePhone);
 		dest.writeDouble(latitude);
 		dest.writeDouble(longitude);
 		dest.writeInt(isFavorite);
 		dest.writeLong(favoriteTime);
 		dest.writeInt(code);
-		dest.writeString(errorMsg);
 	}
 
 	public static final Parcelable.Creator<Dealer> CREATOR = new Parcelable.Creator<Dealer>() {
@@ -148,15 +128,11 @@ public class Dealer implements Parcelable {
 			dealer.id = source.readString();
 			dealer.name = source.readString();
 			dealer.address = source.readString();
-			dealer.phone = source.readString();
-			dealer.fax = source.readString();
-			dealer.homePhone = source.readString();
 			dealer.latitude = source.readDouble();
 			dealer.longitude = source.readDouble();
 			dealer.isFavorite = source.readInt();
 			dealer.favoriteTime = source.readLong();
 			dealer.code = source.readInt();
-			dealer.errorMsg = source.readString();
 			return dealer;
 		}
 

@@ -41,10 +41,6 @@ public class Demio implements Serializable {
 		this.carImg = carImg;
 	}
 
-	public String getCircleImg() {
-		return circleImg;
-	}
-
 	public void setCircleImg(String circleImg) {
 		this.circleImg = circleImg;
 	}
@@ -63,10 +59,6 @@ public class Demio implements Serializable {
 
 	public void setCode(int code) {
 		this.code = code;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public void setErrorMsg(String errorMsg) {

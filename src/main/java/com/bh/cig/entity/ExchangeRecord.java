@@ -13,10 +13,6 @@ public class ExchangeRecord {
 	public ExchangeRecord() {
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -11,10 +11,6 @@ public class ExerciseEntry {
 	public ExerciseEntry() {
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -27,24 +23,12 @@ public class ExerciseEntry {
 		this.exerciseTitle = exerciseTitle;
 	}
 
-	public String getPushtime() {
-		return pushtime;
-	}
-
 	public void setPushtime(String pushtime) {
 		this.pushtime = pushtime;
 	}
 
-	public int getCode() {
-		return code;
-	}
-
 	public void setCode(int code) {
 		this.code = code;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public void setErrorMsg(String errorMsg) {

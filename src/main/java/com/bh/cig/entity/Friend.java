@@ -45,10 +45,6 @@ public class Friend {
 		this.message = message;
 	}
 
-	public String getTouid() {
-		return touid;
-	}
-
 	public void setTouid(String touid) {
 		this.touid = touid;
 	}

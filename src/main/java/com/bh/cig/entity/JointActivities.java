@@ -40,48 +40,24 @@ public class JointActivities implements Serializable {
 		this.fid = fid;
 	}
 
-	public int getUid() {
-		return uid;
-	}
-
 	public void setUid(int uid) {
 		this.uid = uid;
-	}
-
-	public String getPlace() {
-		return place;
 	}
 
 	public void setPlace(String place) {
 		this.place = place;
 	}
 
-	public String getClassText() {
-		return classText;
-	}
-
 	public void setClassText(String classText) {
 		this.classText = classText;
-	}
-
-	public String getStarttimefrom() {
-		return starttimefrom;
 	}
 
 	public void setStarttimefrom(String starttimefrom) {
 		this.starttimefrom = starttimefrom;
 	}
 
-	public String getStarttimeto() {
-		return starttimeto;
-	}
-
 	public void setStarttimeto(String starttimeto) {
 		this.starttimeto = starttimeto;
-	}
-
-	public String getTypeid() {
-		return typeid;
 	}
 
 	public void setTypeid(String typeid) {
@@ -102,10 +78,6 @@ public class JointActivities implements Serializable {
 
 	public void setDateline(String dateline) {
 		this.dateline = dateline;
-	}
-
-	public String getLastpost() {
-		return lastpost;
 	}
 
 	public void setLastpost(String lastpost) {
@@ -134,10 +106,6 @@ public class JointActivities implements Serializable {
 
 	public void setCode(int code) {
 		this.code = code;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public void setErrorMsg(String errorMsg) {

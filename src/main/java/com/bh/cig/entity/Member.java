@@ -19,10 +19,6 @@ public class Member {
 	public Member() {
 	}
 
-	public int getUid() {
-		return uid;
-	}
-
 	public void setUid(int uid) {
 		this.uid = uid;
 	}
@@ -35,16 +31,8 @@ public class Member {
 		this.username = username;
 	}
 
-	public String getVerified() {
-		return verified;
-	}
-
 	public void setVerified(String verified) {
 		this.verified = verified;
-	}
-
-	public String getPayment() {
-		return payment;
 	}
 
 	public void setPayment(String payment) {
@@ -65,10 +53,6 @@ public class Member {
 
 	public void setDateline(String dateline) {
 		this.dateline = dateline;
-	}
-
-	public String getGroupid() {
-		return groupid;
 	}
 
 	public void setGroupid(String groupid) {
@@ -113,10 +97,6 @@ public class Member {
 
 	public void setCode(int code) {
 		this.code = code;
-	}
-
-	public String getErrorMsg() {
-		return errorMsg;
 	}
 
 	public void setErrorMsg(String errorMsg) {

@@ -24,10 +24,6 @@ public class NoteBook {
 	public NoteBook() {
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

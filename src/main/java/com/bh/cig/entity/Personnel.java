@@ -18,10 +18,6 @@ public class Personnel {
 		this.id = id;
 	}
 
-	public int getAccidentId() {
-		return accidentId;
-	}
-
 	public void setAccidentId(int accidentId) {
 		this.accidentId = accidentId;
 	}

@@ -17,10 +17,6 @@ public class RecordCar {
 		this.id = id;
 	}
 
-	public int getAccidentId() {
-		return accidentId;
-	}
-
 	public void setAccidentId(int accidentId) {
 		this.accidentId = accidentId;
 	}

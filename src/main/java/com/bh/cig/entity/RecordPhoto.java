@@ -17,10 +17,6 @@ public class RecordPhoto {
 		this.id = id;
 	}
 
-	public int getAccidentId() {
-		return accidentId;
-	}
-
 	public void setAccidentId(int accidentId) {
 		this.accidentId = accidentId;
 	}

@@ -28,16 +28,8 @@ public class RemindMessage {
 		this.content = content;
 	}
 
-	public long getPushTime() {
-		return pushTime;
-	}
-
 	public void setPushTime(long pushTime) {
 		this.pushTime = pushTime;
-	}
-
-	public String getUid() {
-		return uid;
 	}
 
 	public void setUid(String uid) {

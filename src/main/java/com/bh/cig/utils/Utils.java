@@ -1,7 +1,6 @@
 package com.bh.cig.utils;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.bh.cig.App;
 import com.bh.framework.utils.PackageUtils;
@@ -28,6 +27,6 @@ public class Utils {
 	 * SD卡是否可用
 	 */
 	public static boolean hasSdcard() {
-		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+		return PackageUtils.ExistSDCard();
 	}
 }

@@ -2,7 +2,4 @@
 package com.sina.weibo.sdk.api;
 
 public class BaseResponse {
-
-	public int errCode;
-	public String errMsg;
 }

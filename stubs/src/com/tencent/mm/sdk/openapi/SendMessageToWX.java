@@ -5,6 +5,5 @@ public class SendMessageToWX {
 
 	public static class Req extends BaseReq {
 		public WXMediaMessage message;
-		public int scene;
 	}
 }

@@ -15,15 +15,8 @@ public class WXAPI implements IWXAPI {
 	/** Every request sent, by any instance, in order. */
 	public static final List<BaseReq> SENT = new ArrayList<BaseReq>();
 
-	private String appId;
-
-	WXAPI(String appId) {
-		this.appId = appId;
-	}
-
 	@Override
 	public boolean registerApp(String appId) {
-		this.appId = appId;
 		return true;
 	}
 
