@@ -78,27 +78,18 @@ final class CostActions {
 					}
 				}
 			}
-			int size = Integer.parseInt(f.get("itemNum"));
-			int from = (Integer.parseInt(f.get("pageNum")) - 1) * size;
 			JSONArray parts = store.seed.getJSONArray("parts");
-			JSONArray page = new JSONArray();
-			int n = 0;
+			JSONArray found = new JSONArray();
 			for (int i = 0; i < parts.length(); i++) {
 				JSONObject p = parts.getJSONObject(i);
 				if (p.getString("bid").equals(bid) && (cid == null || fits(p, cid))
 						&& p.getString("name").contains(f.getOrDefault("sparename", ""))
 						&& p.getString("num").toLowerCase().contains(f.getOrDefault("sparecode", "").toLowerCase())) {
-					if (n >= from && n < from + size) {
-						page.put(new JSONObject().put("num", p.getString("num")).put("name", p.getString("name"))
-								.put("price", String.format(Locale.ROOT, "%.4f", p.getDouble("price"))));
-					}
-					n++;
+					found.put(new JSONObject().put("num", p.getString("num")).put("name", p.getString("name"))
+							.put("price", String.format(Locale.ROOT, "%.4f", p.getDouble("price"))));
 				}
 			}
-			if (page.length() == 0) {
-				return StubServer.fail(3404, "您查询的备件不存在");
-			}
-			return StubServer.ok(page);
+			return StubServer.page(found, f.get("pageNum"), f.get("itemNum"), "您查询的备件不存在");
 		});
 
 		s.on("service/getInsurance", f -> {

@@ -111,15 +111,7 @@ final class DealerActions {
 				return StubServer.fail(1404, "请重新登录");
 			}
 			JSONArray all = u.has("maintains") ? u.getJSONArray("maintains") : store.seed.getJSONObject("maintains").optJSONArray(f.get("uid"));
-			int size = Integer.parseInt(f.get("pageSize"));
-			JSONArray page = new JSONArray();
-			for (int i = (Integer.parseInt(f.get("pageIndex")) - 1) * size; all != null && i < all.length() && page.length() < size; i++) {
-				page.put(all.get(i));
-			}
-			if (page.length() == 0) {
-				return StubServer.fail(3404, "暂无记录");
-			}
-			return StubServer.ok(page);
+			return StubServer.page(all == null ? new JSONArray() : all, f.get("pageIndex"), f.get("pageSize"), "暂无记录");
 		});
 	}
 

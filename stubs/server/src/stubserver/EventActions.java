@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /** The stand-in server's actions for one area of the app; see StubServer. */
@@ -135,13 +136,8 @@ final class EventActions {
 	}
 
 	/** One page (from 1) of the list; past the end, code 3404. */
-	private static String page(List<JSONObject> list, String index, String size) {
-		int n = Integer.parseInt(size);
-		int from = (Integer.parseInt(index) - 1) * n;
-		if (from >= list.size()) {
-			return StubServer.fail(3404, "暂无数据");
-		}
-		return StubServer.ok(new JSONArray(list.subList(from, Math.min(from + n, list.size()))));
+	private static String page(List<JSONObject> list, String index, String size) throws JSONException {
+		return StubServer.page(new JSONArray(list), index, size, "暂无数据");
 	}
 
 	private static JSONObject event(List<JSONObject> events, int tid) {

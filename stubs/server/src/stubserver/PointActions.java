@@ -82,13 +82,7 @@ final class PointActions {
 		return rows;
 	}
 
-	/** Page pageIndex (from 1) of pageSize rows; past the last row, 3404 with the given message. */
 	private static String page(JSONArray rows, Map<String, String> f, String none) throws JSONException {
-		int size = Integer.parseInt(f.get("pageSize"));
-		JSONArray page = new JSONArray();
-		for (int i = (Integer.parseInt(f.get("pageIndex")) - 1) * size; i < rows.length() && page.length() < size; i++) {
-			page.put(rows.get(i));
-		}
-		return page.length() == 0 ? StubServer.fail(3404, none) : StubServer.ok(page);
+		return StubServer.page(rows, f.get("pageIndex"), f.get("pageSize"), none);
 	}
 }

@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StubServer {
@@ -94,6 +96,16 @@ public class StubServer {
 
 	public static String fail(int code, String msg) {
 		return envelope(code, msg, "");
+	}
+
+	/** Page index (from 1) of size rows; past the last row, 3404 with the given message. */
+	public static String page(JSONArray rows, String index, String size, String none) throws JSONException {
+		int n = Integer.parseInt(size);
+		JSONArray page = new JSONArray();
+		for (int i = (Integer.parseInt(index) - 1) * n; i < rows.length() && page.length() < n; i++) {
+			page.put(rows.get(i));
+		}
+		return page.length() == 0 ? fail(3404, none) : ok(page);
 	}
 
 	private static String envelope(int code, Object msg, Object data) {

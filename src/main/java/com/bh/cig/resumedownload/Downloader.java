@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.bh.framework.network.NetRequest;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -174,9 +176,8 @@ public class Downloader {
 		prefs.edit().putString(urlstr, saved.toString()).apply();
 	}
 
-	/** Like the app's NetRequest: with the cig.server property set, the request goes there instead of the url's scheme and host. */
+	/** Goes where the app's NetRequest sends its requests (the cig.server setting). */
 	private HttpURLConnection open() throws IOException {
-		String server = System.getProperty("cig.server");
-		return (HttpURLConnection) new URL(server == null ? urlstr : server + new URL(urlstr).getFile()).openConnection();
+		return (HttpURLConnection) new URL(NetRequest.serverUrl(urlstr)).openConnection();
 	}
 }

@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class NetRequest {
 	/**
 	 * cig.server设置时换成该地址，保留路径和参数
 	 */
-	static String serverUrl(String url) throws Exception {
+	public static String serverUrl(String url) throws MalformedURLException {
 		String server = System.getProperty("cig.server");
 		return server == null ? url : server + new URL(url).getFile();
 	}
