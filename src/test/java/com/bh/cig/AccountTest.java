@@ -33,10 +33,6 @@ import stubserver.AccountActions;
 
 public class AccountTest extends ServerTestBase {
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 	}

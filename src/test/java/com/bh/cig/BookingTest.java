@@ -61,14 +61,6 @@ public class BookingTest extends ServerTestBase {
 		return form;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String value) {
-		((TextView) a.findViewById(id)).setText(value);
-	}
-
 	private static void pickServiceType(BookingFormActivity form, int position) {
 		form.findViewById(R.id.serviceDemioSpinner).performClick();
 		ListView types = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.selectListView);

@@ -47,10 +47,6 @@ import stubserver.StubServer;
 
 public class CenterTest extends ServerTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Center's first member/getUserinfo has answered when it has saved the reply. */
 	private static boolean userSaved() {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), "userMessage.xml").exists();

@@ -172,11 +172,6 @@ public class CostTest extends ServerTestBase {
 	}
 
 	/** Presses the positive button of the dialog on show; its click reaches the screen through the main looper. */
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Confirms the call dialog and returns the number the screen dialled. */
 	private static String call(Activity a, int id, View root) {
 		root.findViewById(id).performClick();

@@ -61,10 +61,6 @@ public class EventTest extends ServerTestBase {
 		return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Scrolls the list to its last row and lets it come to rest, as a user reaching the end does. */
 	private static void scrollToEnd(ListView l) {
 		AbsListView.OnScrollListener s = shadowOf(l).getOnScrollListener();

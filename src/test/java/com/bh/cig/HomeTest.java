@@ -45,10 +45,6 @@ public class HomeTest extends ServerTestBase {
 
 	private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 
-	private static String text(HomeActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
-	}
-
 	private static String started(ShadowActivity shadow) {
 		return shadow.getNextStartedActivity().getComponent().getClassName();
 	}

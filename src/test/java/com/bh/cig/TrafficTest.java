@@ -47,10 +47,6 @@ public class TrafficTest extends ServerTestBase {
 		ReflectionHelpers.setStaticField(SharedPreferencesUtil.class, "saveInfo", null);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static Intent next(Activity a, Class<?> screen) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), i.getComponent().getClassName());
