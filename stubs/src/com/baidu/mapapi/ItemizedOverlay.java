@@ -1,7 +1,9 @@
-// Stand-in for the Baidu map SDK's ItemizedOverlay: a list of markers built by populate(); a tap
-// on a marker's point goes to onTap(index).
+// Stand-in for the Baidu map SDK's ItemizedOverlay: a list of markers built by populate(), each
+// drawn as the given drawable at its point; a tap on a marker's point goes to onTap(index).
 package com.baidu.mapapi;
 
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 
 import java.util.ArrayList;
@@ -10,8 +12,10 @@ import java.util.List;
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
 
 	private final List<Item> items = new ArrayList<Item>();
+	private final Drawable marker;
 
 	public ItemizedOverlay(Drawable marker) {
+		this.marker = marker;
 	}
 
 	/** Sets the bounds so the bottom centre of the drawable sits on the point. */
@@ -35,6 +39,18 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public Item getItem(int i) {
 		return items.get(i);
+	}
+
+	@Override
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		Point pixel = new Point();
+		for (Item item : items) {
+			mapView.getProjection().toPixels(item.getPoint(), pixel);
+			canvas.save();
+			canvas.translate(pixel.x, pixel.y);
+			marker.draw(canvas);
+			canvas.restore();
+		}
 	}
 
 	protected boolean onTap(int index) {

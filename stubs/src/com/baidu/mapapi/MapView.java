@@ -1,9 +1,11 @@
 // Stand-in for the Baidu map SDK's MapView: draws no map tiles, only lets its overlays draw; it
-// keeps the centre and zoom level that its MapController sets.
+// keeps the centre and zoom level that its MapController sets, and its projection is linear around
+// that centre (level z shows 360 / 2^z degrees across 256 pixels, as in MapController).
 package com.baidu.mapapi;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -42,6 +44,19 @@ public class MapView extends View {
 	/** Where animateTo last moved the map; lets a test see it. */
 	public GeoPoint getMapCenter() {
 		return center;
+	}
+
+	public Projection getProjection() {
+		return new Projection() {
+			@Override
+			public Point toPixels(GeoPoint in, Point out) {
+				double scale = 256 * Math.pow(2, zoom) / 360e6;
+				GeoPoint c = center == null ? new GeoPoint(0, 0) : center;
+				out.set(getWidth() / 2 + (int) Math.round((in.getLongitudeE6() - c.getLongitudeE6()) * scale),
+						getHeight() / 2 - (int) Math.round((in.getLatitudeE6() - c.getLatitudeE6()) * scale));
+				return out;
+			}
+		};
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import com.bh.cig.entity.RecordPhoto;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,18 +112,27 @@ public class AssistantTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void routeRunsFromTheFixToTheDealerWithStartAndEndMarkers() {
-		fix(39.9, 116.4);
-		Intent i = new Intent().putExtra("endLat", 39.85).putExtra("endLon", 116.45);
+		// The fix is south-east of the dealer: the view centres between the two.
+		fix(39.85, 116.45);
+		Intent i = new Intent().putExtra("endLat", 39.9).putExtra("endLon", 116.4);
 		RoutePlanActivity route = open(RoutePlanActivity.class, i);
 		shadowOf(Looper.getMainLooper()).idle();
 		MapView map = route.findViewById(R.id.routeMapView);
 		List<Overlay> overlays = map.getOverlays();
 		assertEquals(4, overlays.size());
 		assertTrue(overlays.get(1) instanceof RoutePlanOverlay);
-		assertPoint(39900000, 116400000, ((ItemizedOverlay<?>) overlays.get(2)).getItem(0).getPoint());
-		assertPoint(39850000, 116450000, ((ItemizedOverlay<?>) overlays.get(3)).getItem(0).getPoint());
+		GeoPoint start = ((ItemizedOverlay<?>) overlays.get(2)).getItem(0).getPoint();
+		GeoPoint end = ((ItemizedOverlay<?>) overlays.get(3)).getItem(0).getPoint();
+		assertPoint(39850000, 116450000, start);
+		assertPoint(39900000, 116400000, end);
 		assertPoint(39875000, 116425000, map.getMapCenter());
+		// What the user sees: the line through the middle, the start and end markers at their points.
+		Bitmap seen = drawn(map);
+		assertEquals(Color.BLUE, colourAt(seen, map, map.getMapCenter(), 0));
+		assertEquals(colour(route, R.drawable.icon_nav_start), colourAt(seen, map, start, -16));
+		assertEquals(colour(route, R.drawable.icon_nav_end), colourAt(seen, map, end, -16));
 
 		// A route of a single step list, long enough to centre on its middle point (zoom under 12).
 		ArrayList<ArrayList<GeoPoint>> steps = new ArrayList<ArrayList<GeoPoint>>();
@@ -136,6 +148,10 @@ public class AssistantTest extends ServerTestBase {
 		assertEquals(7, overlays.size());
 		assertTrue(map.getZoomLevel() < 12);
 		assertPoint(35000000, 118000000, map.getMapCenter());
+	}
+
+	private static int colour(Activity a, int drawable) {
+		return ((BitmapDrawable) a.getResources().getDrawable(drawable)).getBitmap().getPixel(12, 16);
 	}
 
 	private static void assertPoint(int lat, int lon, GeoPoint p) {

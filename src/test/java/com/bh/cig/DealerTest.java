@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -29,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 public class DealerTest extends ServerTestBase {
@@ -80,6 +82,7 @@ public class DealerTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void dealersOfTheCityInListAndMapThenAnotherCityReloads() throws Exception {
 		DealersInquiresActivity host = Robolectric.buildActivity(DealersInquiresActivity.class).setup().get();
 		assertEquals("北京", ((TextView) host.findViewById(R.id.top_title_action)).getText().toString());
@@ -96,7 +99,13 @@ public class DealerTest extends ServerTestBase {
 		assertEquals(2, markers.size());
 		View pop = map.findViewById(R.id.dealerName);
 		assertEquals(View.GONE, ((View) pop.getParent()).getVisibility());
-		assertTrue(markers.onTap(markers.getItem(0).getPoint(), mapView));
+		// A tapped dealer's marker is drawn at the map's centre, its name above it.
+		int marker = ((BitmapDrawable) map.getResources().getDrawable(R.drawable.iconmarka)).getBitmap().getPixel(12, 16);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 1; i >= 0; i--) {
+			assertTrue(markers.onTap(markers.getItem(i).getPoint(), mapView));
+			assertEquals(marker, colourAt(drawn(mapView), mapView, markers.getItem(i).getPoint(), -16));
+		}
 		assertEquals(View.VISIBLE, ((View) pop.getParent()).getVisibility());
 		assertEquals("北京西山汽车服务中心", ((TextView) pop).getText().toString());
 

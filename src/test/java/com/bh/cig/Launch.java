@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,10 +34,8 @@ public class Launch extends ServerTestBase {
 		until(() -> true);
 		View screen = index.getWindow().getDecorView();
 		print(screen, "");
-		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
-			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+			drawn(screen).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("picture: target/start.png");
 	}

@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mapapi.GeoPoint;
+import com.baidu.mapapi.MapView;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.SharedPreferencesUtil;
@@ -55,6 +61,19 @@ public abstract class ServerTestBase {
 	public void stopServer() {
 		server.stop();
 		System.clearProperty("cig.server");
+	}
+
+	/** What the user sees of a view: a picture of it, in colour where the test runs in native graphics mode. */
+	protected static Bitmap drawn(View v) {
+		Bitmap picture = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(picture));
+		return picture;
+	}
+
+	/** The colour in a picture of the map dy pixels below a point (markers stand above their point). */
+	protected static int colourAt(Bitmap picture, MapView map, GeoPoint point, int dy) {
+		Point p = map.getProjection().toPixels(point, new Point());
+		return picture.getPixel(p.x, p.y + dy);
 	}
 
 	/** Runs the main looper until the condition holds: the app's requests answer on background threads. */
