@@ -2,8 +2,6 @@
 // (catalogue in seed-cars.json and seed-dealers.json; bookings and records kept on the users).
 package stubserver;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,13 +30,6 @@ final class DealerActions {
 			}
 			return StubServer.ok(models);
 		});
-		s.raw("/img/car", ex -> {
-			byte[] png = Files.readAllBytes(Paths.get("stubs/server" + ex.getRequestURI().getPath()));
-			ex.getResponseHeaders().set("Content-Type", "image/png");
-			ex.sendResponseHeaders(200, png.length);
-			ex.getResponseBody().write(png);
-			ex.close();
-		});
 
 		// The dealers of city "id", or with latitude/longitude those within NEARBY_KM, nearest first.
 		s.on("dealer/getDealer", f -> {
@@ -59,15 +50,20 @@ final class DealerActions {
 			return StubServer.ok(new JSONArray(found));
 		});
 
-		// The service types, each with the dates that still have a free slot and its slots.
+		// The service types, each with the dates that still have a free slot at some dealer (the app asks
+		// without one) and its slots.
 		s.on("dealer", f -> {
 			JSONArray types = new JSONArray(store.seed.getJSONArray("servicetypes").toString());
+			JSONArray dealers = store.seed.getJSONArray("dealers");
 			for (int i = 0; i < types.length(); i++) {
 				JSONObject t = types.getJSONObject(i);
 				JSONArray days = new JSONArray();
+				JSONArray hours = t.getJSONArray("hourstime");
 				for (String day : dates(t)) {
-					for (int j = 0; j < t.getJSONArray("hourstime").length(); j++) {
-						if (booked(store, t, day, t.getJSONArray("hourstime").getJSONObject(j).getString("name")) < t.getInt("capacity")) {
+					// Each dealer's slots in turn: j runs over dealers times slots.
+					for (int j = 0; j < hours.length() * dealers.length(); j++) {
+						String slot = hours.getJSONObject(j % hours.length()).getString("name");
+						if (booked(store, t, dealers.getJSONObject(j / hours.length()).getString("uid"), day, slot) < t.getInt("capacity")) {
 							days.put(day);
 							break;
 						}
@@ -90,7 +86,7 @@ final class DealerActions {
 			if (!dates(type).contains(f.get("ordertime")) || find(type.getJSONArray("hourstime"), "name", f.get("hourstime")) == null) {
 				return StubServer.fail(1001, "该时段不可预约");
 			}
-			if (booked(store, type, f.get("ordertime"), f.get("hourstime")) >= type.getInt("capacity")) {
+			if (booked(store, type, f.get("dealerid"), f.get("ordertime"), f.get("hourstime")) >= type.getInt("capacity")) {
 				return StubServer.fail(1001, "该时段已约满");
 			}
 			JSONObject b = new JSONObject();
@@ -126,14 +122,15 @@ final class DealerActions {
 		return list;
 	}
 
-	/** How many bookings all users hold for this service type, day and slot. */
-	private static int booked(Store store, JSONObject type, String day, String slot) throws Exception {
+	/** How many bookings all users hold at this dealer for this service type, day and slot. */
+	private static int booked(Store store, JSONObject type, String dealer, String day, String slot) throws Exception {
 		int n = 0;
 		for (JSONObject u : store.users.values()) {
 			JSONArray list = u.optJSONArray("bookings");
 			for (int i = 0; list != null && i < list.length(); i++) {
 				JSONObject b = list.getJSONObject(i);
-				if (b.getString("idtype").equals(type.getString("id")) && b.getString("ordertime").equals(day) && b.getString("hourstime").equals(slot)) {
+				if (b.getString("dealerid").equals(dealer) && b.getString("idtype").equals(type.getString("id")) && b.getString("ordertime").equals(day)
+						&& b.getString("hourstime").equals(slot)) {
 					n++;
 				}
 			}

@@ -1,5 +1,6 @@
 // Stand-in backend actions for the event centre: the events from seed-events.json (all, by dealer city and the
-// user's own), sign-ups and who signed up, each event's page, and a user's messages (one per sign-up).
+// user's own), sign-ups and who signed up, each event's page, a user's messages (one per sign-up)
+// and the forum page, which lists the events.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -130,6 +131,19 @@ final class EventActions {
 			byte[] body = html.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 			ex.sendResponseHeaders(e == null ? 404 : 200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+
+		// The forum (ForumActivity, /index.php/forum): the events as its topics, each linking to its page.
+		s.raw("/index.php/forum", ex -> {
+			StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>车友论坛</title></head><body><h3>车友论坛</h3>");
+			for (JSONObject e : events) {
+				html.append("<p><a href=\"").append(e.optString("url")).append("\">").append(e.optString("subject")).append("</a></p>");
+			}
+			byte[] body = html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});

@@ -1,8 +1,5 @@
 package stubserver;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,15 +11,6 @@ final class MoreActions {
 
 	static void register(StubServer s) {
 		Store store = s.store;
-
-		// The recommended apps' icons (openapi/applist's imgurl), from stubs/server/img/apps.
-		s.raw("/img/apps/", ex -> {
-			byte[] png = Files.readAllBytes(Paths.get("stubs/server" + ex.getRequestURI().getPath()));
-			ex.getResponseHeaders().set("Content-Type", "image/png");
-			ex.sendResponseHeaders(200, png.length);
-			ex.getResponseBody().write(png);
-			ex.close();
-		});
 
 		// The newest version in the seed.
 		s.on("openapi/version", f -> {
@@ -62,8 +50,8 @@ final class MoreActions {
 			return StubServer.ok("设置成功");
 		});
 
-		// Replaces StartActions' notice poll: a certification under review (member/ownerVerify) is decided
-		// first, against the seed's cars, and its verdict joins the notices. verifyName and verifyVin stay
+		// The notice poll: a certification under review (member/ownerVerify) is decided first, against the
+		// seed's cars, and its verdict joins the notices. verifyName and verifyVin stay
 		// (the verified owner's password reset checks them).
 		s.on("service/getnotice", f -> {
 			JSONObject u = store.user(f.get("uid"));

@@ -1,5 +1,5 @@
-// Stand-in backend actions the app needs at start: the user refresh, the notice poll, the area list,
-// the recommended apps and the device registration.
+// Stand-in backend actions the app needs at start: the user refresh, the area list, the recommended
+// apps and the device registration.
 package stubserver;
 
 import org.json.JSONArray;
@@ -16,13 +16,6 @@ public class StartActions {
 				return StubServer.fail(1404, "请重新登录");
 			}
 			return StubServer.ok(store.render(u));
-		});
-
-		s.on("service/getnotice", f -> {
-			if (store.user(f.get("uid")) == null) {
-				return StubServer.fail(1404, "请重新登录");
-			}
-			return StubServer.ok(store.takeNotices(f.get("uid")));
 		});
 
 		// id "0" lists the provinces, any other id the cities of that province.

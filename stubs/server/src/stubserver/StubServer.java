@@ -12,6 +12,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -38,6 +40,14 @@ public class StubServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(pool);
 		http.createContext("/", this::dispatch);
+		// The pictures the seed names (cars, gifts, prizes, the recommended apps' icons), from stubs/server/img.
+		raw("/img/", ex -> {
+			byte[] png = Files.readAllBytes(Paths.get("stubs/server" + ex.getRequestURI().getPath()));
+			ex.getResponseHeaders().set("Content-Type", "image/png");
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
 		// One line per area class.
 		StartActions.register(this);
 		AccountActions.register(this);

@@ -162,9 +162,13 @@ public class BookingTest extends ServerTestBase {
 	@Test
 	public void fullDatesAndSoonOrNamedSlotsAreNotOfferedAndAFullSlotIsRefused() throws Exception {
 		JSONObject u = owner("late", "1");
+		// Day 2 is full at every dealer, day 3's afternoon at dealer 101 only.
 		JSONArray taken = new JSONArray();
-		for (String[] booked : new String[][] { { "2", "09:00-11:00" }, { "2", "14:00-16:00" }, { "3", "14:00-16:00" } }) {
-			taken.put(new JSONObject().put("idtype", "2").put("ordertime", day(Integer.parseInt(booked[0]))).put("hourstime", booked[1]));
+		JSONArray dealers = server.store.seed.getJSONArray("dealers");
+		for (int i = 0; i <= dealers.length() * 2; i++) {
+			String dealer = i < dealers.length() * 2 ? dealers.getJSONObject(i / 2).getString("uid") : "101";
+			taken.put(new JSONObject().put("dealerid", dealer).put("idtype", "2").put("ordertime", day(i < dealers.length() * 2 ? 2 : 3))
+					.put("hourstime", i % 2 == 0 ? "14:00-16:00" : "09:00-11:00"));
 		}
 		server.store.createUser("early", "abc12345", "13700000000", "").put("bookings", taken);
 
@@ -194,6 +198,12 @@ public class BookingTest extends ServerTestBase {
 		form.findViewById(R.id.submit_button).performClick();
 		until(() -> form.getString(R.string.booking_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!u.has("bookings"));
+		dealer.setId("102");
+		form.findViewById(R.id.dealerDemioSpinner).performClick();
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("dealer", dealer));
+		form.findViewById(R.id.submit_button).performClick();
+		until(() -> form.getString(R.string.booking_success).equals(ShadowToast.getTextOfLatestToast()));
 
 		TextView time = (TextView) form.findViewById(R.id.timeSpinner);
 		ArrayList<String> slots = new ArrayList<String>(Arrays.asList("00:00-01:00", "上午09:00-12:00", "20:00-21:00"));

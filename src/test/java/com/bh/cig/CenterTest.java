@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -228,9 +229,17 @@ public class CenterTest extends ServerTestBase {
 		assertTrue(center instanceof CenterActivity);
 		// Both refreshes (Home's and the Center's) have answered: neither rewrites the login later.
 		until(() -> !UpdateUser.isLoading && "京A00001".equals(text(center, R.id.personal_center_input_carnum_hint)));
+		u.put("friends", new JSONArray().put(server.store.userByName("demo").getString("uid")));
+		center.findViewById(R.id.personal_center_right).performClick();
+		ListView friends = (ListView) center.findViewById(R.id.personal_center_ListView);
+		until(() -> friends.getAdapter() != null);
+		ReflectionHelpers.setField(center, "drawable", new BitmapDrawable());
 
 		center.findViewById(R.id.personal_center_cancelBt).performClick();
 		until(() -> !Contant.isLogin());
+		// The tab keeps this Center for the next user: neither the friends nor the cropped picture stay.
+		assertNull(friends.getAdapter());
+		assertNull(ReflectionHelpers.getField(center, "drawable"));
 		assertFalse(u.has("iosid"));
 		assertFalse(userSaved());
 		assertSame(home, index.getLocalActivityManager().getCurrentActivity());

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ public class CostTest extends ServerTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void upkeepCostShowsEachItemAndTheTotalPerMileage() throws Exception {
 		loggedIn("owner1");
 		UpkeepCostActivity form = Robolectric.buildActivity(UpkeepCostActivity.class).setup().get();
@@ -89,6 +91,9 @@ public class CostTest extends ServerTestBase {
 		assertEquals("10000公里 更换空气滤清器", text(items, 5));
 		assertEquals("88.00", text((LinearLayout) page.findViewById(R.id.secondView), 5));
 		assertEquals("45.00", text((LinearLayout) page.findViewById(R.id.thridView), 5));
+		// Chinese items and plain prices keep one line height, so the last row still lines up.
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(items.getChildAt(14).getTop(), ((LinearLayout) page.findViewById(R.id.secondView)).getChildAt(14).getTop());
 		LinearLayout totals = (LinearLayout) page.findViewById(R.id.totSecondView);
 		assertEquals("20000公里 费用合计：", text((LinearLayout) page.findViewById(R.id.totFirstView), 3));
 		assertEquals("1253.00", text(totals, 3));

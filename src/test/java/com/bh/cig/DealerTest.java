@@ -76,7 +76,7 @@ public class DealerTest extends ServerTestBase {
 		shadow.receiveResult(next, Activity.RESULT_OK, picked);
 		assertTrue(models.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
-		assertEquals("32", ((CarType) shadow.getResultIntent().getSerializableExtra("carItem")).getCid());
+		assertEquals("2.5L 四驱旗舰型", ((CarType) shadow.getResultIntent().getSerializableExtra("carItem")).getCname());
 		assertEquals("3", ((Demio) shadow.getResultIntent().getSerializableExtra("carType")).getId());
 		assertEquals(7, shadow.getResultIntent().getIntExtra("resId", 0));
 	}

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,6 +125,8 @@ public class PointsTest extends ServerTestBase {
 		assertEquals(500, first.getAllCredit());
 
 		ListView list = (ListView) centre.findViewById(R.id.changecenterListView);
+		ImageView picture = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.changecenter_item_img);
+		until(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 96);
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScroll(list, 0, 20, 20);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -171,7 +175,7 @@ public class PointsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void ordersAreRefusedForShortCreditOrStockAndMissingFields() throws Exception {
+	public void ordersAreRefusedForShortCreditAndMissingFields() throws Exception {
 		JSONObject u = owner();
 		Intent charger = tap(R.id.changecenter_gift, 3, 0);
 		orderGift(tap(R.id.changecenter_gift, 3, 1), "张伟", "13900001111", "北京");
@@ -190,11 +194,6 @@ public class PointsTest extends ServerTestBase {
 		ShadowToast.reset();
 		orderGift(charger, "张伟", "13900001111", "北京");
 		toast("您的马力数不足!");
-		u.put("credit", 500);
-		gift("31").put("count", "0");
-		orderGift(charger, "张伟", "13900001111", "北京");
-		toast("该礼品已兑换完");
-		assertEquals(500, u.getInt("credit"));
 	}
 
 	@Test

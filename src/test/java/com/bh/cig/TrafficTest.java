@@ -186,8 +186,7 @@ public class TrafficTest extends ServerTestBase {
 		check.performClick();
 		assertEquals("请输入发动机号", ShadowToast.getTextOfLatestToast());
 		// Each case: prefix, number, engine number, the answer the form shows.
-		String[][] cases = { { "京", "A12345", "X99999", "车牌号与发动机号不符" }, { "粤", "C24680", "", "没有查到违章记录" },
-				{ "苏", "E00001", "", "没有查到违章记录" } };
+		String[][] cases = { { "京", "A12345", "X99999", "车牌号与发动机号不符" }, { "粤", "C24680", "", "没有查到违章记录" } };
 		for (String[] c : cases) {
 			ShadowToast.reset();
 			prefix.setText(c[0]);

@@ -514,6 +514,9 @@ public class CenterActivity extends Activity implements OnClickListener {
 				if (code == 1000) {
 					Contant.isLogin = false;
 					Contant.loginUser = null;
+					// The tab keeps this screen: the next user sees neither this picture nor these friends.
+					drawable = null;
+					friendList.setAdapter(null);
 					if (rmUserMessage()) {
 						MobclickAgent.onEvent(CenterActivity.this, "logout");
 						Contant.currentCity = null;

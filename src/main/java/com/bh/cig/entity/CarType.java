@@ -12,10 +12,6 @@ public class CarType implements Serializable {
 	public CarType() {
 	}
 
-	public String getCid() {
-		return cid;
-	}
-
 	public void setCid(String cid) {
 		this.cid = cid;
 	}
