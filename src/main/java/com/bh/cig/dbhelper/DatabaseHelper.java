@@ -136,21 +136,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			db.update("record", recordValues(record), "id = ?", new String[] { id + "" });
 			for (RecordCar car : cars) {
-				if (car.getId() != 0) {
-					db.update("record_car", carValues(car, id), "id = ?", new String[] { car.getId() + "" });
-				} else {
-					db.insertOrThrow("record_car", null, carValues(car, id));
-				}
+				save(db, "record_car", car.getId(), carValues(car, id));
 			}
 			for (RecordPhoto photo : photos) {
 				db.insertOrThrow("record_photo", null, photoValues(photo, id));
 			}
 			for (Personnel person : persons) {
-				if (person.getId() != 0) {
-					db.update("personnel", personValues(person, id), "id = ?", new String[] { person.getId() + "" });
-				} else {
-					db.insertOrThrow("personnel", null, personValues(person, id));
-				}
+				save(db, "personnel", person.getId(), personValues(person, id));
 			}
 			for (RecordCar car : delCars) {
 				db.delete("record_car", "id = ?", new String[] { car.getId() + "" });
@@ -190,6 +182,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			return false;
 		} finally {
 			db.endTransaction();
+		}
+	}
+
+	/** Updates the row with this id, or adds it when the id is 0 (not saved yet). */
+	private static void save(SQLiteDatabase db, String table, int rowId, ContentValues values) {
+		if (rowId != 0) {
+			db.update(table, values, "id = ?", new String[] { rowId + "" });
+		} else {
+			db.insertOrThrow(table, null, values);
 		}
 	}
 

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.bh.framework.utils.PackageUtils;
+
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +34,7 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				try {
-					byte[] data = NetRequest.read(NetRequest.open(imageUrl).getInputStream());
+					byte[] data = PackageUtils.read(NetRequest.open(imageUrl).getInputStream());
 					final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					if (bitmap == null) {
 						return;

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.bh.cig.utils.Global;
+import com.bh.framework.utils.PackageUtils;
 import com.bh.framework.utils.SystemConfing;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -88,17 +87,6 @@ public class NetRequest {
 		return conn;
 	}
 
-	static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
-		}
-		in.close();
-		return out.toByteArray();
-	}
-
 	private String request(String url, String body, String contentType) throws Exception {
 		HttpURLConnection conn = open(url);
 		try {
@@ -110,7 +98,7 @@ public class NetRequest {
 				out.write(body.getBytes(Global.UTF8));
 				out.close();
 			}
-			return new String(read(conn.getInputStream()), Global.UTF8);
+			return new String(PackageUtils.read(conn.getInputStream()), Global.UTF8);
 		} finally {
 			conn.disconnect();
 		}
