@@ -16,6 +16,17 @@ public class MapView extends View {
 
 	private final MapController controller = new MapController(this);
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	/** Reads the centre and zoom level of the moment. */
+	private final Projection projection = new Projection() {
+		@Override
+		public Point toPixels(GeoPoint in, Point out) {
+			double scale = 256 * Math.pow(2, zoom) / 360e6;
+			GeoPoint c = center == null ? new GeoPoint(0, 0) : center;
+			out.set(getWidth() / 2 + (int) Math.round((in.getLongitudeE6() - c.getLongitudeE6()) * scale),
+					getHeight() / 2 - (int) Math.round((in.getLatitudeE6() - c.getLatitudeE6()) * scale));
+			return out;
+		}
+	};
 	GeoPoint center;
 	int zoom = 12;
 
@@ -47,16 +58,7 @@ public class MapView extends View {
 	}
 
 	public Projection getProjection() {
-		return new Projection() {
-			@Override
-			public Point toPixels(GeoPoint in, Point out) {
-				double scale = 256 * Math.pow(2, zoom) / 360e6;
-				GeoPoint c = center == null ? new GeoPoint(0, 0) : center;
-				out.set(getWidth() / 2 + (int) Math.round((in.getLongitudeE6() - c.getLongitudeE6()) * scale),
-						getHeight() / 2 - (int) Math.round((in.getLatitudeE6() - c.getLatitudeE6()) * scale));
-				return out;
-			}
-		};
+		return projection;
 	}
 
 	@Override

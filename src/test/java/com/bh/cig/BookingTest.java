@@ -165,11 +165,13 @@ public class BookingTest extends ServerTestBase {
 		// Day 2 is full at every dealer, day 3's afternoon at dealer 101 only.
 		JSONArray taken = new JSONArray();
 		JSONArray dealers = server.store.seed.getJSONArray("dealers");
-		for (int i = 0; i <= dealers.length() * 2; i++) {
-			String dealer = i < dealers.length() * 2 ? dealers.getJSONObject(i / 2).getString("uid") : "101";
-			taken.put(new JSONObject().put("dealerid", dealer).put("idtype", "2").put("ordertime", day(i < dealers.length() * 2 ? 2 : 3))
-					.put("hourstime", i % 2 == 0 ? "14:00-16:00" : "09:00-11:00"));
+		for (int i = 0; i < dealers.length(); i++) {
+			for (String slot : new String[] { "09:00-11:00", "14:00-16:00" }) {
+				taken.put(new JSONObject().put("dealerid", dealers.getJSONObject(i).getString("uid")).put("idtype", "2").put("ordertime", day(2))
+						.put("hourstime", slot));
+			}
 		}
+		taken.put(new JSONObject().put("dealerid", "101").put("idtype", "2").put("ordertime", day(3)).put("hourstime", "14:00-16:00"));
 		server.store.createUser("early", "abc12345", "13700000000", "").put("bookings", taken);
 
 		BookingFormActivity form = form();

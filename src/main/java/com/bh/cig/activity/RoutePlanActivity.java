@@ -188,15 +188,9 @@ public class RoutePlanActivity extends BaseMapActivity {
 						int starLati = startPot.getLatitudeE6();
 						int starLongi =  startPot.getLongitudeE6();
 						// These are the midpoints of the two ends, e.g. 39,900,000 - 100,000/2 =
-						// 39,850,000 in latitude; the longitude midpoint is taken the same way on
-						// either branch.
+						// 39,850,000 in latitude, and likewise in longitude.
 						int centerLat = starLati - (lat/2);
-						int centerLong = 0;
-						if (lat > 0) {
-							centerLong = starLongi-(lon/2);
-						} else {
-							centerLong = starLongi-(lon/2);
-						}
+						int centerLong = starLongi - (lon/2);
 						GeoPoint centerPoi = new GeoPoint(centerLat, centerLong);
 						mMapController.animateTo(centerPoi);
 					}
