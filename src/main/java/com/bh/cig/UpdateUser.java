@@ -61,7 +61,7 @@ public class UpdateUser {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(c,
-				"http://app.example/v2/index.php/member/getUserinfo", false, false);
+				"https://app.example/v2/index.php/member/getUserinfo", false, false);
 		task.setHandler(handler1);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

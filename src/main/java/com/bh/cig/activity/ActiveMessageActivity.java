@@ -281,7 +281,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		map.put("pageSize", String.valueOf(20));
 		map.put("pageIndex", String.valueOf(pageIndex));
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.carclub.example/v2/index.php/event/eventlist", false, true);
+				"https://app.carclub.example/v2/index.php/event/eventlist", false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
@@ -337,7 +337,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		map.put("pageIndex", String.valueOf(pageIndex));
 		map.put("cityid", cityId);
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.carclub.example/v2/index.php/event/jxseventlist", false, true);
+				"https://app.carclub.example/v2/index.php/event/jxseventlist", false, true);
 		task.setHandler(handler1);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
@@ -393,7 +393,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		// loginUser must be non-null here; onClick only opens this tab when logged in.
 		map.put("uid", Contant.loginUser.getUid());
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.carclub.example/v2/index.php/event/meeventlist", false, true);
+				"https://app.carclub.example/v2/index.php/event/meeventlist", false, true);
 		task.setHandler(handler2);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

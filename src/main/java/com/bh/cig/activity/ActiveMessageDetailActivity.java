@@ -175,7 +175,7 @@ public class ActiveMessageDetailActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 			NetUpdatesTask<String> updateTask = new NetUpdatesTask<String>(this,
-					"http://app.carmaker.example/v2/index.php/event/eventisadd",
+					"https://app.carmaker.example/v2/index.php/event/eventisadd",
 					false, true);
 			updateTask.setHandler(handlerUpdateUser);
 			updateTask.setFlag(0);

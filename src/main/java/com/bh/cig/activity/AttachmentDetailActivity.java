@@ -114,7 +114,7 @@ public class AttachmentDetailActivity extends BaseActivity{
 		map.put("pageNum", pageNum+"");
 		
 		NetUpdatesTask<String> updateTask = new NetUpdatesTask<String>(
-				this,"http://www.carmaker.example/inteface/API_GetPart.ashx",false, true);
+				this,"https://www.carmaker.example/inteface/API_GetPart.ashx",false, true);
 		updateTask.setHandler(handler);
 		updateTask.setFlag(0);
 		updateTask.isShowExcepDialog(false);

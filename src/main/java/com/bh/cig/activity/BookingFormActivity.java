@@ -317,7 +317,7 @@ public class BookingFormActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.carmaker.example/v2/index.php/dealer", false, true);
+				"https://app.carmaker.example/v2/index.php/dealer", false, true);
 		task.setHandler(handlerService);
 		task.setFlag(0);
 		task.setCancel(true);
@@ -548,7 +548,7 @@ public class BookingFormActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-					"http://app.carmaker.example/index.php/service/commitServiceOrder",
+					"https://app.carmaker.example/index.php/service/commitServiceOrder",
 					false, false);
 			task.setHandler(handler);
 			task.setFlag(1);

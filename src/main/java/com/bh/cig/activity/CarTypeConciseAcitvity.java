@@ -206,7 +206,7 @@ public class CarTypeConciseAcitvity extends BaseActivity {
 		}
 
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.vendor.example/v2/index.php/openapi/getcartypes", false, false);
+				"https://app.vendor.example/v2/index.php/openapi/getcartypes", false, false);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

@@ -491,7 +491,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(
 				CenterActivity.this,
-				"http://app.carclub.example/index.php/service/outiosid",
+				"https://app.carclub.example/index.php/service/outiosid",
 				false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
@@ -594,7 +594,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			}
 			NetUpdatesTask<String> task = new NetUpdatesTask<String>(
 					CenterActivity.this,
-					"http://app.carclub.example/v2/index.php/member/getcredit",
+					"https://app.carclub.example/v2/index.php/member/getcredit",
 					false, true);
 			task.setHandler(handlerCredit);
 			task.setFlag(0);
@@ -620,7 +620,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(
 				CenterActivity.this,
-				"http://app.carclub.example/v2/index.php/member/getUserinfo",
+				"https://app.carclub.example/v2/index.php/member/getUserinfo",
 				false, true);
 		task.setHandler(handler1);
 		task.setFlag(0);
@@ -682,7 +682,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			}
 			NetUpdatesTask<String> task = new NetUpdatesTask<String>(
 					CenterActivity.this,
-					"http://app.carclub.example/index.php/service/updatecaruser",
+					"https://app.carclub.example/index.php/service/updatecaruser",
 					false, true);
 			task.setHandler(handler2);
 			task.setFlag(0);
@@ -758,7 +758,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(
 				CenterActivity.this,
-				"http://app.carclub.example/v2/index.php/member/myimlist",
+				"https://app.carclub.example/v2/index.php/member/myimlist",
 				false, true);
 		task.setHandler(handler3);
 		task.setFlag(0);
@@ -838,7 +838,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(
 				CenterActivity.this,
-				"http://app.carclub.example/v2/index.php/member/pmview",
+				"https://app.carclub.example/v2/index.php/member/pmview",
 				false, true);
 		task.setHandler(handlerFriendMessage);
 		task.setFlag(0);

@@ -114,7 +114,7 @@ public class ChangePwdActivity extends BaseActivity {
 				}
 
 				NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-						"http://app.vendor.example/index.php/member/changePassword", false, true);
+						"https://app.vendor.example/index.php/member/changePassword", false, true);
 				task.setHandler(handler);
 				task.setFlag(0);
 				task.isShowExcepDialog(false);

@@ -169,7 +169,7 @@ public class DealerSelectActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		
-		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "http://api.example/index.php/dealer/getDealer", false,true);
+		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "https://api.example/index.php/dealer/getDealer", false,true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

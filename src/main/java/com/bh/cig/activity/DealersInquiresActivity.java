@@ -238,7 +238,7 @@ public class DealersInquiresActivity extends GroupActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,"http://api.example/v2/index.php/dealer/getDealer", false,true);
+		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,"https://api.example/v2/index.php/dealer/getDealer", false,true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

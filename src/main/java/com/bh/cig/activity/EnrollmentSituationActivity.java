@@ -66,7 +66,7 @@ public class EnrollmentSituationActivity extends BaseActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tid", tid);
 		// This request is sent without client_id or signature, unlike the dealer requests.
-		NetUpdatesTask<String> task = new NetUpdatesTask<String>(EnrollmentSituationActivity.this,"http://api.example/v2/index.php/event/eventmemberlist", false, true);
+		NetUpdatesTask<String> task = new NetUpdatesTask<String>(EnrollmentSituationActivity.this,"https://api.example/v2/index.php/event/eventmemberlist", false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

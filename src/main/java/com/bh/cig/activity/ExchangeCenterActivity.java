@@ -186,7 +186,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.example/v2/index.php/openapi/getlist", false, true);
+				"https://app.example/v2/index.php/openapi/getlist", false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
@@ -358,7 +358,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.example/v2/index.php/member/getcredit", false, true);
+				"https://app.example/v2/index.php/member/getcredit", false, true);
 		task.setHandler(handlerCredit);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

@@ -129,7 +129,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.example/v2/index.php/exchange/getmylist", false, true);
+				"https://app.example/v2/index.php/exchange/getmylist", false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
@@ -184,7 +184,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.example/v2/index.php/exchange/getmyevent_goods", false, true);
+				"https://app.example/v2/index.php/exchange/getmyevent_goods", false, true);
 		task.setHandler(handler1);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

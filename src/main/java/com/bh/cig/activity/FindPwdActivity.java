@@ -245,7 +245,7 @@ public class FindPwdActivity extends BaseActivity {
         }
         NetUpdatesTask<String> task = new NetUpdatesTask<String>(
                 FindPwdActivity.this,
-                "http://app.autoclub.example/v2/index.php/member/carhostgetpass", false, true);
+                "https://app.autoclub.example/v2/index.php/member/carhostgetpass", false, true);
         task.setHandler(handler);
         task.setFlag(0);
         task.isShowExcepDialog(true);
@@ -278,7 +278,7 @@ public class FindPwdActivity extends BaseActivity {
         }
         NetUpdatesTask<String> task1 = new NetUpdatesTask<String>(
                 FindPwdActivity.this,
-                "http://app.autoclub.example/v2/index.php/member/usergetpass", false, true);
+                "https://app.autoclub.example/v2/index.php/member/usergetpass", false, true);
         task1.setHandler(handler1);
         task1.setFlag(0);
         task1.isShowExcepDialog(true);

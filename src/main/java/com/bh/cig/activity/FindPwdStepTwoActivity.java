@@ -154,7 +154,7 @@ public class FindPwdStepTwoActivity extends BaseActivity {
         }
         NetUpdatesTask<String> task = new NetUpdatesTask<String>(
                 FindPwdStepTwoActivity.this,
-                "http://app.autoclub.example/v2/index.php/member/getpasstwo", false, true);
+                "https://app.autoclub.example/v2/index.php/member/getpasstwo", false, true);
         task.setHandler(handler);
         task.setFlag(0);
         task.isShowExcepDialog(false);

@@ -646,7 +646,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			e1.printStackTrace();
 		}
 		NetUpdatesTask<String> netUpdatesTask = new NetUpdatesTask<String>(this,
-				"http://app.carclub.example/v2/index.php/member/sign", false, true);
+				"https://app.carclub.example/v2/index.php/member/sign", false, true);
 		netUpdatesTask.setHandler(handler);
 		netUpdatesTask.setFlag(0);
 		netUpdatesTask.isShowExcepDialog(false);

@@ -150,7 +150,7 @@ public class InsuranceActivity extends BaseActivity{
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "http://portal.example/index.php/" + service, false, true);
+		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "https://portal.example/index.php/" + service, false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

@@ -143,7 +143,7 @@ public class IntegralActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://portal.example/index.php/" + service, false, true);
+				"https://portal.example/index.php/" + service, false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

@@ -146,7 +146,7 @@ public class JoinActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://portal.example/v2/index.php/event/addevent", false, true);
+				"https://portal.example/v2/index.php/event/addevent", false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

@@ -413,7 +413,7 @@ public class LimitLineActivity extends BaseActivity {
 		map.put("cityid", id);
 
 		NetUpdatesTask<String> update = new NetUpdatesTask<String>(this,
-				"http://app.vendor.example/v2/index.php/openapi/getdriverdate", false, true);
+				"https://app.vendor.example/v2/index.php/openapi/getdriverdate", false, true);
 		update.setHandler(handler);
 		update.setFlag(0);
 		update.isShowExcepDialog(false);

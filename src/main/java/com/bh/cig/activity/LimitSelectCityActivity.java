@@ -120,7 +120,7 @@ public class LimitSelectCityActivity extends BaseActivity {
 		}
 
 		NetUpdatesTask<String> update = new NetUpdatesTask<String>(this,
-				"http://app.vendor.example/v2/index.php/openapi/getxxcity", false, true);
+				"https://app.vendor.example/v2/index.php/openapi/getxxcity", false, true);
 		update.setHandler(handler);
 		update.setFlag(0);
 		update.isShowExcepDialog(false);

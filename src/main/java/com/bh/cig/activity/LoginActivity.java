@@ -282,7 +282,7 @@ public class LoginActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.carmaker.example/index.php/service/addiosid", false, false);
+				"https://app.carmaker.example/index.php/service/addiosid", false, false);
 		task.setHandler(handler);
 		task.setFlag(1);
 		task.setCancel(true);
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.carmaker.example/v2/index.php/member/" + ulrEnd, false, true);
+				"https://app.carmaker.example/v2/index.php/member/" + ulrEnd, false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.setCancel(true);

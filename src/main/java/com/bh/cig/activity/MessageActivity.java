@@ -138,7 +138,7 @@ public class MessageActivity extends BaseActivity {
 		}
 
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.carmaker.example/v2/index.php/service/getevents", false, true);
+				"https://app.carmaker.example/v2/index.php/service/getevents", false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

@@ -304,7 +304,7 @@ public class MoreActivity extends Activity implements View.OnClickListener, IWXA
             e.printStackTrace();
         }
         NetUpdatesTask<AppInfo> task = new NetUpdatesTask<AppInfo>(this,
-                "http://app.automaker.example/v2/index.php/openapi/applist", false, true);
+                "https://app.automaker.example/v2/index.php/openapi/applist", false, true);
         // The response comes back through handler with flag 0 as raw text, because auto parsing is
         // off; dealResult does the parsing.
         task.setHandler(handler);

@@ -275,7 +275,7 @@ public class NoteBookActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			NetUpdatesTask<String> noteDataUpdate = new NetUpdatesTask<String>(
-					this, "http://api.example/v2/index.php/service/userbook", false, true);
+					this, "https://api.example/v2/index.php/service/userbook", false, true);
 			noteDataUpdate.setHandler(handler);
 			noteDataUpdate.setFlag(0);
 			noteDataUpdate.isShowExcepDialog(false);

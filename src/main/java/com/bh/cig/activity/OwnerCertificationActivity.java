@@ -145,7 +145,7 @@ public class OwnerCertificationActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-					"http://app.autoclub.example/index.php/member/ownerVerify",
+					"https://app.autoclub.example/index.php/member/ownerVerify",
 					false, true);
 			task.setHandler(handler);
 			task.setFlag(0);

@@ -234,7 +234,7 @@ public class OwnerServiceActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.autoclub.example/v2/index.php/exchange/orderinfo",
+				"https://app.autoclub.example/v2/index.php/exchange/orderinfo",
 				false, true);
 		task.setHandler(handler);
 		task.setFlag(0);

@@ -218,7 +218,7 @@ public class RealGiftActivity extends BaseActivity {
 		}
 
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://api.example/v2/index.php/exchange/orderinfo", false, true);
+				"https://api.example/v2/index.php/exchange/orderinfo", false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

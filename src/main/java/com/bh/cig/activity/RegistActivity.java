@@ -284,7 +284,7 @@ public class RegistActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-					"http://app.vendor.example/v2/index.php/member/reg", false, false);
+					"https://app.vendor.example/v2/index.php/member/reg", false, false);
 			task.setHandler(handler);
 			task.setFlag(0);
 			task.setCancel(false);
@@ -338,7 +338,7 @@ public class RegistActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.vendor.example/index.php/service/addiosid", false, false);
+				"https://app.vendor.example/index.php/service/addiosid", false, false);
 		task.setHandler(handler);
 		task.setFlag(1);
 		task.setCancel(false);
@@ -377,7 +377,7 @@ public class RegistActivity extends BaseActivity {
 		map.put("keys", MD5Uitl.encrypByMD5(contact + keys));
 
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.vendor.example/v2/index.php/openapi/getcheck", false, true);
+				"https://app.vendor.example/v2/index.php/openapi/getcheck", false, true);
 		task.setHandler(handler1);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

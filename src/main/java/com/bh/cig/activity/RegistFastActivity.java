@@ -134,7 +134,7 @@ public class RegistFastActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-					"http://app.vendor.example/v2/index.php/member/quick_auth", false, false);
+					"https://app.vendor.example/v2/index.php/member/quick_auth", false, false);
 			task.setHandler(handler);
 			task.setFlag(0);
 			task.setCancel(false);
@@ -187,7 +187,7 @@ public class RegistFastActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-				"http://app.vendor.example/index.php/service/addiosid", false, false);
+				"https://app.vendor.example/index.php/service/addiosid", false, false);
 		task.setHandler(handler);
 		task.setFlag(1);
 		task.setCancel(true);

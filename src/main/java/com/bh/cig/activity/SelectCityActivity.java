@@ -262,7 +262,7 @@ public class SelectCityActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		 NetUpdatesTask<String> task = new  NetUpdatesTask<String>(SelectCityActivity.this, "http://app.example/index.php/dealer/getArea", false,false);
+		 NetUpdatesTask<String> task = new  NetUpdatesTask<String>(SelectCityActivity.this, "https://app.example/index.php/dealer/getArea", false,false);
 		 task.setHandler(handler);
 		 // The flag is returned as arg1, so dealResult knows which level the response fills.
 		 task.setFlag(id);

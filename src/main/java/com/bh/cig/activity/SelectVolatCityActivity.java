@@ -209,7 +209,7 @@ public class SelectVolatCityActivity extends BaseActivity {
 	 */
 	private void queryTicketProvince() {
 		Map<String, String> map = new HashMap<String, String>();
-		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "http://app.carmaker.example/v2/index.php/openapi/getwzp", false, true);
+		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "https://app.carmaker.example/v2/index.php/openapi/getwzp", false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
@@ -225,7 +225,7 @@ public class SelectVolatCityActivity extends BaseActivity {
 	private void queryTicketCity(int cityid) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("cityid", cityid + "");
-		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "http://app.carmaker.example/v2/index.php/openapi/getcity", false, true);
+		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "https://app.carmaker.example/v2/index.php/openapi/getcity", false, true);
 		task.setHandler(cityHandler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

@@ -140,7 +140,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "http://app.carmaker.example/v2/index.php/" + service, false, true);
+		NetUpdatesTask<String> task = new NetUpdatesTask<String>(this, "https://app.carmaker.example/v2/index.php/" + service, false, true);
 		task.setHandler(handler);
 		task.setFlag(0);
 		task.isShowExcepDialog(false);

@@ -306,7 +306,7 @@ public class SettingActivity extends BaseActivity {
 			}
 
 			NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,
-					"http://app.carbutler.example/index.php/" + serv, false, true);
+					"https://app.carbutler.example/index.php/" + serv, false, true);
 			task.setHandler(handler);
 			task.setFlag(type);
 			task.setCancel(true);
@@ -358,7 +358,7 @@ public class SettingActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,"http://app.carbutler.example/index.php/" + service_alarm, false, false);
+			NetUpdatesTask<String> task = new NetUpdatesTask<String>(this,"https://app.carbutler.example/index.php/" + service_alarm, false, false);
 			task.setHandler(handler);
 			task.setFlag(flag);
 			task.setCancel(true);

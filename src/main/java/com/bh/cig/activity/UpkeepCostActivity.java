@@ -320,7 +320,7 @@ public class UpkeepCostActivity extends BaseActivity {
 
 			NetUpdatesTask<String> task = new NetUpdatesTask<String>(
 					UpkeepCostActivity.this,
-					"http://app.carservice.example/index.php/service/calculator", false, true);
+					"https://app.carservice.example/index.php/service/calculator", false, true);
 			task.setHandler(handler);
 			task.setFlag(0);
 			task.isShowExcepDialog(false);

@@ -109,7 +109,7 @@ public class CityService extends Service {
 			e.printStackTrace();
 		}
 		NetUpdatesTask<String> cityTask = new NetUpdatesTask<String>(
-				this, "http://app.vendor.example/index.php/dealer/getArea", false, false);
+				this, "https://app.vendor.example/index.php/dealer/getArea", false, false);
 		cityTask.setHandler(handler);
 		cityTask.setFlag(id);
 		// 设置是否可以取消

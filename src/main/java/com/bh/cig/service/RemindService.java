@@ -68,7 +68,7 @@ public class RemindService extends Service {
 				e.printStackTrace();
 			}
 			NetUpdatesTask<Object> messageTask = new NetUpdatesTask<Object>(this,
-					"http://app.vendor.example/index.php/service/getnotice", false, false);
+					"https://app.vendor.example/index.php/service/getnotice", false, false);
 			messageTask.setHandler(handler);
 			messageTask.setFlag(0);
 			// 设置是否可以取消

@@ -6,8 +6,8 @@ public interface Global {
 	
 	boolean ISDEBUG = true;
 	
-	String BASE_URL = "http://app.vendor.example/index.php/";
-	String BASE_V2_URL = "http://app.vendor.example/v2/index.php/";
+	String BASE_URL = "https://app.vendor.example/index.php/";
+	String BASE_V2_URL = "https://app.vendor.example/v2/index.php/";
 	String SUBMIT_EXCHANGE_OWNER = "submit_exchange_owner";
 	String SUBMIT_EXCHANGE_GIFT = "submit_exchange_gift";
 

@@ -318,14 +318,6 @@ public class NetUpdatesTask<T> extends NetAsyncTask<Boolean, Integer, Object>
                 {
                     output = Constant.TIMEOUT_EXCEPTION_CODE;
                 }
-                else if (e instanceof SocketException)
-                {
-                    output = Constant.SOCKET_EXCEPTION_CODE;
-                }
-                else if (e instanceof EOFException)
-                {
-                    output = Constant.EOF_EXCEPTION_CODE;
-                }
                 else if (e instanceof ConnectException)
                 {
                     output = Constant.CONNECT_EXCEPTION_CODE;
@@ -334,17 +326,25 @@ public class NetUpdatesTask<T> extends NetAsyncTask<Boolean, Integer, Object>
                 {
                     output = Constant.BIND_EXCEPTION_CODE;
                 }
+                else if (e instanceof SocketException)
+                {
+                    output = Constant.SOCKET_EXCEPTION_CODE;
+                }
+                else if (e instanceof EOFException)
+                {
+                    output = Constant.EOF_EXCEPTION_CODE;
+                }
                 else if (e instanceof HttpException)
                 {
                     output = Constant.HTTP_EXCEPTION_CODE;
                 }
-                else if (e instanceof IOException)
-                {
-                    output = Constant.IO_EXCEPTION_CODE;
-                }
                 else if (e instanceof UnknownHostException)
                 {
                     output = Constant.UNKNOWNHOST_EXCEPTION_CODE;
+                }
+                else if (e instanceof IOException)
+                {
+                    output = Constant.IO_EXCEPTION_CODE;
                 }
                 else if (e instanceof ParseException)
                 {
