@@ -91,8 +91,7 @@ final class EventActions {
 			JSONObject unpass = new JSONObject().put("data", new JSONArray());
 			for (JSONObject u : signups) {
 				if (u.get("tid").toString().equals(f.get("tid"))) {
-					// "uid " with the space is the key the app reads.
-					JSONObject m = new JSONObject().put("uid ", Integer.parseInt(u.getString("uid"))).put("username", u.get("username"))
+					JSONObject m = new JSONObject().put("uid", Integer.parseInt(u.getString("uid"))).put("username", u.get("username"))
 							.put("verified", u.get("verified")).put("payment", "0").put("message", u.get("message"))
 							.put("dateline", u.get("dateline")).put("groupid", "10");
 					("1".equals(u.getString("verified")) ? pass : unpass).getJSONArray("data").put(m);

@@ -19,6 +19,7 @@ import com.bh.cig.activity.OwnerCertificationActivity;
 import com.bh.cig.activity.RegistActivity;
 import com.bh.cig.activity.RegistFastActivity;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -275,5 +276,12 @@ public class AccountTest extends ServerTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(owner).getResultCode());
 		assertEquals("李娜", u.getString("verifyName"));
 		assertEquals("LVSHCAMB2CE067890", u.getString("verifyVin"));
+	}
+
+	@Test
+	public void storedSettingsOpenAgainAfterDestroy() {
+		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).setUserId("demo");
+		SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).destroy();
+		assertEquals("demo", SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).getUserId());
 	}
 }

@@ -25,6 +25,8 @@ import com.bh.cig.activity.OwnerCertificationActivity;
 import com.bh.cig.activity.ServiceHistoryActivity;
 import com.bh.cig.entity.Dealer;
 import com.bh.cig.entity.Demio;
+import com.bh.cig.entity.MaintainList;
+import com.bh.cig.parserimpl.MaintainListParserImpl;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.framework.utils.PackageUtils;
@@ -253,5 +255,13 @@ public class BookingTest extends ServerTestBase {
 		Activity history = host.getLocalActivityManager().getActivity("entry");
 		until(() -> history.findViewById(R.id.nodata_title) != null);
 		assertNotNull(history.findViewById(R.id.nodata_content));
+	}
+
+	@Test
+	public void recordsReplyWithoutADataKeyKeepsItsCode() {
+		MaintainList records = new MaintainListParserImpl().parseData("{\"code\":1000,\"msg\":[{\"CarMaintenanceTime\":1700000000,"
+				+ "\"DealerName\":\"北京4S店\",\"CarMaintenanceAttention\":\"更换机油\",\"CarMaintenanceMileage\":\"8000\"}]}");
+		assertEquals(1000, records.getCode());
+		assertEquals(1, records.getSize());
 	}
 }

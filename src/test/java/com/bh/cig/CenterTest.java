@@ -27,6 +27,10 @@ import com.bh.cig.activity.CenterActivity;
 import com.bh.cig.activity.FriendMessageActivity;
 import com.bh.cig.activity.OwnerCertificationActivity;
 import com.bh.cig.entity.Demio;
+import com.bh.cig.entity.Friend;
+import com.bh.cig.entity.FriendMessage;
+import com.bh.cig.parserimpl.FriendMessageParserImpl;
+import com.bh.cig.parserimpl.FriendParserImpl;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
 
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -159,6 +164,16 @@ public class CenterTest extends ServerTestBase {
 		friends.getView(0, null, list).findViewById(R.id.friend_commitBt).performClick();
 		until(() -> "对方不是您的好友".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(center).getNextStartedActivity());
+	}
+
+	@Test
+	public void friendRepliesParseWithoutADataKeyAndAMessageListKeepsItsMessage() {
+		List<Friend> friends = new FriendParserImpl().parseDataArray("{\"code\":1000,\"msg\":[{\"uid\":\"5\",\"username\":\"xiaolin\"}]}");
+		assertEquals(1, friends.size());
+		assertEquals("xiaolin", friends.get(0).getUsername());
+		List<FriendMessage> messages = new FriendMessageParserImpl().parseDataArray("{\"code\":1000,\"msg\":\"<p>好啊</p>\"}");
+		assertEquals(1, messages.size());
+		assertEquals("<p>好啊</p>", messages.get(0).getHtml());
 	}
 
 	@Test

@@ -24,7 +24,10 @@ import com.bh.cig.activity.MyInsuranceCompanyActivity;
 import com.bh.cig.activity.UpkeepCostActivity;
 import com.bh.cig.entity.CarType;
 import com.bh.cig.entity.Dealer;
+import com.bh.cig.entity.Computation;
 import com.bh.cig.entity.Demio;
+import com.bh.cig.parserimpl.ComputationParserImpl;
+import com.bh.cig.parserimpl.InsuranceParserImpl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -174,6 +177,16 @@ public class CostTest extends ServerTestBase {
 		InsuranceActivity none = Robolectric.buildActivity(InsuranceActivity.class).setup().get();
 		until(() -> none.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.findViewById(R.id.insurance_listview).getVisibility());
+	}
+
+	@Test
+	public void costRepliesWithoutADataKeyKeepTheirCodeAndPolicyEndsShowTheirYear() {
+		Computation upkeep = new ComputationParserImpl().parseData("{\"code\":1000,\"msg\":{\"mileage\":\"15000\"}}");
+		assertEquals(1000, upkeep.getCode());
+		assertEquals("15000", upkeep.getMileage());
+		assertEquals(3404, new ComputationParserImpl().parseData("{\"code\":3404,\"msg\":\"暂无数据\"}").getCode());
+		assertEquals("2024-3-5", new InsuranceParserImpl().parseData("{\"code\":1000,\"msg\":[{\"CarInsuranceEndTime\":1709640000}]}")
+				.get(0).getCarInsuranceEndTime());
 	}
 
 	/** Presses the positive button of the dialog on show; its click reaches the screen through the main looper. */

@@ -22,7 +22,11 @@ import com.bh.cig.activity.DealerMapActivity;
 import com.bh.cig.activity.DealersInquiresActivity;
 import com.bh.cig.activity.SelectCityActivity;
 import com.bh.cig.entity.CarType;
+import com.bh.cig.entity.City;
+import com.bh.cig.entity.Dealer;
 import com.bh.cig.entity.Demio;
+import com.bh.cig.parserimpl.CityParserImpl;
+import com.bh.cig.parserimpl.DealersParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.Utils;
 
@@ -32,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
 
 public class DealerTest extends ServerTestBase {
 
@@ -147,5 +153,17 @@ public class DealerTest extends ServerTestBase {
 		until(() -> none.getLocalActivityManager().getActivity("entry") != null);
 		Activity entry = none.getLocalActivityManager().getActivity("entry");
 		assertEquals(View.VISIBLE, entry.findViewById(R.id.dealerNoListView).getVisibility());
+	}
+
+	@Test
+	public void citiesAndDealersParseFromRepliesWithoutADataKey() {
+		List<City> cities = new CityParserImpl().parseDataArray("{\"code\":1000,\"msg\":[{\"id\":1001,\"name\":\"北京\"},"
+				+ "{\"id\":1002,\"name\":\"上海\"}]}", 0);
+		assertEquals(2, cities.size());
+		assertEquals("上海", cities.get(1).getCityName());
+		assertEquals(1000, cities.get(1).getCode());
+		List<Dealer> dealers = new DealersParserImpl().parseDataArray("{\"code\":1000,\"msg\":[{\"uid\":\"7\",\"companyname\":\"北京4S店\"}]}");
+		assertEquals(1, dealers.size());
+		assertEquals("北京4S店", dealers.get(0).getName());
 	}
 }

@@ -24,6 +24,12 @@ import com.bh.cig.activity.MessageActivity;
 import com.bh.cig.activity.MoreActivity;
 import com.bh.cig.activity.SelectCityActivity;
 import com.bh.cig.entity.Activities;
+import com.bh.cig.entity.Member;
+import com.bh.cig.parserimpl.ActivityParserImpl;
+import com.bh.cig.parserimpl.DealerActivityParserImpl;
+import com.bh.cig.parserimpl.ExerciseParserImpl;
+import com.bh.cig.parserimpl.JointActivityParserImpl;
+import com.bh.cig.parserimpl.MemberParserImpl;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.SharedPreferencesUtil;
@@ -33,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -231,6 +239,22 @@ public class EventTest extends ServerTestBase {
 			assertEquals(i != 1, row.findViewById(R.id.enrollment_item_title).getVisibility() == View.VISIBLE);
 			assertEquals(shown[i][1], ((TextView) row.findViewById(R.id.enrollment_item_name)).getText().toString());
 		}
+	}
+
+	@Test
+	public void repliesWithoutADataKeyStillGiveTheirEvents() throws Exception {
+		String events = "{\"code\":1000,\"msg\":[{\"tid\":7,\"subject\":\"自驾游\",\"title\":\"自驾游\"}]}";
+		assertEquals("自驾游", new ActivityParserImpl().parseDataArray(events).get(0).getSubject());
+		assertEquals(1000, new ActivityParserImpl().parseDataArray(events).get(0).getCode());
+		assertEquals(1, new DealerActivityParserImpl().parseDataArray(events).size());
+		assertEquals("自驾游", new ExerciseParserImpl().parseDataArray(events).get(0).getExerciseTitle());
+		assertEquals(7, new JointActivityParserImpl().parseDataArray(events).get(0).getTid());
+
+		List<Member> members = new MemberParserImpl().parseDataArray("{\"code\":1000,\"msg\":{\"pass\":"
+				+ "{\"count\":\"1\",\"data\":[{\"uid\":5,\"username\":\"王明\"}]}}}");
+		assertEquals(1, members.size());
+		assertEquals(1000, members.get(0).getCode());
+		assertEquals(5, (int) ReflectionHelpers.getField(members.get(0), "uid"));
 	}
 
 	@Test

@@ -25,6 +25,8 @@ import com.bh.cig.activity.TicketQueryActivity;
 import com.bh.cig.activity.TicketWebActivity;
 import com.bh.cig.databasevo.City;
 import com.bh.cig.databasevo.LicencePlate;
+import com.bh.cig.entity.DriverData;
+import com.bh.cig.parserimpl.LimitLineParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.SharedPreferencesUtil;
 
@@ -247,5 +249,12 @@ public class TrafficTest extends ServerTestBase {
 		Intent reopened = next(again, TicketWebActivity.class);
 		assertEquals("上海", reopened.getStringExtra("cityName"));
 		assertEquals(url, reopened.getStringExtra("url"));
+	}
+
+	@Test
+	public void aLimitReplyWithoutADataKeyKeepsItsCode() {
+		DriverData rule = new LimitLineParserImpl().parseData("{\"code\":1000,\"msg\":{\"name\":\"北京\",\"cityid\":\"1\",\"note\":\"尾号限行\"}}");
+		assertEquals(1000, rule.getCode());
+		assertEquals("尾号限行", rule.getNote());
 	}
 }

@@ -61,12 +61,11 @@ public class Insurance implements Serializable {
 			return carInsuranceEndTime;
 		}
 		/**
-		 * The int is passed straight to Date as milliseconds, unlike the String setters, which
-		 * take seconds.
+		 * Takes seconds, like the String setters.
 		 */
 		public void setCarInsuranceEndTime(int carInsuranceEndTime) {
-			Date date = new Date(carInsuranceEndTime);
-			this.carInsuranceEndTime = date.getYear()+"-"+(date.getMonth()+1)+"-"+date.getDate();
+			Date date = new Date(1000L * carInsuranceEndTime);
+			this.carInsuranceEndTime = (date.getYear()+1900)+"-"+(date.getMonth()+1)+"-"+date.getDate();
 		}
 		public String getCarInsuranceAtt() {
 			return carInsuranceAtt;

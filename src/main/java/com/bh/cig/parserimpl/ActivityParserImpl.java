@@ -81,7 +81,7 @@ public class ActivityParserImpl implements NetParse<Activities> {
                     }else{
                     	activities.setErrorMsg(jsonObj.getString("msg"));
                     }
-                    Log.i("TAG====TAG====", jsonObj.getString("data"));
+                    Log.i("TAG====TAG====", jsonObj.optString("data"));
                     list.add(activities);
             	}
                 return list;

@@ -54,7 +54,7 @@ public class CityParserImpl implements NetParse<City> {
                     }else{
                     	city.setErrorMsg(jsonObj.getString("msg"));
                     }
-                    Log.i("TAG====TAG====", jsonObj.getString("data"));
+                    Log.i("TAG====TAG====", jsonObj.optString("data"));
                     list.add(city);
             	}
                 return list;

@@ -88,7 +88,7 @@ public class ComputationParserImpl implements NetParse<Computation> {
             	// On failure "msg" is the error text, a string, not the object used on success.
             	computation.setErrorMsg(jsonObj.getString("msg"));
             }
-            Log.i("TAG====TAG====", jsonObj.getString("data"));
+            Log.i("TAG====TAG====", jsonObj.optString("data"));
         } catch (JSONException e) {
             e.printStackTrace();
            	// Any lists or fields set before the exception are kept alongside this code.

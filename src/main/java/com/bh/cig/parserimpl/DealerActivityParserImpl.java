@@ -79,7 +79,7 @@ public class DealerActivityParserImpl implements NetParse<DealerActivities> {
                     }else{
                     	activities.setErrorMsg(jsonObj.getString("msg"));
                     }
-                    Log.i("TAG====TAG====", jsonObj.getString("data"));
+                    Log.i("TAG====TAG====", jsonObj.optString("data"));
                     list.add(activities);
             	}
                 return list;

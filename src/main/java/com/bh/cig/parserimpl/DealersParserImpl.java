@@ -78,7 +78,7 @@ public class DealersParserImpl implements NetParse<Dealer> {
                     }else{
                     	dealer.setErrorMsg(jsonObj.getString("msg"));
                     }
-                    Log.i("TAG====TAG====", jsonObj.getString("data"));
+                    Log.i("TAG====TAG====", jsonObj.optString("data"));
                     list.add(dealer);
             	}
                 return list;

@@ -64,7 +64,7 @@ public class ExerciseParserImpl implements NetParse<ExerciseEntry> {
 					} else {
 						exerciseEntry.setErrorMsg(jsonObject.getString("msg"));
 					}
-					Log.i("TAG====TAG====", jsonObject.getString("data"));
+					Log.i("TAG====TAG====", jsonObject.optString("data"));
 					list.add(exerciseEntry);
 					// 解析成功
 				}

@@ -63,6 +63,7 @@ public class FriendMessageParserImpl implements NetParse<FriendMessage> {
 				if (jsonObject.has("msg")) {
 					message.setHtml(jsonObject.getString("msg"));
 				}
+				list.add(message);
 			} else {
 				message = new FriendMessage();
 				message.setCode(code);

@@ -72,7 +72,7 @@ public class FriendParserImpl implements NetParse<Friend> {
 					}
 				
 					 
-					 Log.i("TAG====TAG====", jsonObject.getString("data"));
+					 Log.i("TAG====TAG====", jsonObject.optString("data"));
 					 list.add(friend);
 				}
 			}

@@ -101,7 +101,7 @@ public class JointActivityParserImpl implements NetParse<JointActivities> {
 					else {
 						activities.setErrorMsg(jsonObject.getString("msg"));
 					}
-					Log.i("TAG====TAG====", jsonObject.getString("data"));
+					Log.i("TAG====TAG====", jsonObject.optString("data"));
 					list.add(activities);
 				}
 			}

@@ -83,7 +83,7 @@ public class LimitLineParserImpl implements NetParse<DriverData> {
 				driverData.setErrorMsg(jsonObject.getString("msg"));			
 			}
 			
-			Log.i("TAG====TAG====", jsonObject.getString("data"));
+			Log.i("TAG====TAG====", jsonObject.optString("data"));
 		} catch (JSONException e) {
 			e.printStackTrace();		
 			driverData.setCode(-10001);		

@@ -47,7 +47,7 @@ public class MaintainListParserImpl implements NetParse<MaintainList> {
 				maintain.setErrMsg(jsonObject.getString("msg"));
 			}
 			
-			Log.i("TAG====TAG====", jsonObject.getString("data"));
+			Log.i("TAG====TAG====", jsonObject.optString("data"));
 			
 		} catch (JSONException e) {
 			e.printStackTrace();			

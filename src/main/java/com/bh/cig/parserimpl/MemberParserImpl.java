@@ -64,7 +64,7 @@ public class MemberParserImpl implements NetParse<Member> {
 				member.setErrorMsg(jsonObject.getString("msg"));
 				list.add(member);
 			}
-				Log.i("TAG====TAG====", jsonObject.getString("data"));
+				Log.i("TAG====TAG====", jsonObject.optString("data"));
 				//解析成功
 			
 		} catch (JSONException e) {
@@ -96,8 +96,8 @@ public class MemberParserImpl implements NetParse<Member> {
 								Member member = new Member();
 								JSONObject userJson=jsonArray.getJSONObject(i);
 							
-								 if (userJson.has("uid ")) {
-									 member.setUid(userJson.getInt("uid "));
+								 if (userJson.has("uid")) {
+									 member.setUid(userJson.getInt("uid"));
 								}
 								 if (userJson.has("username")) {
 									 member.setUsername(userJson.getString("username"));;

@@ -57,6 +57,7 @@ public class TimeSetpParserImpl implements NetParse<TimeStep> {
 			}
 		} catch (JSONException jsone) {
 			jsone.printStackTrace();
+			timeSteps.clear();
 		}
 		return timeSteps;
 	}

@@ -16,6 +16,10 @@ public class SharedPreferencesUtil
 	public static SharedPreferencesUtil getInstance(Context context)
 	{
 		mContext = context;
+		if (spUtil == null)
+		{
+			spUtil = new SharedPreferencesUtil();
+		}
 		if ((saveInfo == null) && (mContext != null))
 		{
 			saveInfo = mContext.getSharedPreferences(SETTING_INFO, Context.MODE_PRIVATE);
