@@ -43,7 +43,11 @@ final class TrafficActions {
 			}
 		}
 
+		// The cities with restriction data, for a request that names its client.
 		s.on("openapi/getxxcity", f -> {
+			if (!f.containsKey("client_id")) {
+				return StubServer.fail(1001, "缺少参数client_id");
+			}
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < limitCities.length(); i++) {
 				JSONObject c = limitCities.getJSONObject(i);

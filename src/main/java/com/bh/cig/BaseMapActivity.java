@@ -230,6 +230,13 @@ public class BaseMapActivity extends MapActivity implements View.OnClickListener
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A screen destroyed without finish(), as on rotation, leaves the list too.
+		App.listActivity.remove(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * 移除其他的Activity
 	 */

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,7 +148,9 @@ public class AssistantTest extends ServerTestBase {
 		ReflectionHelpers.<ArrayList<MKRoutePlan>>getField(res, "plans").add(plan);
 		MKSearchListener l = ReflectionHelpers.getField(ReflectionHelpers.getField(route, "mSearch"), "listener");
 		l.onGetDrivingRouteResult(res, 0);
-		assertEquals(7, overlays.size());
+		// The new route and markers take the place of the last ones.
+		assertEquals(4, overlays.size());
+		assertPoint(31200000, 121500000, ((ItemizedOverlay<?>) overlays.get(3)).getItem(0).getPoint());
 		assertTrue(map.getZoomLevel() < 12);
 		assertPoint(35000000, 118000000, map.getMapCenter());
 	}
@@ -180,6 +185,13 @@ public class AssistantTest extends ServerTestBase {
 		spot.findViewById(R.id.taking_button).performClick();
 		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		shadowOf(spot).receiveResult(next(spot), Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		// A picture picked from a provider that gives no file path is copied into the app's data.
+		Uri picked = Uri.parse("content://pictures.example/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(spot.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		spot.findViewById(R.id.selected_button).performClick();
+		shadowOf(spot).receiveResult(next(spot), Activity.RESULT_OK, new Intent().setData(picked));
 
 		spot.findViewById(R.id.top_title_layout).performClick();
 		assertEquals("电话格式不正确", ShadowToast.getTextOfLatestToast());
@@ -192,14 +204,14 @@ public class AssistantTest extends ServerTestBase {
 		assertEquals("39915000,116404000", row("SELECT lat || ',' || lon FROM record"));
 		assertEquals("沪B67890", row("SELECT car_num FROM record_car"));
 		assertEquals("张伟 13912345678", row("SELECT name || ' ' || phone FROM personnel"));
-		assertTrue(row("SELECT path FROM record_photo").startsWith("photodata"));
+		assertEquals("photodata,photodata", row("SELECT group_concat(substr(path, 1, 9)) FROM record_photo"));
 
 		SpotViewActivity view = open(SpotViewActivity.class, next(spot));
 		assertEquals(date, text(view.findViewById(R.id.spot_date_view)));
 		assertEquals("长安街与王府井大街路口", text(view.findViewById(R.id.spot_address_view)));
 		assertEquals("沪B  67890", text(view.findViewById(R.id.spot_car_num_view)));
 		assertEquals("13912345678", text(view.findViewById(R.id.spot_person_phone)));
-		assertEquals(1, ((Gallery) view.findViewById(R.id.spot_photo_gallery)).getAdapter().getCount());
+		assertEquals(2, ((Gallery) view.findViewById(R.id.spot_photo_gallery)).getAdapter().getCount());
 	}
 
 	@Test
@@ -219,12 +231,16 @@ public class AssistantTest extends ServerTestBase {
 		SpotActivity spot = open(SpotActivity.class, next(view));
 		assertEquals("2020-05-01", text(spot.findViewById(R.id.spot_date_view)));
 		((TextView) spot.findViewById(R.id.spot_phone_view)).setText("13900000000");
+		// A new abbreviation for the stored car, its number untouched.
+		spot.findViewById(R.id.spot_short_button).performClick();
+		shadowOf(spot).receiveResult(next(spot), Activity.RESULT_OK, new Intent().putExtra("cityName", "沪"));
 		spot.findViewById(R.id.top_title_layout).performClick();
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("2020-05-01 08:30", row("SELECT acc_date || ' ' || acc_time FROM record"));
 		assertEquals("李娜 13900000000", row("SELECT name || ' ' || phone FROM personnel"));
 		assertEquals(1, count("personnel"));
 		assertEquals(1, count("record_car"));
+		assertEquals("沪A12345", row("SELECT car_num FROM record_car"));
 	}
 
 	@Test

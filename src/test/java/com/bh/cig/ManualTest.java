@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,6 +130,40 @@ public class ManualTest extends ServerTestBase {
 		assertEquals("轿车", ((TextView) reader.findViewById(R.id.top_title_title)).getText().toString());
 		DocumentView doc = (DocumentView) ((FrameLayout) reader.findViewById(R.id.detailContentView)).getChildAt(0);
 		assertEquals("第 1 页 / 共 3 页", doc.getPageText());
+	}
+
+	@Test
+	public void aWaitingManualOnceCancelledIsNotStartedAfterTheCurrentOne() throws Exception {
+		loggedIn("owner1").put("isCarowner", "1");
+		NoteBookActivity a = Robolectric.buildActivity(NoteBookActivity.class).setup().get();
+		until(() -> a.findViewById(R.id.notebook_storebook).isShown());
+		// The sedan is started and paused at once, so its downloader can be held while the hatchback waits.
+		View sedan = cell(a, R.id.notebook_store_layout, "轿车");
+		sedan.performClick();
+		sedan.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Map<String, Downloader> downloaders = ReflectionHelpers.getField(a, "downloaders");
+		View hatch = cell(a, R.id.notebook_store_layout, "两厢车");
+		synchronized (downloaders.values().iterator().next()) {
+			sedan.performClick();
+			hatch.performClick();
+			assertEquals("等待下载", state(hatch));
+			hatch.performLongClick();
+			confirm();
+		}
+		until(() -> cell(a, R.id.notebook_mine_layout, "轿车") != null);
+		assertFalse(bar(cell(a, R.id.notebook_store_layout, "两厢车")).isShown());
+		assertTrue(downloaders.isEmpty());
+	}
+
+	@Test
+	public void aManualThatCannotBeOpenedClosesTheReader() {
+		Intent missing = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/nowhere/gone.pdf")));
+		for (Intent i : new Intent[] { new Intent(), missing }) {
+			NoteBookDatailActivity reader = Robolectric.buildActivity(NoteBookDatailActivity.class, i).setup().get();
+			assertTrue(reader.isFinishing());
+			assertEquals(0, ((FrameLayout) reader.findViewById(R.id.detailContentView)).getChildCount());
+		}
 	}
 
 	@Test

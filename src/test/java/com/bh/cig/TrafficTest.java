@@ -135,6 +135,29 @@ public class TrafficTest extends ServerTestBase {
 	}
 
 	@Test
+	public void lanzhouAndChangchunShowADashForADayWithoutItsDigits() throws Exception {
+		// Today has no entry and tomorrow a single digit, in both cities.
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
+		JSONArray cities = server.store.seed.getJSONArray("limitCities");
+		for (int c = 2; c <= 3; c++) {
+			cities.getJSONObject(c).getJSONObject("week").remove(String.valueOf(today));
+			cities.getJSONObject(c).getJSONObject("week").put(String.valueOf((today + 1) % 7), new JSONArray().put(7));
+		}
+		Contant.limitCity = new LicencePlate();
+		Contant.limitCity.set_id(4);
+		Contant.limitCity.setCity_name("兰州");
+		LimitLineActivity a = limitLine();
+		assertEquals("--", text(a, R.id.limit_today_num1) + text(a, R.id.limit_today_num2));
+		assertEquals("7-", text(a, R.id.limit_tomorrow_num1) + text(a, R.id.limit_tomorrow_num2));
+
+		Contant.limitCity.set_id(3);
+		Contant.limitCity.setCity_name("长春");
+		LimitLineActivity c = limitLine();
+		assertEquals("-", text(c, R.id.limit_today_num4));
+		assertEquals("7", text(c, R.id.limit_tomorrow_num4));
+	}
+
+	@Test
 	public void abbreviationGridListsTheProvincesAndReturnsThePick() throws Exception {
 		AbbreviationActivity a = Robolectric.buildActivity(AbbreviationActivity.class).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.abbGridView);

@@ -32,6 +32,7 @@ import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -473,19 +474,19 @@ public class LimitLineActivity extends BaseActivity {
 
 					// The list must have at least 7 entries, since today and tomorrow (0 to 6)
 					// index into it. More than 7 entries would overrun datesChangChun. Only the
-					// first digit of each entry is used.
+					// first digit of each entry is used, and a day without one shows "-".
 					ArrayList<String[]> list = (ArrayList<String[]>) driverData
 							.getDates();
 					int i = 0;
 
 					for (String[] str : list) {
-						datesChangChun.get(i)[0].setText(str[0]);
+						datesChangChun.get(i)[0].setText(str != null ? str[0] : "-");
 						i++;
 					}
 
 					int today = getWeekOfDate(new Date());
 					todayDifferent.setText("今日 (" + getWeekString(today) + ")");
-					todayNum4.setText(list.get(today)[0]);
+					todayNum4.setText(list.get(today) != null ? list.get(today)[0] : "-");
 					// Wraps Saturday (6) to Sunday (0). Unlike setCurrentDate, every day of the
 					// week has a value here.
 					if (today + 1 > 6) {
@@ -494,7 +495,7 @@ public class LimitLineActivity extends BaseActivity {
 						today = today + 1;
 					}
 					tomorrowDifferent.setText("明日 (" + getWeekString(today) + ")");
-					tomorrowNum4.setText(list.get(today)[0]);
+					tomorrowNum4.setText(list.get(today) != null ? list.get(today)[0] : "-");
 					txtNote.setText(driverData.getNote());
 					this.limitRules=driverData.getNote();
 
@@ -531,17 +532,16 @@ public class LimitLineActivity extends BaseActivity {
 					tomorrowLable.setText("明日 (" + getWeekString(tomorrow) + ")");
 
 					if (driverData != null) {
-						// Here getDate must return an array of at least two entries for both today
-						// and tomorrow. Only the loop below tolerates null or short entries.
+						// A day without an entry shows "-" for both digits, and a one-digit entry
+						// shows its digit and "-".
 						String[] day = driverData.getDate(today);
-						Log.i( " today=" + today + "  day[0]=" + day[0]
-								+ "    day[1]=" + day[1]);
-						todayNum1.setText(day[0] + "");
-						todayNum2.setText(day[1] + "");
+						Log.i( " today=" + today + "  day=" + Arrays.toString(day));
+						todayNum1.setText(day != null ? day[0] : "-");
+						todayNum2.setText(day != null && day.length > 1 ? day[1] : "-");
 
 						day = driverData.getDate(tomorrow);
-						tomorrowNum1.setText(day[0] + "");
-						tomorrowNum2.setText(day[1] + "");
+						tomorrowNum1.setText(day != null ? day[0] : "-");
+						tomorrowNum2.setText(day != null && day.length > 1 ? day[1] : "-");
 					}
 
 					// Covers all 7 days, 0 = Sunday. Missing or short entries show "-".

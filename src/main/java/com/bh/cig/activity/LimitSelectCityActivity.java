@@ -125,6 +125,7 @@ public class LimitSelectCityActivity extends BaseActivity {
 		update.setFlag(0);
 		update.isShowExcepDialog(false);
 		update.setAutoParserJson(false);
+		update.setParams(map);
 		update.setPostType(1);
 		update.execute(new Boolean[] {});
 	}

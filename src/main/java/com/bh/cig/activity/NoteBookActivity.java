@@ -488,10 +488,12 @@ public class NoteBookActivity extends BaseActivity {
 	private void cancelDownload(View view,NoteBook noteBook,ProgressBar pb){
 		Log.i("getName="+noteBook.getName()+"  isDownload="+noteBook.isDownload());
 		// Only books not yet downloaded can be cancelled. The partial download state for the
-		// current URL is deleted and the URL goes back to getOldUrl.
+		// current URL is deleted, the URL goes back to getOldUrl, and a waiting bar leaves the
+		// queue so it is not started after the current download.
 		if(!noteBook.isDownload()){
 			Log.i("cancelDownload");
 			resetDownLoad(noteBook);
+			downloadQueue.remove(pb);
 			TextView title = (TextView) view.findViewById(R.id.notebook_item_detail_title);
 			TextView size = (TextView) view.findViewById(R.id.notebook_item_detail_size);
 			ImageView img = (ImageView)view.findViewById(R.id.notebook_item_detail_img);

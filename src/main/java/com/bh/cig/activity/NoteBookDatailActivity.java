@@ -89,8 +89,10 @@ public class NoteBookDatailActivity extends BaseActivity {
             decodeService.open(intent.getData());
 
         } catch (Exception e) {
+            // A missing or unreadable document closes the screen without showing a view.
             e.printStackTrace();
             finish();
+            return;
         }
 
         viewerPreferences = new ViewerPreferences(this);

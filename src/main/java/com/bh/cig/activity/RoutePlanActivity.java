@@ -39,6 +39,7 @@ import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows a driving route from the current location to the point passed in the "endLat"/"endLon"
@@ -194,7 +195,10 @@ public class RoutePlanActivity extends BaseMapActivity {
 						GeoPoint centerPoi = new GeoPoint(centerLat, centerLong);
 						mMapController.animateTo(centerPoi);
 					}
-					// The route is added before the markers, so the markers draw on top of it.
+					// The last fix's route and markers give way to this one's; only the my-location
+					// overlay stays. The route is added before the markers, so the markers draw on
+					// top of it.
+					mMapView.getOverlays().retainAll(Collections.singletonList(myLocationOverlay));
 					mMapView.getOverlays().add(routeOverlay);
 					OverItemT startOver = new OverItemT(markerStart, startPot);
 					OverItemT endOver = new OverItemT(markerEnd, endPot);

@@ -335,6 +335,10 @@ public class SpotActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         currentView = nameEditView;
+                        // A new abbreviation is saved like an edited number.
+                        if (!changeCarViews.contains(view)) {
+                            changeCarViews.add(view);
+                        }
                         Intent intent = new Intent(SpotActivity.this,
                                 AbbreviationActivity.class);
                         startActivityForResult(intent, 1);
@@ -642,16 +646,17 @@ public class SpotActivity extends BaseActivity {
         } else if (TextUtils.isEmpty(timeStr)) {
             Toast.makeText(this, "请您选择事故时间", Toast.LENGTH_SHORT).show();
         } else if (!TextUtils.isEmpty(addressStr)) {
-            // The record is built only when it does not exist yet.
+            // The record is built only when it does not exist yet, and takes the views' values on
+            // every try, so a retry after a failed save keeps the user's corrections.
             if (record == null) {
                 record = new Record();
-                record.setAccDate(dateStr);
-                record.setAccTime(timeStr);
-                record.setAddress(addressStr);
-                if (slectPoint != null) {
-                    record.setLat(slectPoint.getLatitudeE6());
-                    record.setLon(slectPoint.getLongitudeE6());
-                }
+            }
+            record.setAccDate(dateStr);
+            record.setAccTime(timeStr);
+            record.setAddress(addressStr);
+            if (slectPoint != null) {
+                record.setLat(slectPoint.getLatitudeE6());
+                record.setLon(slectPoint.getLongitudeE6());
             }
 
             List<Personnel> addPerson = new ArrayList<Personnel>();
@@ -792,6 +797,18 @@ public class SpotActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 Uri uri = data.getData();
                 String path = getPath(uri);
+                // A provider that gives no file path is read into app data, as the camera's uri is
+                // under request 102.
+                if (path == null) {
+                    try {
+                        path = "photodata" + System.currentTimeMillis();
+                        PackageUtils.saveToDataData(this, path, getContentResolver().openInputStream(uri));
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        Toast.makeText(this, "照片获取失败！", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                }
                 RecordPhoto photo = new RecordPhoto();
                 photo.setPath(path);
                 adapter.addPhoto(photo);
@@ -850,15 +867,20 @@ public class SpotActivity extends BaseActivity {
 
     /**
      * Resolves a picked image uri to a file path through the MediaStore DATA column, reading the
-     * first row.
+     * first row; null when the provider gives no cursor, no such column, no row or no path.
      */
     @SuppressWarnings("deprecation")
     private String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(uri, projection, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
@@ -878,7 +900,7 @@ public class SpotActivity extends BaseActivity {
             if (null == record) {
                 record = new Record();
             }
-            // Unlike the create path, the record's date, time and address are always overwritten
+            // As in the create path, the record's date, time and address are always overwritten
             // from the views here.
             record.setAccDate(dateStr);
             record.setAccTime(timeStr);

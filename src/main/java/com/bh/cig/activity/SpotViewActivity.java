@@ -388,8 +388,10 @@ public class SpotViewActivity extends BaseActivity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// bmp is null when decoding failed, which leaves the view empty.
+			// bmp is null when decoding failed, which leaves the view empty. It is kept in bitmap so
+			// closing the dialog recycles it.
 			imageView.setImageBitmap(bmp);
+			bitmap = bmp;
 
 			layout.setOnClickListener(new android.view.View.OnClickListener() {
 
