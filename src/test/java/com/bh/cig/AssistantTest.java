@@ -38,6 +38,7 @@ import com.bh.cig.entity.Personnel;
 import com.bh.cig.entity.Record;
 import com.bh.cig.entity.RecordCar;
 import com.bh.cig.entity.RecordPhoto;
+import com.bh.framework.utils.BitmapUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -180,6 +181,10 @@ public class AssistantTest extends ServerTestBase {
 		spot.findViewById(R.id.taking_button).performClick();
 		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		shadowOf(spot).receiveResult(next(spot), Activity.RESULT_OK, new Intent().putExtra("data", shot));
+		// The add slot's row, reused for the photo, shows the photo's delete button.
+		Gallery gallery = (Gallery) spot.findViewById(R.id.spot_photo_gallery);
+		View reused = gallery.getAdapter().getView(0, gallery.getAdapter().getView(1, null, gallery), gallery);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.del_button).getVisibility());
 
 		spot.findViewById(R.id.top_title_layout).performClick();
 		assertEquals("电话格式不正确", ShadowToast.getTextOfLatestToast());
@@ -248,6 +253,14 @@ public class AssistantTest extends ServerTestBase {
 		assertEquals("乙", addresses(lv));
 		assertEquals("乙", row("SELECT group_concat(address) FROM record"));
 		assertFalse(a.findViewById(R.id.top_title_layout).isShown());
+	}
+
+	@Test
+	public void aCropKeepsTheAskedRatio() {
+		// A tall picture cropped to 1:2 keeps its width and gives up height.
+		Bitmap crop = BitmapUtils.ImageCrop(Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888), 0.5f);
+		assertEquals(100, crop.getWidth());
+		assertEquals(200, crop.getHeight());
 	}
 
 	private static Record record(String date, String time, String address) {

@@ -1,6 +1,7 @@
 package com.bh.cig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,9 @@ import com.bh.cig.activity.CarTypeItemActivity;
 import com.bh.cig.activity.DealerMapActivity;
 import com.bh.cig.activity.DealersInquiresActivity;
 import com.bh.cig.activity.SelectCityActivity;
+import com.bh.cig.adapter.DealerEntryAdapter;
 import com.bh.cig.entity.CarType;
+import com.bh.cig.entity.Dealer;
 import com.bh.cig.entity.Demio;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.Utils;
@@ -32,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
 
 public class DealerTest extends ServerTestBase {
 
@@ -147,5 +152,37 @@ public class DealerTest extends ServerTestBase {
 		until(() -> none.getLocalActivityManager().getActivity("entry") != null);
 		Activity entry = none.getLocalActivityManager().getActivity("entry");
 		assertEquals(View.VISIBLE, entry.findViewById(R.id.dealerNoListView).getVisibility());
+	}
+
+	@Test
+	public void dealerListKeepsEveryDealerLoggedInOrOutAndGivesEachRowAView() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView lv = new ListView(a);
+		// Sorted while logged out; the parser's failure entry (code -10001) still gets a row.
+		ArrayList<Dealer> dealers = dealers("7", "9");
+		Dealer failed = new Dealer();
+		failed.setCode(-10001);
+		dealers.add(failed);
+		lv.setAdapter(new DealerEntryAdapter(a, dealers, true));
+		assertEquals(3, lv.getAdapter().getCount());
+		assertEquals("9", name(lv, 1, R.id.dealerNameView));
+		assertNotNull(lv.getAdapter().getView(2, null, lv));
+
+		loggedIn("li");
+		DealerEntryAdapter unsorted = new DealerEntryAdapter(a, new ArrayList<Dealer>(), false);
+		unsorted.setData(dealers("7", "9"));
+		assertEquals(2, unsorted.getCount());
+	}
+
+	private static ArrayList<Dealer> dealers(String... ids) {
+		ArrayList<Dealer> list = new ArrayList<Dealer>();
+		for (String id : ids) {
+			Dealer d = new Dealer();
+			d.setId(id);
+			d.setName(id);
+			d.setCode(1000);
+			list.add(d);
+		}
+		return list;
 	}
 }

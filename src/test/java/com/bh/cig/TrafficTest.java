@@ -1,6 +1,7 @@
 package com.bh.cig;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,13 @@ public class TrafficTest extends ServerTestBase {
 		AbbreviationActivity a = Robolectric.buildActivity(AbbreviationActivity.class).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.abbGridView);
 		assertEquals(32, grid.getAdapter().getCount());
+		// A recycled row shows its new position's plate and enabled state.
+		View row = grid.getAdapter().getView(31, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("", ((TextView) row.findViewById(R.id.abbTextView)).getText().toString());
+		assertFalse(row.isEnabled());
+		row = grid.getAdapter().getView(8, row, grid);
+		assertEquals("沪", ((TextView) row.findViewById(R.id.abbTextView)).getText().toString());
+		assertTrue(row.isEnabled());
 		grid.performItemClick(null, 31, 31);
 		assertNull(shadowOf(a).getResultIntent());
 		grid.performItemClick(null, 8, 8);

@@ -51,27 +51,28 @@ public class AbbreviationAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Text and enabled state are set only when a row is inflated here; a passed-in convertView
-		// is returned unchanged.
+		// A row is inflated only when none is passed in; text and enabled state are set on every
+		// bind, so a recycled row shows this position's plate.
+		LicencePlate licencePlate = licencePlates.get(position);
 		if (convertView == null) {
-			LicencePlate licencePlate = licencePlates.get(position);
 			convertView = inflater.inflate(R.layout.abbreviation_item, null);
-			TextView abbTextView = (TextView) convertView
-					.findViewById(R.id.abbTextView);
-			TextView cityTextView = (TextView) convertView
-					.findViewById(R.id.cityTextView);
+		}
+		TextView abbTextView = (TextView) convertView
+				.findViewById(R.id.abbTextView);
+		TextView cityTextView = (TextView) convertView
+				.findViewById(R.id.cityTextView);
 
-			abbTextView.setText(licencePlate.getProvince_short());
-			cityTextView.setText(licencePlate.getCity_name());
-			// Rows with no city name are disabled so they cannot be picked.
-			if (licencePlate.getCity_name() == null
-					|| "".equals(licencePlate.getCity_name())) {
-				convertView.setEnabled(false);
-			}
-			// The last row is the blank plate added by the constructor, so it is always disabled.
-			if (position == (licencePlates.size() - 1)) {
-				convertView.setEnabled(false);
-			}
+		abbTextView.setText(licencePlate.getProvince_short());
+		cityTextView.setText(licencePlate.getCity_name());
+		convertView.setEnabled(true);
+		// Rows with no city name are disabled so they cannot be picked.
+		if (licencePlate.getCity_name() == null
+				|| "".equals(licencePlate.getCity_name())) {
+			convertView.setEnabled(false);
+		}
+		// The last row is the blank plate added by the constructor, so it is always disabled.
+		if (position == (licencePlates.size() - 1)) {
+			convertView.setEnabled(false);
 		}
 		return convertView;
 	}

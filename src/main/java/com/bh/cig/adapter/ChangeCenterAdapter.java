@@ -95,11 +95,12 @@ public class ChangeCenterAdapter extends BaseAdapter {
 		//load img
 		ImageView picture = holdler.giftImg;
 		String picUrl = gift.getImgurl();
-		// With an empty URL no load starts and the ImageView and its tag are left as they were.
+		// The tag holds the URL this row now wants. The callback checks it so an image
+		// arriving after the row was reused for another gift is not drawn. With an empty URL no
+		// load starts and the row stays without a picture.
+		picture.setTag(picUrl);
+		picture.setImageDrawable(null);
 		if (!TextUtils.isEmpty(picUrl)) {
-			// The tag holds the URL this row now wants. The callback checks it so an image
-			// arriving after the row was reused for another gift is not drawn.
-			picture.setTag(picUrl);
 			Bitmap bitmap = AsyncImageLoader
 					.loadDrawable(picUrl, new AsyncImageLoader.ImageCallback() {
 
@@ -107,7 +108,7 @@ public class ChangeCenterAdapter extends BaseAdapter {
 				public void imageLoaded(Bitmap imageDrawable,
 						String imgUrl) {
 					String url = (String) picture.getTag();
-					if (url.equals(imgUrl)) {
+					if (imgUrl.equals(url)) {
 						picture.setImageBitmap(imageDrawable);
 					}
 				}

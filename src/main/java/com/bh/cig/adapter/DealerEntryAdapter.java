@@ -37,15 +37,15 @@ public class DealerEntryAdapter extends BaseAdapter {
 
 	/**
 	 * With isSort the list is regrouped favourites-first into a new list; otherwise the caller's
-	 * list is used as is. dbHelper is only created in the isSort branch, and shortList needs it
-	 * when a user is logged in.
+	 * list is used as is. dbHelper is created either way, as shortList needs it when a user is
+	 * logged in, also for a later setData.
 	 */
 	public DealerEntryAdapter(Activity activity, List<Dealer> dealerList,
 			boolean isSort) {
 		super();
 		this.inflater = activity.getLayoutInflater();
+		this.dbHelper = new DatabaseHelper(activity);
 		if (isSort) {
-			this.dbHelper = new DatabaseHelper(activity);
 			this.dealerList = shortList(dealerList);
 		} else {
 			this.dealerList = dealerList;
@@ -85,13 +85,13 @@ public class DealerEntryAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Every qualifying row inflates a fresh view. Rows whose code is not 1000 get convertView
-		// back unchanged.
+		// Every row inflates a fresh view. Rows whose code is not 1000 (a failure entry) stay
+		// blank.
 		if (dealerList.size() > 0) {
 			Dealer dealer = dealerList.get(position);
+			convertView = inflater.inflate(R.layout.dealer_entry_item,
+					null);
 			if (dealer.getCode() == 1000){
-				convertView = inflater.inflate(R.layout.dealer_entry_item,
-						null);
 				TextView nameView = (TextView) convertView
 						.findViewById(R.id.dealerNameView);
 				nameView.setText(dealer.getName());
@@ -133,7 +133,7 @@ public class DealerEntryAdapter extends BaseAdapter {
 	/**
 	 * Each dealer is looked up in the favorite table by shop_id and the logged-in uid. A match is
 	 * tagged with its s_time and goes first; the rest follow in input order. With no user logged
-	 * in, both lists stay empty and an empty list is returned.
+	 * in, every dealer goes to the rest, in input order.
 	 */
 	private List<Dealer> shortList(List<Dealer> list) {
 		List<Dealer> favoriteList = new ArrayList<Dealer>();
@@ -159,6 +159,8 @@ public class DealerEntryAdapter extends BaseAdapter {
 			}
 			// The helper is closed after the loop; each cursor is closed per dealer.
 			dbHelper.close();
+		} else {
+			normalList.addAll(list);
 		}
 		Collections.sort(favoriteList, comparator);
 		favoriteList.addAll(normalList);

@@ -125,6 +125,8 @@ public class PhotoAdapter extends BaseAdapter {
 			holdler.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			holdler.imageView
 					.setImageBitmap(decodeBitmap(photo.getPath()));
+			// A row that showed the add slot may be reused here, so the button is shown again.
+			holdler.delButton.setVisibility(isShow ? View.VISIBLE : View.GONE);
 			holdler.delButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override

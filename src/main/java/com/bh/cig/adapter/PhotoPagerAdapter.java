@@ -76,7 +76,7 @@ public class PhotoPagerAdapter extends PagerAdapter{
 					@Override
 					public void onClick(View v) {
 						// Only a photo with a nonzero id is queued in delList; either way the
-						// photo leaves addList and photoList.
+						// photo leaves addList and photoList, and the pages are built anew.
 						if(photo.getId() != 0) {
 							delList.add(photo);
 						}
@@ -85,6 +85,7 @@ public class PhotoPagerAdapter extends PagerAdapter{
 						}
 						if(photoList.contains(photo)) {
 							photoList.remove(photo);
+							createView();
 							notifyDataSetChanged();
 						}
 					}
@@ -99,10 +100,11 @@ public class PhotoPagerAdapter extends PagerAdapter{
 	
 	public void addPhoto(RecordPhoto photo) {
 		// Inserting at size-1 keeps the placeholder last. For [a, b, placeholder], size is 3, so
-		// the new photo lands at index 2.
+		// the new photo lands at index 2. The pages are then built anew, one per photo.
 		int size = photoList.size()-1;
 		photoList.add(size, photo);
 		addList.add(photo);
+		createView();
 		notifyDataSetChanged();
 	}
 
@@ -116,14 +118,15 @@ public class PhotoPagerAdapter extends PagerAdapter{
 		return view == object;
 	}
 	
+	/** createView replaces every page's view on a change, so a page shown before is never kept. */
 	@Override
 	public int getItemPosition(Object object) {
-		return super.getItemPosition(object);
+		return POSITION_NONE;
 	}
 	
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		((ViewPager)container).removeView(photoViews.get(position));
+		((ViewPager)container).removeView((View) object);
 	}
 	
 	@Override

@@ -77,15 +77,16 @@ public class WinRecordAdapter extends BaseAdapter {
 		}
 		final ImageView picture = holdler.giftImg;
 		String picUrl = exchangeItem.getImgurl();
+		// The URL is stored as the view tag so the async callback can check that this recycled
+		// row still shows that URL before setting the image; the last record's picture is cleared.
+		picture.setTag(picUrl);
+		picture.setImageDrawable(null);
 		if(!TextUtils.isEmpty(picUrl)) {
-			// The URL is stored as the view tag so the async callback can check that this recycled
-			// row still shows that URL before setting the image.
-			picture.setTag(picUrl);
 			Bitmap bitmap = AsyncImageLoader.loadDrawable(picUrl, new AsyncImageLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap bitmap, String bitmapUrl) {
 					String url = (String) picture.getTag();
-					if(url.equals(bitmapUrl)) {
+					if(bitmapUrl.equals(url)) {
 						picture.setImageBitmap(bitmap);
 					}
 				}

@@ -142,10 +142,10 @@ public class BitmapUtils {
         int w = bitmap.getWidth(); // 得到图片的宽，高
         int h = bitmap.getHeight();
         int clipW = w, clipH = h;
-        float curRate = w / h;
-        // Below 1, the full height is kept and the width is narrowed. Otherwise the full width is
-        // kept and the height is derived.
-        if (rateWH < 1) {
+        float curRate = (float) w / h;
+        // Narrower than the source's own ratio, the full height is kept and the width is narrowed.
+        // Otherwise the full width is kept and the height is derived.
+        if (rateWH < curRate) {
             clipW = (int) (h * rateWH);
         } else {
             clipH = (int) (w / rateWH);
