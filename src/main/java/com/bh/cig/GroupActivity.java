@@ -225,6 +225,13 @@ public class GroupActivity extends ActivityGroup implements View.OnClickListener
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 未经finish()销毁的界面（如旋转屏幕）也移出列表
+		App.listActivity.remove(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		// 根据保存的菜单状态显示或隐藏菜单
 		if (App.isShowMenu == true) {

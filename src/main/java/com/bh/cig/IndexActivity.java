@@ -173,10 +173,12 @@ public class IndexActivity extends ActivityGroup implements View.OnClickListener
             isExit = true; // 准备退出
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             tExit = new Timer();
+            final Timer timer = tExit;
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    timer.cancel(); // 复位后结束计时线程
                 }
             }, 2000); // 2秒内未再次按下返回键，则复位退出状态
 

@@ -160,7 +160,7 @@ public class BookingTest extends ServerTestBase {
 	}
 
 	@Test
-	public void fullDatesAndSoonOrNamedSlotsAreNotOfferedAndAFullSlotIsRefused() throws Exception {
+	public void fullDatesAndSoonSlotsAreNotOfferedNamedSlotsAreAndAFullSlotIsRefused() throws Exception {
 		JSONObject u = owner("late", "1");
 		// Day 2 is full at every dealer, day 3's afternoon at dealer 101 only.
 		JSONArray taken = new JSONArray();
@@ -210,9 +210,9 @@ public class BookingTest extends ServerTestBase {
 		TextView time = (TextView) form.findViewById(R.id.timeSpinner);
 		ArrayList<String> slots = new ArrayList<String>(Arrays.asList("00:00-01:00", "上午09:00-12:00", "20:00-21:00"));
 		form.showChoiceDialog(R.string.arrive_time, slots, time, day(0));
-		assertEquals(0, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+		assertArrayEquals(new CharSequence[] { "上午09:00-12:00" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 		form.showChoiceDialog(R.string.arrive_time, slots, time, day(2));
-		assertArrayEquals(new CharSequence[] { "00:00-01:00", "20:00-21:00" }, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
+		assertArrayEquals(slots.toArray(), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
 	}
 
 	@Test

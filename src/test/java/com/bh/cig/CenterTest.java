@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bh.cig.activity.CarTypeConciseAcitvity;
 import com.bh.cig.activity.CenterActivity;
 import com.bh.cig.activity.FriendMessageActivity;
+import com.bh.cig.activity.LoginActivity;
 import com.bh.cig.activity.OwnerCertificationActivity;
 import com.bh.cig.entity.Demio;
 import com.bh.cig.parserimpl.UserParserImpl;
@@ -120,6 +121,10 @@ public class CenterTest extends ServerTestBase {
 
 	@Test
 	public void friendsTabListsFriendsAndOpensTheirMessages() throws Exception {
+		CenterActivity stranger = Robolectric.buildActivity(CenterActivity.class).setup().get();
+		stranger.findViewById(R.id.personal_center_right).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(stranger).getNextStartedActivity().getComponent().getClassName());
+
 		Contant.loginUser = new UserParserImpl().parseData(StubServer.ok(server.store.render(server.store.userByName("demo"))));
 		Contant.isLogin = true;
 		CenterActivity center = Robolectric.buildActivity(CenterActivity.class).setup().get();

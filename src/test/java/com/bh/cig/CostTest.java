@@ -35,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CostTest extends ServerTestBase {
 
@@ -136,9 +137,14 @@ public class CostTest extends ServerTestBase {
 		assertEquals("机油滤清器", text(first, R.id.attachment_item_name));
 		assertEquals("JC-1012-01", text(first, R.id.attachment_item_num));
 		assertEquals("46.00", text(first, R.id.attachment_item_price));
-		// Scrolled to the last row: page 2 brings the rest, the automatic gearbox's filter but not the clutch.
+		// Scrolled to the last row: page 2 brings the rest, the automatic gearbox's filter but not the clutch;
+		// when page 2 first fails, the next scroll asks for it again.
 		AbsListView.OnScrollListener scroll = shadowOf(rows).getOnScrollListener();
+		System.setProperty("cig.server", "http://127.0.0.1:1");
 		scroll.onScroll(rows, 10, 10, 20);
+		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		until(() -> !(Boolean) ReflectionHelpers.getField(list, "isLoading"));
+		System.setProperty("cig.server", server.base());
 		scroll.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		until(() -> rows.getAdapter().getCount() == 24);
 		assertEquals("变速箱油滤清器", text(rows.getAdapter().getView(23, null, rows), R.id.attachment_item_name));

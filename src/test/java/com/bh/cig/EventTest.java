@@ -83,11 +83,18 @@ public class EventTest extends ServerTestBase {
 
 	@Test
 	public void allEventsLoadPageByPageUntilTheLast() throws Exception {
+		demo();
 		ActiveMessageActivity centre = eventCentre();
 		ListView l = list(centre, R.id.activemessage_ListView);
 		assertEquals(20, rows(l));
 		assertEquals("杭州节油驾驶讲座第1期", ((Activities) l.getAdapter().getItem(0)).getSubject());
 
+		// Page 2 fails: the cached first page is not added again, and the next scroll asks for page 2 again.
+		System.setProperty("cig.server", "http://127.0.0.1:1");
+		scrollToEnd(l);
+		until(() -> !(Boolean) ReflectionHelpers.getField(centre, "isLoading"));
+		assertEquals(20, rows(l));
+		System.setProperty("cig.server", server.base());
 		scrollToEnd(l);
 		until(() -> rows(l) == 38);
 		assertEquals("北京周末自驾游第1期", ((Activities) l.getAdapter().getItem(37)).getSubject());

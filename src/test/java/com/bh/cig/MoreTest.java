@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 public class MoreTest extends ServerTestBase {
 
 	private MoreActivity more() {
@@ -154,6 +156,25 @@ public class MoreTest extends ServerTestBase {
 		assertTrue(state(reopened, R.id.btn_event));
 		assertTrue(!state(reopened, R.id.btn_limit_line_alarm));
 		assertTrue(!state(reopened, R.id.btn_annual_alarm));
+	}
+
+	@Test
+	public void aSwitchChangeTheServerRefusesOrNeverGetsIsUndoneOnTheSwitchAndTheUser() throws Exception {
+		loggedIn("driver9");
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		server.on("service/setpush", f -> StubServer.fail(3001, "设置失败"));
+		server.on("service/getpushtime", f -> StubServer.fail(3001, "暂无时间段"));
+		setting.findViewById(R.id.btn_event).performClick();
+		until(() -> !state(setting, R.id.btn_event));
+		assertEquals(2, Contant.loginUser.getEventset());
+		setting.findViewById(R.id.btn_insurance_alarm).performClick();
+		until(() -> !state(setting, R.id.btn_insurance_alarm));
+		assertEquals(2, Contant.loginUser.getTixingset());
+
+		System.setProperty("cig.server", "http://127.0.0.1:1");
+		setting.findViewById(R.id.btn_annual_alarm).performClick();
+		until(() -> !state(setting, R.id.btn_annual_alarm));
+		assertEquals(2, Contant.loginUser.getAnnualset());
 	}
 
 	private static boolean state(SettingActivity a, int id) {

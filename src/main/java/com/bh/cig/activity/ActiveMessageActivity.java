@@ -182,7 +182,7 @@ public class ActiveMessageActivity extends BaseActivity {
 					
 					// 滚动到底部时加载下一页
 					isLoading = true;
-					// Advanced before the request is sent; the handlers never change it.
+					// Advanced before the request is sent; a handler steps it back when the request fails.
 					pageIndex = pageIndex + 1;
 					
 					if(type == 0)
@@ -302,14 +302,14 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 			isLoading = false;
 			
-			// what == 2 carries the response in obj. Any other value falls back to this user's
-			// cached response, and shows a toast only when there is none.
+			// what == 2 carries the response in obj. Any other value falls back on the first page
+			// to this user's cached response, and shows a toast only when there is none.
 			if (msg.what == 2) {
 				
 				setActive(msg.obj.toString());
 			}else {
 				
-				if (Contant.isLogin()) {
+				if (Contant.isLogin() && pageIndex == 1) {
 					String json = PackageUtils.getStringFromData(ActiveMessageActivity.this,Contant.loginUser.getUid()+ACT_ALL_FILENAME);
 					
 					if (!TextUtils.isEmpty(json)) {
@@ -318,6 +318,10 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 						return;
 					}
+				}
+				// 翻页失败时退回页码，再滚到底部时重新请求这一页
+				if (pageIndex > 1) {
+					pageIndex--;
 				}
 				
 				Toast.makeText(ActiveMessageActivity.this,"网络连接出现问题,稍后再试",Toast.LENGTH_SHORT).show();
@@ -361,7 +365,7 @@ public class ActiveMessageActivity extends BaseActivity {
 				setJxsActive(msg.obj.toString());
 			}else {
 				
-				if (Contant.isLogin()) {
+				if (Contant.isLogin() && pageIndex == 1) {
 					
 					String json = PackageUtils.getStringFromData(ActiveMessageActivity.this,Contant.loginUser.getUid()+ACT_JXS_FILENAME);
 					
@@ -371,6 +375,10 @@ public class ActiveMessageActivity extends BaseActivity {
 				
 						return;
 					}
+				}
+				// 翻页失败时退回页码，再滚到底部时重新请求这一页
+				if (pageIndex > 1) {
+					pageIndex--;
 				}
 				
 				Toast.makeText(ActiveMessageActivity.this,"网络连接出现问题,稍后再试",Toast.LENGTH_SHORT).show();
@@ -418,7 +426,7 @@ public class ActiveMessageActivity extends BaseActivity {
 				setMeActive(msg.obj.toString());
 			}else {
 				
-				if (Contant.isLogin()) {
+				if (Contant.isLogin() && pageIndex == 1) {
 					String json = PackageUtils.getStringFromData(ActiveMessageActivity.this,Contant.loginUser.getUid()+ACT_MY_FILENAME);
 					
 					if (!TextUtils.isEmpty(json)) {
@@ -427,6 +435,10 @@ public class ActiveMessageActivity extends BaseActivity {
 						
 						return;
 					}
+				}
+				// 翻页失败时退回页码，再滚到底部时重新请求这一页
+				if (pageIndex > 1) {
+					pageIndex--;
 				}
 				
 				Toast.makeText(ActiveMessageActivity.this,"网络连接出现问题,稍后再试",Toast.LENGTH_SHORT).show();
@@ -443,12 +455,12 @@ public class ActiveMessageActivity extends BaseActivity {
 	// 设置全部活动
 	private void setActive(String message) {
 
-		// The raw response is cached whenever it parses to at least one item, before the code
-		// check, so a non-1000 reply also replaces the cache.
+		// The first page's raw response is cached whenever it parses to at least one item, before
+		// the code check, so a non-1000 reply also replaces the cache.
 		allList = new ActivityParserImpl().parseDataArray(message.toString());
 		if (null != allList && allList.size() >= 1) {
 
-			if (Contant.isLogin()) {
+			if (Contant.isLogin() && pageIndex == 1) {
 				
 				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_ALL_FILENAME,message.toString());
 			}
@@ -484,7 +496,7 @@ public class ActiveMessageActivity extends BaseActivity {
 
 		if (null != dealerList && dealerList.size() >= 1) {
 			
-			if (Contant.isLogin()) {
+			if (Contant.isLogin() && pageIndex == 1) {
 				
 				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_JXS_FILENAME,message);
 			}
@@ -513,7 +525,7 @@ public class ActiveMessageActivity extends BaseActivity {
 
 		if (null != joinList && joinList.size() >= 1) {
 			
-			if (Contant.isLogin()) {
+			if (Contant.isLogin() && pageIndex == 1) {
 				
 				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_MY_FILENAME,message);
 			}

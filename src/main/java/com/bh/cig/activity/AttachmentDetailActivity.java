@@ -135,6 +135,10 @@ public class AttachmentDetailActivity extends BaseActivity{
 			break;
 
 		default:
+			// 请求失败时退回页码，再滚到底部时重新请求这一页
+			if(pageNum > 1){
+				pageNum--;
+			}
 			break;
 		}
 		}
@@ -144,7 +148,12 @@ public class AttachmentDetailActivity extends BaseActivity{
 		AttachmentParserImpl parserAttachment = new AttachmentParserImpl();
 		List<Attachment> attachmentList = parserAttachment.parseDataArray(obj.toString());
 		if(attachmentList == null || attachmentList.size() < 1){
-			Toast.makeText(this, "网络连接出现问题,稍后再试", Toast.LENGTH_SHORT).show();
+			// 整页之后的空页表示没有更多数据
+			if(pageNum > 1){
+				hasPage = false;
+			}else{
+				Toast.makeText(this, "网络连接出现问题,稍后再试", Toast.LENGTH_SHORT).show();
+			}
 		}
 		else{
 			// The status code of the first element stands for the whole response.

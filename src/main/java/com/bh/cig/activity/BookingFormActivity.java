@@ -786,7 +786,8 @@ public class BookingFormActivity extends BaseActivity {
 				for (String str : list) {
 					if (str.contains("上午") || str.contains("下午")
 							|| str.contains("晚上")) {
-
+						// 标注上午、下午、晚上的时间段不按钟点筛选，照常列出
+						choiceList.add(str);
 					} else {
 						int index = str.indexOf("-");
 						time = str.substring(0, index);

@@ -742,6 +742,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 	}
 
 	private void query() {
+		if (!Contant.isLogin()) {
+			Intent intent = new Intent(CenterActivity.this, LoginActivity.class);
+			startActivity(intent);
+			Contant.isLogin = false;
+			Contant.loginUser = null;
+			return;
+		}
 
 		String username = Contant.loginUser.getUserName();
 		Map<String, String> map = new HashMap<String, String>();
@@ -867,6 +874,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			tExit.schedule(new TimerTask() {
 				public void run() {
 					isExit = false;
+					tExit.cancel(); // 复位后结束计时线程
 				}
 			}, 2000);
 		} else {

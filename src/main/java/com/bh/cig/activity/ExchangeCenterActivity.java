@@ -203,6 +203,9 @@ public class ExchangeCenterActivity extends BaseActivity {
 			isLoading = false;
 			if (msg.what == 2) {// 成功
 				setList(msg.obj);
+			} else if (pageIndex > 1) {
+				// 翻页失败时退回页码，再滚到底部时重新请求这一页
+				pageIndex--;
 			}
 
 		}

@@ -93,6 +93,9 @@ public class InsuranceActivity extends BaseActivity{
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			isKeyDown = false;
 			onClick(backButton);
+		} else {
+			// 其他按键（如音量键）照常交给系统处理
+			isKeyDown = super.onKeyDown(keyCode, event);
 		}
 		return isKeyDown;
 	}

@@ -63,7 +63,7 @@ public class MaintenanceActivity extends GroupActivity {
 			feeView.setTextColor(Color.WHITE);
 			if (tabId != 1) {
 				Intent mapIntent = new Intent(this, UpkeepCostActivity.class);
-				View view = manager.startActivity("entry",mapIntent).getDecorView();
+				View view = manager.startActivity("map",mapIntent).getDecorView();
 				centerView.removeAllViews();
 				centerView.addView(view);
 				titleView.setText(R.string.upkeep_cost_calculation);

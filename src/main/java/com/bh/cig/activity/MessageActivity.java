@@ -155,6 +155,10 @@ public class MessageActivity extends BaseActivity {
 			if (msg.what == 2) {
 				dealResult(msg.obj.toString());
 			} else {
+				// 翻页失败时退回页码，再滚到底部时重新请求这一页
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				if (Integer.parseInt(msg.obj.toString()) == -100) {
 					// 网络不可用
 					Toast.makeText(MessageActivity.this,

@@ -51,12 +51,17 @@ public class ServiceHistoryActivity extends BaseActivity {
 			} else {
 				
 				String str = null;
-				if(Contant.isLogin()){
+				// 只有第一页有缓存
+				if(Contant.isLogin() && pageIndex == 1){
 					str = PackageUtils.getStringFromData(ServiceHistoryActivity.this, Contant.loginUser.getUid()+BAOYANG_FILE_NAME);
 				}
 				if(!TextUtils.isEmpty(str)){
 					setDataToView(str);
 				}else{
+					// 翻页失败时退回页码，再滚到底部时重新请求这一页
+					if(pageIndex > 1){
+						pageIndex--;
+					}
 					if(Integer.parseInt(msg.obj.toString()) == -100){
 						Toast.makeText(ServiceHistoryActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
 					}else{

@@ -36,7 +36,8 @@ import org.json.JSONObject;
 
 /**
  * Push reminder settings screen. Each switch mirrors a flag on Contant.loginUser, where 1 means on
- * and the switches write 2 for off. A switch is reverted when the server reply's code is not 1000.
+ * and the switches write 2 for off. A switch and its flag are reverted when the server reply's code
+ * is not 1000 or the request fails.
  */
 public class SettingActivity extends BaseActivity {
 	private List<TimeStep> timeSteps;
@@ -420,10 +421,13 @@ public class SettingActivity extends BaseActivity {
 								}
 								break;
 							case URL_FLAG_INS_TIME:
-								// The insurance time slot dialog opens only on code 1000. The
-								// limit case below opens it whatever the code.
+								// The insurance time slot dialog opens only on code 1000; another
+								// code puts the switch back. The limit case below opens it
+								// whatever the code.
 								if (code == 1000) {
 									timeStepGot(URL_FLAG_INS_TIME, msg.obj.toString());
+								} else {
+									switchButton(btnInsurance);
 								}
 								break;
 							case URL_FLAG_LIM_TIME:
@@ -436,6 +440,31 @@ public class SettingActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else {
+					// 请求失败时还原开关
+					switch (msg.arg1) {
+						case URL_FLAG_INS:
+						case URL_FLAG_INS_TIME:
+							switchButton(btnInsurance);
+							break;
+						case URL_FLAG_LIM:
+						case URL_FLAG_LIM_TIME:
+							switchButton(btnLimit);
+							break;
+						case URL_FLAG_EVE:
+							switchButton(btnEvent);
+							break;
+						case URL_FLAG_INSURE:
+							switchButton(btnInsure);
+							break;
+						case URL_FLAG_GUAR:
+							switchButton(btnGuarantee);
+							break;
+						case URL_FLAG_ANNUAL:
+							switchButton(btnAnnual);
+							break;
+						default:
+							break;
+					}
 					int errCodes = Integer.parseInt(msg.obj.toString());
 					if (errCodes == -100) {
 						Toast.makeText(SettingActivity.this,
@@ -452,11 +481,25 @@ public class SettingActivity extends BaseActivity {
 		};
 		
 		/**
-		 * 还原按钮状态
+		 * 还原按钮状态，登录用户的对应标记一并还原
 		 * @param btn
 		 */
 		private void switchButton(SlidButton btn) {
 			btn.setState(oldState);
+			int set = oldState ? REMIND_STATE_OPEN : REMIND_STATE_CLOSE;
+			if (btn == btnInsurance) {
+				Contant.loginUser.setTixingset(set);
+			} else if (btn == btnLimit) {
+				Contant.loginUser.setXianxingset(set);
+			} else if (btn == btnEvent) {
+				Contant.loginUser.setEventset(set);
+			} else if (btn == btnInsure) {
+				Contant.loginUser.setInsureset(set);
+			} else if (btn == btnGuarantee) {
+				Contant.loginUser.setGuarset(set);
+			} else if (btn == btnAnnual) {
+				Contant.loginUser.setAnnualset(set);
+			}
 		}
 		
 		private void timeStepGot(int type, String json) {
