@@ -58,7 +58,12 @@ public abstract class ServerTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		// A request still under way would answer into the next test; it ends here first.
+		java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+		drained.await();
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
 		System.clearProperty("cig.server");
 	}
