@@ -8,6 +8,7 @@ import com.bh.cig.entity.User;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.io.OutputStream;
@@ -67,7 +68,7 @@ public class UpdateUser {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 		isLoading = true;
 
@@ -80,7 +81,7 @@ public class UpdateUser {
 		@Override
 		public void handleMessage(Message msg) {
 			isLoading = false;
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				UserParserImpl userImpl = new UserParserImpl();
 				User user = userImpl.parseData(msg.obj.toString());
 				if (user.getCode() == 1000) {

@@ -14,6 +14,7 @@ import com.bh.cig.parserimpl.CityParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.io.OutputStream;
@@ -43,7 +44,7 @@ public class CityService extends Service {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				dealResult(msg.obj.toString(),msg.arg1);
 			}
 		}
@@ -121,7 +122,7 @@ public class CityService extends Service {
 		// 设置参数
 		cityTask.setParams(params);
 		// Post提交
-		cityTask.setPostType(1);
+		cityTask.setPostType(Constant.POST);
 		cityTask.execute();
 	}
 	

@@ -17,6 +17,7 @@ import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.TokenUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.HashMap;
@@ -80,7 +81,7 @@ public class RemindService extends Service {
 			// 设置参数
 			messageTask.setParams(params);
 			// Post提交
-			messageTask.setPostType(1);
+			messageTask.setPostType(Constant.POST);
 			messageTask.execute();
 		}
 	}
@@ -91,7 +92,7 @@ public class RemindService extends Service {
 		public void handleMessage(Message msg) {
 			if (msg.what == Global.NET_ENABLED_CODE) {
 				postMessge();
-			} else if (msg.what == 2) {
+			} else if (msg.what == Constant.DID_SUCCEED) {
 				dealResult(msg.obj.toString());
 			}
 		}
