@@ -20,10 +20,10 @@ import java.util.Map;
  *
  */
 public class UpdateUser {
-	private Context c;
+	private Context context;
 	public static boolean isLoading = false;
-	public UpdateUser(Context c) {
-		this.c = c;
+	public UpdateUser(Context context) {
+		this.context = context;
 		if (Contant.isLogin() && !isLoading) {
 			getUserMessage();
 		}
@@ -61,7 +61,7 @@ public class UpdateUser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		NetUpdatesTask<String> task = new NetUpdatesTask<String>(c,
+		NetUpdatesTask<String> task = new NetUpdatesTask<String>(context,
 				"https://app.example/v2/index.php/member/getUserinfo", false, false);
 		task.setHandler(handler1);
 		task.setFlag(0);
@@ -97,11 +97,11 @@ public class UpdateUser {
 	};
 	
 	// 缓存用户数据
-	public void saveUerMessage(String oauth_token) {
+	public void saveUerMessage(String message) {
 		OutputStream outStream;
 		try {
-			outStream = c.openFileOutput("userMessage.xml", Context.MODE_PRIVATE);
-			outStream.write(oauth_token.getBytes());
+			outStream = context.openFileOutput("userMessage.xml", Context.MODE_PRIVATE);
+			outStream.write(message.getBytes());
 			outStream.flush();
 			outStream.close();
 		} catch (Exception e) {

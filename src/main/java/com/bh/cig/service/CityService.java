@@ -130,8 +130,8 @@ public class CityService extends Service {
 		try {
         	OutputStream outStream = this.openFileOutput("isupgrade.xml", MODE_PRIVATE);
         	Date date = new Date();
-            String abcstr = date.getTime()+""; 
-            outStream.write(abcstr.getBytes());
+            String time = date.getTime()+""; 
+            outStream.write(time.getBytes());
             outStream.flush();
             outStream.close();
 		}  catch (Exception e) {

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 
 public class RemindService extends Service {
 	private Timer messageTimer;
-	private int i = 0;
+	private int notificationId = 0;
 	private NotificationManager mNotificationManager;
 
 	@Override
@@ -120,8 +120,8 @@ public class RemindService extends Service {
 				notification.defaults |= Notification.DEFAULT_VIBRATE;
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
 				notification.setLatestEventInfo(RemindService.this, remindMessage.getTitle(), remindMessage.getContent(), contentIntent);
-				mNotificationManager.notify(i, notification);
-				i++;
+				mNotificationManager.notify(notificationId, notification);
+				notificationId++;
 			} else if(code == Global.POST_TOKEN_ERROR_CODE){
 				Contant.isLogin = false;
 				Contant.loginUser = null;
