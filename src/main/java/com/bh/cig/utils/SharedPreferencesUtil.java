@@ -84,42 +84,35 @@ public class SharedPreferencesUtil
 	// 是否记住密码
 	public boolean setRemeberPsd(boolean remberPsd)
 	{
-		String USER_REMEBERPSD = "USER_REMEBERPSD";
-		saveEditor.putBoolean(USER_REMEBERPSD, remberPsd);
+		saveEditor.putBoolean("USER_REMEBERPSD", remberPsd);
 		return saveEditor.commit();
 
 	}
 	public boolean getRemeberPsd()
 	{
-		String USER_REMEBERPSD = "USER_REMEBERPSD";
-		
-		return saveInfo.getBoolean(USER_REMEBERPSD, false);
+		return saveInfo.getBoolean("USER_REMEBERPSD", false);
 	}
 	//用户账号
 	public boolean setUserId(String userid)
 	{
-		String USER_ID = "USER_ID";
-		saveEditor.putString(USER_ID, userid);
+		saveEditor.putString("USER_ID", userid);
 		return saveEditor.commit();
 
 	}
 	public String getUserId()
 	{
-		String USER_ID = "USER_ID";
-		return saveInfo.getString(USER_ID, "");
+		return saveInfo.getString("USER_ID", "");
 	}
 	//用户密码
 	public boolean setPassward(String psw)
 	{
-		String USER_PSD = "USER_PSD";
-		saveEditor.putString(USER_PSD, psw);
+		saveEditor.putString("USER_PSD", psw);
 		return saveEditor.commit();
 
 	}
 	public String getPassward()
 	{
-		String USER_PSD = "USER_PSD";	
-		return saveInfo.getString(USER_PSD, "");
+		return saveInfo.getString("USER_PSD", "");
 	}
 	
 	public void setUserInfo(String userid, String userPsd, boolean remberPsd)
