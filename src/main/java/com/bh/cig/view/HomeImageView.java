@@ -11,7 +11,7 @@ import android.widget.ImageView;
  */
 public class HomeImageView extends ImageView
 {
-    private static final boolean INTERCEPT_PRESS_TRUE_STATE = (Build.VERSION.SDK_INT < 16);
+    private static final boolean INTERCEPT_PRESS_TRUE_STATE = (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN);
 
     public HomeImageView(Context context, AttributeSet attrs, int defStyle)
     {
