@@ -117,7 +117,7 @@ public class XmlNode {
 		children.clear();
 	}
 	
-	public XmlNode getChildAlt(int index){
+	public XmlNode getChild(int index){
 		int canGet = (index < 0 ? 0 : 1) & (children.size() > index ? 1 : 0);
 		return (canGet != 0 ? children.get(index) : null);
 	}
