@@ -3,6 +3,7 @@ package com.bh.cig.adapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -71,7 +72,7 @@ public class PhotoPagerAdapter extends PagerAdapter{
 			if(!TextUtils.isEmpty(photo.getPath())) {
 				imageView.setImageURI(Uri.parse(photo.getPath()));
 				imageView.setImageBitmap(decodeBitmap(photo.getPath()));
-				imageView.setBackgroundColor(0);
+				imageView.setBackgroundColor(Color.TRANSPARENT);
 				delButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -165,11 +166,11 @@ public class PhotoPagerAdapter extends PagerAdapter{
 			int degree = 0;
 			// Orientation values 6, 3 and 8 rotate by 90, 180 and 270 degrees; any other value,
 			// including -1 for a missing tag, leaves the bitmap as decoded.
-			if (tag == 6) {
+			if (tag == ExifInterface.ORIENTATION_ROTATE_90) {
 				degree = 90;
-			} else if (tag == 3) {
+			} else if (tag == ExifInterface.ORIENTATION_ROTATE_180) {
 				degree = 180;
-			} else if (tag == 8) {
+			} else if (tag == ExifInterface.ORIENTATION_ROTATE_270) {
 				degree = 270;
 			}
 			if (degree != 0 && bmp != null) {
