@@ -90,7 +90,7 @@ public class CarTypeConciseAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
-		Demio appInfo = list.get(position);
+		Demio demio = list.get(position);
 		if (null == convertView) {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(
@@ -107,10 +107,10 @@ public class CarTypeConciseAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		viewHolder.nameView.setText(appInfo.getName());
+		viewHolder.nameView.setText(demio.getName());
 
 		// load pic
-		String imgUrl = appInfo.getCarImg();
+		String imgUrl = demio.getCarImg();
 		// The placeholder is set first so a recycled row does not keep the previous car's picture
 		// while the new one loads, or when the URL is rejected.
 		viewHolder.img.setImageResource(R.drawable.car_default);

@@ -56,7 +56,7 @@ public class InsuranceAdapter extends BaseAdapter {
 		// This holder is filled only when a row is inflated. On reuse it is replaced by the one
 		// stored in the view's tag.
 		ViewHolder holder = new ViewHolder();
-		Insurance i = list.get(position);
+		Insurance insurance = list.get(position);
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.insurance_list, null);
@@ -76,11 +76,11 @@ public class InsuranceAdapter extends BaseAdapter {
 			// the row is inflated.
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.txtName.setText(i.getCarInsuranceCompany());
-		holder.txtStore.setText(i.getDealerName());
-		holder.txtStartTime.setText(i.getCarInsuranceTime());
-		holder.txtEndtime.setText(i.getCarInsuranceMaturityTime());
-		holder.txtAtt.setText(i.getCarInsuranceAtt());
+		holder.txtName.setText(insurance.getCarInsuranceCompany());
+		holder.txtStore.setText(insurance.getDealerName());
+		holder.txtStartTime.setText(insurance.getCarInsuranceTime());
+		holder.txtEndtime.setText(insurance.getCarInsuranceMaturityTime());
+		holder.txtAtt.setText(insurance.getCarInsuranceAtt());
 		return convertView;
 	}
 

@@ -48,7 +48,7 @@ public class IntegralAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Integral i = list.get(position);
+		Integral integral = list.get(position);
 		// Filled only on inflate. A recycled row's tag replaces it, so findViewById runs once per
 		// row view.
 		ViewHolder holder = new ViewHolder();
@@ -67,10 +67,10 @@ public class IntegralAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holder.txtDealerName.setText(i.dealerName);
-		holder.txtEndtime.setText(i.getEndtime());
-		holder.txtTypeName.setText(i.userMemberTypeName);
-		holder.txtInte.setText(i.canUseIntegral);
+		holder.txtDealerName.setText(integral.dealerName);
+		holder.txtEndtime.setText(integral.getEndtime());
+		holder.txtTypeName.setText(integral.userMemberTypeName);
+		holder.txtInte.setText(integral.canUseIntegral);
 		return convertView;
 	}
 

@@ -87,15 +87,15 @@ public class MaintainAdapter extends BaseAdapter {
 		// If binding fails, the exception is only printed and the row keeps whatever its recycled
 		// view last showed.
 		try {
-			MaintainCost m = list.get(position);
-			boolean b = m.hasAttention();
+			MaintainCost maintainCost = list.get(position);
+			boolean hasAttention = maintainCost.hasAttention();
 			// For example, a mileage of 12000 shows as "12000公里" (kilometres).
 			holder.txtMileage.setText(new StringBuilder().append(
-					m.carMaintenanceMileage).append("公里").toString());
-			holder.txtMainTainDate.setText(m.getMaintenanceDate(true));
+					maintainCost.carMaintenanceMileage).append("公里").toString());
+			holder.txtMainTainDate.setText(maintainCost.getMaintenanceDate(true));
 			// INVISIBLE keeps the icon's space, so rows line up whether or not they have attention
 			// items.
-			holder.imgAttention.setVisibility(b ? View.VISIBLE : View.INVISIBLE);
+			holder.imgAttention.setVisibility(hasAttention ? View.VISIBLE : View.INVISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

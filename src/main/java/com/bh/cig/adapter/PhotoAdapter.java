@@ -69,11 +69,11 @@ public class PhotoAdapter extends BaseAdapter {
 	 * No placeholder is appended here. addPhoto still inserts before the last item and throws on
 	 * an empty list.
 	 */
-	public PhotoAdapter(Context context, List<RecordPhoto> list, boolean is) {
+	public PhotoAdapter(Context context, List<RecordPhoto> list, boolean isShow) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.list = list;
-		this.isShow = is;
+		this.isShow = isShow;
 	}
 
 	@Override
