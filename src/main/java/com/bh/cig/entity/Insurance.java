@@ -88,9 +88,9 @@ public class Insurance implements Serializable {
 	  * Takes seconds: 86400 becomes 86,400,000 ms. The 1000L keeps the product in long, and the
 	  * date uses the default time zone.
 	  */
-	 public String getMaintenanceDate(long milliseconds) {
+	 public String getMaintenanceDate(long seconds) {
 			GregorianCalendar gc = new  GregorianCalendar();
-			gc.setTimeInMillis( 1000L * milliseconds);
+			gc.setTimeInMillis( 1000L * seconds);
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 			 
 			return sf.format(gc.getTime());

@@ -6,7 +6,7 @@ import java.util.GregorianCalendar;
 public class Integral {
 	public String canUseIntegral;
 	public String dealerName;
-	private long milliseconds;
+	private long seconds;
 	public String userMemberType;
 	public String userMemberTypeName;
 	public Integral(){
@@ -15,22 +15,22 @@ public class Integral {
 	/**
 	 * Seconds since the epoch, not milliseconds; getMaintenanceDate multiplies by 1000.
 	 */
-	public void setEndtime(long milliseconds){
-		this.milliseconds = milliseconds;
+	public void setEndtime(long seconds){
+		this.seconds = seconds;
 	}
 	/**
 	 * Zero or negative gives "暂无" instead of a date.
 	 */
 	public String getEndtime(){
-		if(milliseconds<=0){
+		if(seconds<=0){
 			return "暂无";
 		}else{
-			return getMaintenanceDate(this.milliseconds);
+			return getMaintenanceDate(this.seconds);
 		}
 	}
-	public String getMaintenanceDate(long milliseconds) {
+	public String getMaintenanceDate(long seconds) {
 		GregorianCalendar gc = new  GregorianCalendar();
-		gc.setTimeInMillis( 1000L * milliseconds);
+		gc.setTimeInMillis( 1000L * seconds);
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		 
 		return sf.format(gc.getTime());

@@ -8,9 +8,9 @@ public class MaintainCost  implements Serializable{
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Despite the name, this holds seconds; getMaintenanceDate multiplies it by 1000.
+	 * Seconds, not milliseconds; getMaintenanceDate multiplies it by 1000.
 	 */
-	private long milliseconds;
+	private long seconds;
 	public String dealerName;
 	public String carMaintenanceAttention;
 	public String carMaintenanceMileage;
@@ -36,7 +36,7 @@ public class MaintainCost  implements Serializable{
 	
 	
 	public MaintainCost(long mtime, String rname, String attention, String mileage) {
-		this.milliseconds = mtime;
+		this.seconds = mtime;
 		this.dealerName = rname;
 		this.carMaintenanceAttention = attention;
 		this.carMaintenanceMileage = mileage;
@@ -47,7 +47,7 @@ public class MaintainCost  implements Serializable{
 	 */
 	public String getMaintenanceDate(boolean date) {
 		GregorianCalendar gc = new  GregorianCalendar();
-		gc.setTimeInMillis( milliseconds * 1000L);
+		gc.setTimeInMillis( seconds * 1000L);
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
 		SimpleDateFormat st = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");		 
 		return date ? sf.format(gc.getTime()) : st.format(gc.getTime());
