@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.Dealer;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -71,8 +72,8 @@ public class DealersParserImpl implements NetParse<Dealer> {
                     		}else{
                         		// With no comma, including an empty string, both coordinates get
                         		// -100000000, a value outside any real latitude or longitude.
-                        		dealer.setLatitude(-100000000);
-                        		dealer.setLongitude(-100000000);
+                        		dealer.setLatitude(Global.NO_COORD_MAP);
+                        		dealer.setLongitude(Global.NO_COORD_MAP);
                     		}
                     	}
                     }else{
