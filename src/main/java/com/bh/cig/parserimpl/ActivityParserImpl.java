@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.Activities;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class ActivityParserImpl implements NetParse<Activities> {
             Activities activities = new Activities();
            	// -10001 marks a response that could not be parsed. Entries built before the exception
            	// stay in the list ahead of this one.
-           	activities.setCode(-10001);
+           	activities.setCode(Global.JSON_STRING_ERROR);
         	list.add(activities);
         }
         

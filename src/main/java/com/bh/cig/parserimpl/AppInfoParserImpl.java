@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.AppInfo;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class AppInfoParserImpl implements NetParse<AppInfo> {
             e.printStackTrace();
         	AppInfo appInfo = new AppInfo();
         	// -10001 marks an unparseable response. Entries already built stay ahead of it.
-        	appInfo.setCode(-10001);
+        	appInfo.setCode(Global.JSON_STRING_ERROR);
         	list.add(appInfo);
         }
         return list;

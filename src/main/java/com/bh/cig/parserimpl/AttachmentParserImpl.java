@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.Attachment;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class AttachmentParserImpl implements NetParse<Attachment> {
             e.printStackTrace();
             Attachment attachment = new Attachment();
             // -10001 marks a parse failure. Earlier entries remain in the list.
-            attachment.setCode(-10001);
+            attachment.setCode(Global.JSON_STRING_ERROR);
             list.add(attachment);
         }
         

@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.City;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class CityParserImpl implements NetParse<City> {
             e.printStackTrace();
             City city = new City();
            	// -10001 marks a parse failure. Cities already built remain ahead of it.
-           	city.setCode(-10001);
+           	city.setCode(Global.JSON_STRING_ERROR);
         	list.add(city);
         }
         

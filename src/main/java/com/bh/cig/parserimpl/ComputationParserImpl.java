@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.Computation;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class ComputationParserImpl implements NetParse<Computation> {
         } catch (JSONException e) {
             e.printStackTrace();
            	// Any lists or fields set before the exception are kept alongside this code.
-           	computation.setCode(-10001);
+           	computation.setCode(Global.JSON_STRING_ERROR);
         }
 		
 		return computation;

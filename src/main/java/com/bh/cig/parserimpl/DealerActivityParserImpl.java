@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.DealerActivities;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -96,7 +97,7 @@ public class DealerActivityParserImpl implements NetParse<DealerActivities> {
             DealerActivities activities = new DealerActivities();
            	// -10001 marks a parse failure. Entries built before it remain in the list ahead of
            	// this one.
-           	activities.setCode(-10001);
+           	activities.setCode(Global.JSON_STRING_ERROR);
         	list.add(activities);
         }
         

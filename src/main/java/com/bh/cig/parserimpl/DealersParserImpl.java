@@ -94,7 +94,7 @@ public class DealersParserImpl implements NetParse<Dealer> {
             e.printStackTrace();
             Dealer dealer = new Dealer();
            	// -10001 marks a parse failure. Dealers already built remain ahead of it.
-           	dealer.setCode(-10001);
+           	dealer.setCode(Global.JSON_STRING_ERROR);
         	list.add(dealer);
         }
         

@@ -2,6 +2,7 @@ package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.CarType;
 import com.bh.cig.entity.Demio;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class DemioParserImpl implements NetParse<Demio> {
             e.printStackTrace();
             Demio demio = new Demio();
            	// -10001 marks a parse failure. Brands already built stay in the list.
-           	demio.setCode(-10001);
+           	demio.setCode(Global.JSON_STRING_ERROR);
         	list.add(demio);
         }
         return list;

@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.ExchangeRecord;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class ExchangRecordParserImpl implements NetParse<ExchangeRecord> {
             e.printStackTrace();
             ExchangeRecord activities = new ExchangeRecord();
            	// -10001 marks a parse failure. Records already built remain ahead of it.
-           	activities.setCode(-10001);
+           	activities.setCode(Global.JSON_STRING_ERROR);
         	list.add(activities);
         }
         

@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.ExchangeCenter;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class ExchangeCenterParserImpl implements NetParse<ExchangeCenter> {
 			// -10001 is appended after any entries already parsed before the failure, and it
 			// carries no message.
 			ExchangeCenter  integral = new ExchangeCenter();
-			integral.setCode(-10001);
+			integral.setCode(Global.JSON_STRING_ERROR);
 			list.add(integral);
 		}
 		return list;

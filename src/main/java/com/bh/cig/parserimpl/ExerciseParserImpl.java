@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.ExerciseEntry;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class ExerciseParserImpl implements NetParse<ExerciseEntry> {
 			e.printStackTrace();
 			// The -10001 entry follows any exercises already added before the failure.
 			ExerciseEntry exerciseEntry = new ExerciseEntry();
-			exerciseEntry.setCode(-10001);
+			exerciseEntry.setCode(Global.JSON_STRING_ERROR);
 			list.add(exerciseEntry);
 		}
 		return list;

@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.FriendMessage;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class FriendMessageParserImpl implements NetParse<FriendMessage> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			message = new FriendMessage();
-			message.setCode(-10001);
+			message.setCode(Global.JSON_STRING_ERROR);
 			list.add(message);
 		}
 		return list;

@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.Friend;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class FriendParserImpl implements NetParse<Friend> {
 			e.printStackTrace();
 			// The -10001 entry follows any friends already added before the failure.
 			Friend  friend = new Friend();
-			friend.setCode(-10001);
+			friend.setCode(Global.JSON_STRING_ERROR);
 			list.add(friend);
 		}
 		return list;

@@ -2,6 +2,7 @@ package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.Insurance;
 import com.bh.cig.entity.InsuranceList;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class InsuranceParserImpl implements NetParse<InsuranceList>{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			insuranceList.setCode(-10001);
+			insuranceList.setCode(Global.JSON_STRING_ERROR);
 		}
 		return insuranceList;
 	}

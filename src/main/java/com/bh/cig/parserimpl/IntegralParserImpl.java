@@ -2,6 +2,7 @@ package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.Integral;
 import com.bh.cig.entity.IntegralList;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.List;
@@ -59,7 +60,7 @@ public class IntegralParserImpl implements NetParse<IntegralList> {
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
-			integralList.setCode(-10001);
+			integralList.setCode(Global.JSON_STRING_ERROR);
 		}
 
 		return integralList;

@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.JointActivities;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class JointActivityParserImpl implements NetParse<JointActivities> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			JointActivities activities = new JointActivities();
-			activities.setCode(-10001);
+			activities.setCode(Global.JSON_STRING_ERROR);
 			list.add(activities);
 		}
 		return list;

@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.DriverData;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class LimitLineParserImpl implements NetParse<DriverData> {
 			Log.i("TAG====TAG====", jsonObject.optString("data"));
 		} catch (JSONException e) {
 			e.printStackTrace();		
-			driverData.setCode(-10001);		
+			driverData.setCode(Global.JSON_STRING_ERROR);		
 		}
 
 		return driverData;

@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.MaintainList;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class MaintainListParserImpl implements NetParse<MaintainList> {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();			
-			maintain.setCode(-10001);			
+			maintain.setCode(Global.JSON_STRING_ERROR);			
 		}		
 		return maintain;
 	}

@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.Member;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 import com.bh.framework.utils.Log;
 
@@ -70,7 +71,7 @@ public class MemberParserImpl implements NetParse<Member> {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Member member = new Member();
-			member.setCode(-10001);
+			member.setCode(Global.JSON_STRING_ERROR);
 			list.add(member);
 		}
 		return list;

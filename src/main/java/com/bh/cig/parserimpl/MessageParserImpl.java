@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.MyMessage;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class MessageParserImpl implements NetParse<MyMessage> {
 			MyMessage dealer = new MyMessage();
 			// Items parsed before the error stay in the list, and this marker item is appended
 			// after them.
-			dealer.setCode(-10001);
+			dealer.setCode(Global.JSON_STRING_ERROR);
 			listMessage.add(dealer);
 		}
 		return listMessage;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.bh.cig.R;
 import com.bh.cig.entity.NoteBook;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class NoteBookParserImpl implements NetParse<NoteBook> {
     		// On a JSON error, books read before it are kept and each one is marked -10001.
     		for(int i=0;i<strings.size();i++){
         		NoteBook noteBook=strings.get(i);
-        		noteBook.setCode(-10001);
+        		noteBook.setCode(Global.JSON_STRING_ERROR);
         		strings.set(i, noteBook);
         	}
     	}

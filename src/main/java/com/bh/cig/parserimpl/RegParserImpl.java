@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.User;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.List;
@@ -61,7 +62,7 @@ public class RegParserImpl implements NetParse<User> {
 			}
 		} catch (JSONException jsone){
     			jsone.printStackTrace();
-    			user.setCode(-10001);
+    			user.setCode(Global.JSON_STRING_ERROR);
     	}
 		return user;
 	} 

@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.RemindMessage;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class RemindParserImpl implements NetParse<RemindMessage> {
 		} catch (JSONException jsone){
 			jsone.printStackTrace();
 			RemindMessage message = new RemindMessage();
-			message.setCode(-10001);
+			message.setCode(Global.JSON_STRING_ERROR);
 			strings.add(message);
     		
     	}

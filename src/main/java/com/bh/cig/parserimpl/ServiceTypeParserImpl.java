@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.BookServiceType;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class ServiceTypeParserImpl implements NetParse<BookServiceType> {
 			jsone.printStackTrace();
 			// Items parsed before the error stay in the list ahead of this marker.
 			BookServiceType demio = new BookServiceType();
-			demio.setCode(-10001);
+			demio.setCode(Global.JSON_STRING_ERROR);
 			listDepot.add(demio);
 		}
 		return listDepot;

@@ -3,6 +3,7 @@ package com.bh.cig.parserimpl;
 import android.util.Log;
 
 import com.bh.cig.entity.AttachmentEntry;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ public class SourchResultParserImpl implements NetParse<AttachmentEntry> {
 		} catch (JSONException jsone) {
 			jsone.printStackTrace();
 			AttachmentEntry attachment = new AttachmentEntry();
-			attachment.setCode(-10001);
+			attachment.setCode(Global.JSON_STRING_ERROR);
 			strings.add(attachment);
 
 		}

@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.bean.TicketDetail;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class TicketDetailParserImpl implements NetParse<TicketDetail> {
 			jsone.printStackTrace();
 			// Tickets parsed before the error stay in the list ahead of this marker.
 			TicketDetail attachment = new TicketDetail();
-			attachment.setCode(-10001);
+			attachment.setCode(Global.JSON_STRING_ERROR);
 			strings.add(attachment);
 
 		}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.bh.cig.entity.User;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.List;
@@ -98,7 +99,7 @@ public class UserParserImpl implements NetParse<User> {
 			}
 		} catch (JSONException jsone){
     			jsone.printStackTrace();
-    			user.setCode(-10001);
+    			user.setCode(Global.JSON_STRING_ERROR);
     	}
 		return user;
 	} 

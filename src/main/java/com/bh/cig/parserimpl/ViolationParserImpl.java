@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.Violation;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class ViolationParserImpl implements NetParse<Violation> {
 			}
 		} catch (JSONException jsone){
     			jsone.printStackTrace();
-    			violation.setCode(-10001);
+    			violation.setCode(Global.JSON_STRING_ERROR);
     	}
 		return violation;
 	} 
