@@ -63,20 +63,20 @@ public class ExchangRecordParserImpl implements NetParse<ExchangeRecord> {
             	}
                 return list;
             }else{
-                ExchangeRecord activities = new ExchangeRecord();
+                ExchangeRecord exchangeRecord = new ExchangeRecord();
                
-               	activities.setCode(code);
+               	exchangeRecord.setCode(code);
                	// A missing "msg" here throws, and the code becomes -10001.
-               	activities.setErrorMsg(jsonObj.getString("msg"));
-            	list.add(activities);
+               	exchangeRecord.setErrorMsg(jsonObj.getString("msg"));
+            	list.add(exchangeRecord);
                 return list;
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ExchangeRecord activities = new ExchangeRecord();
+            ExchangeRecord exchangeRecord = new ExchangeRecord();
            	// -10001 marks a parse failure. Records already built remain ahead of it.
-           	activities.setCode(Global.JSON_STRING_ERROR);
-        	list.add(activities);
+           	exchangeRecord.setCode(Global.JSON_STRING_ERROR);
+        	list.add(exchangeRecord);
         }
         
         return list;

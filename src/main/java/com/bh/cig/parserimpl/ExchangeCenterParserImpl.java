@@ -45,56 +45,56 @@ public class ExchangeCenterParserImpl implements NetParse<ExchangeCenter> {
 			if (code == 1000) {
 				JSONArray jsonArray=jsonObject.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					ExchangeCenter integralEntity = new ExchangeCenter();
+					ExchangeCenter center = new ExchangeCenter();
 
 					JSONObject userJson=jsonArray.getJSONObject(i);
 
 					// Every field is optional; a missing key leaves the entity's default.
 					if (userJson.has("id")) {
-						   integralEntity.setId(userJson.getString("id"));	
+						   center.setId(userJson.getString("id"));	
 					}
 					if (userJson.has("imgurl")) {
-						   integralEntity.setImgurl(userJson.getString("imgurl"));	
+						   center.setImgurl(userJson.getString("imgurl"));	
 					}
 					if (userJson.has("name")) {
-						integralEntity.setName(userJson.getString("name"));	
+						center.setName(userJson.getString("name"));	
 					}
 					if (userJson.has("credit")) {
-						integralEntity.setCredit(userJson.getString("credit"));	
+						center.setCredit(userJson.getString("credit"));	
 					}
 					if (userJson.has("count")) {
-						integralEntity.setCount(userJson.getString("count"));
+						center.setCount(userJson.getString("count"));
 					}
 					
 					 if (userJson.has("strattime")) {
-						 integralEntity.setStrattime(userJson.getString("strattime"));
+						 center.setStrattime(userJson.getString("strattime"));
 					}
 					 if (userJson.has("endtime")) {
-						 integralEntity.setEndtime(userJson.getString("endtime"));
+						 center.setEndtime(userJson.getString("endtime"));
 					}
 					 if (userJson.has("content")) {
-						 integralEntity.setContent(userJson.getString("content"));
+						 center.setContent(userJson.getString("content"));
 					}
 					 if (userJson.has("typeid")) {
-						 integralEntity.setTypeid(userJson.getString("typeid"));
+						 center.setTypeid(userJson.getString("typeid"));
 					}
 					
-					 integralEntity.setCode(code);
-					 list.add(integralEntity);
+					 center.setCode(code);
+					 list.add(center);
 				}
 			}else {
-				ExchangeCenter integralEntity = new ExchangeCenter();
-				integralEntity.setCode(code);
-				integralEntity.setErrorMsg(jsonObject.getString("msg"));
-				list.add(integralEntity);
+				ExchangeCenter center = new ExchangeCenter();
+				center.setCode(code);
+				center.setErrorMsg(jsonObject.getString("msg"));
+				list.add(center);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// -10001 is appended after any entries already parsed before the failure, and it
 			// carries no message.
-			ExchangeCenter  integral = new ExchangeCenter();
-			integral.setCode(Global.JSON_STRING_ERROR);
-			list.add(integral);
+			ExchangeCenter  center = new ExchangeCenter();
+			center.setCode(Global.JSON_STRING_ERROR);
+			list.add(center);
 		}
 		return list;
 		

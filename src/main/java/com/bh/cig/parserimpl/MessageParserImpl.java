@@ -52,20 +52,20 @@ public class MessageParserImpl implements NetParse<MyMessage> {
 					message.setCode(code);	
 					listMessage.add(message);
 				}}else{
-					MyMessage dealer = new MyMessage();
-					dealer.setCode(code);
+					MyMessage message = new MyMessage();
+					message.setCode(code);
 					// On this path "msg" must be a string. If it is not, the catch records -10001
 					// instead.
-					dealer.setErrorMsg(jsonObject.getString("msg"));
-					listMessage.add(dealer);
+					message.setErrorMsg(jsonObject.getString("msg"));
+					listMessage.add(message);
 				}
 		} catch (JSONException jsone){
 			jsone.printStackTrace();
-			MyMessage dealer = new MyMessage();
+			MyMessage message = new MyMessage();
 			// Items parsed before the error stay in the list, and this marker item is appended
 			// after them.
-			dealer.setCode(Global.JSON_STRING_ERROR);
-			listMessage.add(dealer);
+			message.setCode(Global.JSON_STRING_ERROR);
+			listMessage.add(message);
 		}
 		return listMessage;
 	}

@@ -33,16 +33,16 @@ public class ServiceTypeParserImpl implements NetParse<BookServiceType> {
 		    	JSONArray dotArray = jsonObject.getJSONArray("msg");
 		    	
 		    	for(int m = 0; m < dotArray.length(); m++) {
-		    		BookServiceType demio = new BookServiceType();
-					demio.setCode(code);
+		    		BookServiceType serviceType = new BookServiceType();
+					serviceType.setCode(code);
 					if(code == 1000){
 			    		JSONObject dot = dotArray.getJSONObject(m);
 			    		if(dot.has("id")){
 			    			int key = dot.getInt("id");
-			    			demio.setId(key);
+			    			serviceType.setId(key);
 			    		}
 			    		if(dot.has("ordertype")){
-			    			demio.setTypeName(dot.getString("ordertype"));
+			    			serviceType.setTypeName(dot.getString("ordertype"));
 			    		}
 			    		if(dot.has("monthday")){
 			    			ArrayList<String> dates = new ArrayList<String>();
@@ -56,7 +56,7 @@ public class ServiceTypeParserImpl implements NetParse<BookServiceType> {
 			    			}
 				    		// Dates are set only when the key exists. A key holding null still
 				    		// sets an empty list.
-				    		demio.setTypeDate(dates);
+				    		serviceType.setTypeDate(dates);
 			    		}
 			    		if(dot.has("hourstime")){
 			    			ArrayList<String> times = new ArrayList<String>();
@@ -66,34 +66,34 @@ public class ServiceTypeParserImpl implements NetParse<BookServiceType> {
 					    			
 					    			// Each hourstime element must be an object. Only its "name" is
 					    			// kept, and elements without one are skipped.
-					    			JSONObject times5 = typ.getJSONObject(i);
-					    			if(times5.has("name")){
-							    		times.add(times5.getString("name"));
+					    			JSONObject timeJson = typ.getJSONObject(i);
+					    			if(timeJson.has("name")){
+							    		times.add(timeJson.getString("name"));
 					    			}
-					    			times5.has("id");
+					    			timeJson.has("id");
 					    		}
 			    			}
-				    		demio.setTypeTime(times);
+				    		serviceType.setTypeTime(times);
 			    		}
 			    		
 					}else{
-						demio.setErrorMsg(jsonObject.getString("msg"));
+						serviceType.setErrorMsg(jsonObject.getString("msg"));
 					}
-					listDepot.add(demio);
+					listDepot.add(serviceType);
 				}
 			}else{
-				BookServiceType demio = new BookServiceType();
-				demio.setCode(code);
+				BookServiceType serviceType = new BookServiceType();
+				serviceType.setCode(code);
 				// The error item gets an empty message, not the server's "msg".
-				demio.setErrorMsg("");
-				listDepot.add(demio);
+				serviceType.setErrorMsg("");
+				listDepot.add(serviceType);
 			}
 		} catch (JSONException jsone){
 			jsone.printStackTrace();
 			// Items parsed before the error stay in the list ahead of this marker.
-			BookServiceType demio = new BookServiceType();
-			demio.setCode(Global.JSON_STRING_ERROR);
-			listDepot.add(demio);
+			BookServiceType serviceType = new BookServiceType();
+			serviceType.setCode(Global.JSON_STRING_ERROR);
+			listDepot.add(serviceType);
 		}
 		return listDepot;
 	}

@@ -19,13 +19,13 @@ public class TicketDetailParserImpl implements NetParse<TicketDetail> {
 	@Override
 	public TicketDetail parseData(String content) {
 		
-		TicketDetail attachment = new TicketDetail();
+		TicketDetail ticketDetail = new TicketDetail();
 			
-		return attachment;
+		return ticketDetail;
 	}
 
 	public ArrayList<TicketDetail> parseDataArray(String content) {
-		ArrayList<TicketDetail> strings = new ArrayList<TicketDetail>();
+		ArrayList<TicketDetail> list = new ArrayList<TicketDetail>();
 		try {
 			JSONObject jsonObject = new JSONObject(content);
 			int code = -10000;
@@ -37,49 +37,49 @@ public class TicketDetailParserImpl implements NetParse<TicketDetail> {
 				JSONArray jsonArray = jsonObject.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
 
-					TicketDetail attachment = new TicketDetail();
+					TicketDetail ticketDetail = new TicketDetail();
 					// Every field is optional and stored as a string, including score and numid.
 					JSONObject userJson = jsonArray.getJSONObject(i);
 					if(userJson.has("dotime")){
-						attachment.setDotime(userJson.getString("dotime"));
+						ticketDetail.setDotime(userJson.getString("dotime"));
 					}
 					if(userJson.has("doress")){
-						attachment.setDoress(userJson.getString("doress"));
+						ticketDetail.setDoress(userJson.getString("doress"));
 					}
 					if(userJson.has("doactivities")){
-						attachment.setDoactivities(userJson.getString("doactivities"));
+						ticketDetail.setDoactivities(userJson.getString("doactivities"));
 					}
 					if(userJson.has("dostatus")){
-						attachment.setDostatus(userJson.getString("dostatus"));
+						ticketDetail.setDostatus(userJson.getString("dostatus"));
 					}
 					if(userJson.has("score")){
-						attachment.setScore(userJson.getString("score"));
+						ticketDetail.setScore(userJson.getString("score"));
 					}
 					if(userJson.has("numid")){
-						attachment.setNumid(userJson.getString("numid"));
+						ticketDetail.setNumid(userJson.getString("numid"));
 					}
 					
 					// Each item carries the response code, so callers can check any element of the
 					// list.
-					attachment.setCode(code);
-					strings.add(attachment);
+					ticketDetail.setCode(code);
+					list.add(ticketDetail);
 				}
 			} else {
-				TicketDetail attachment = new TicketDetail();
-				attachment.setCode(code);
+				TicketDetail ticketDetail = new TicketDetail();
+				ticketDetail.setCode(code);
 				// If "msg" is not a string, the catch replaces this with a -10001 item.
-				attachment.setErrorMsg(jsonObject.getString("msg"));
-				strings.add(attachment);
+				ticketDetail.setErrorMsg(jsonObject.getString("msg"));
+				list.add(ticketDetail);
 			}
 		} catch (JSONException jsone) {
 			jsone.printStackTrace();
 			// Tickets parsed before the error stay in the list ahead of this marker.
-			TicketDetail attachment = new TicketDetail();
-			attachment.setCode(Global.JSON_STRING_ERROR);
-			strings.add(attachment);
+			TicketDetail ticketDetail = new TicketDetail();
+			ticketDetail.setCode(Global.JSON_STRING_ERROR);
+			list.add(ticketDetail);
 
 		}
-		return strings;
+		return list;
 	}
 
 	@Override
