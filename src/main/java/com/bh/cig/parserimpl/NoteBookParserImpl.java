@@ -35,7 +35,7 @@ public class NoteBookParserImpl implements NetParse<NoteBook> {
      * returns an empty list with no error item.
      */
     public List<NoteBook> parseDataArray(String content,List<NoteBook> noteBooks){
-    	List<NoteBook> strings = new ArrayList<NoteBook>();
+    	List<NoteBook> list = new ArrayList<NoteBook>();
     	try{
     		JSONObject jsonObject = new JSONObject(content);
     		int code = -10000;
@@ -43,13 +43,13 @@ public class NoteBookParserImpl implements NetParse<NoteBook> {
     			code=jsonObject.getInt("code");
     		}
             if(code == 1000){
-                JSONObject jsonObject2=jsonObject.getJSONObject("msg");
-                Iterator<String> it = jsonObject2.keys();
+                JSONObject msg=jsonObject.getJSONObject("msg");
+                Iterator<String> it = msg.keys();
                 context.getResources();
                 context.getPackageName();
                 while(it.hasNext()){
                     String oneKay = it.next();
-                    JSONArray array = jsonObject2.getJSONArray(oneKay);
+                    JSONArray array = msg.getJSONArray(oneKay);
                     NoteBook noteBook=new NoteBook();
                     noteBook.setCode(code);
                     // A value array shorter than three still yields an item, with only the code
@@ -64,26 +64,26 @@ public class NoteBookParserImpl implements NetParse<NoteBook> {
                         // of getResIdByName's exact strings.
                         noteBook.setImageId(getResIdByName(array.getString(0)));
                     }
-                    strings.add(noteBook);
+                    list.add(noteBook);
                 }
                 
             }else{
-            	for(int i=0;i<strings.size();i++){
-            		NoteBook noteBook=strings.get(i);
+            	for(int i=0;i<list.size();i++){
+            		NoteBook noteBook=list.get(i);
             		noteBook.setCode(code);
-            		strings.set(i, noteBook);
+            		list.set(i, noteBook);
             	}
             }
         } catch (JSONException jsone){
     		jsone.printStackTrace();
     		// On a JSON error, books read before it are kept and each one is marked -10001.
-    		for(int i=0;i<strings.size();i++){
-        		NoteBook noteBook=strings.get(i);
+    		for(int i=0;i<list.size();i++){
+        		NoteBook noteBook=list.get(i);
         		noteBook.setCode(Global.JSON_STRING_ERROR);
-        		strings.set(i, noteBook);
+        		list.set(i, noteBook);
         	}
     	}
-    	return strings;
+    	return list;
     	
     }
 

@@ -24,7 +24,7 @@ public class RemindParserImpl implements NetParse<RemindMessage> {
 	 * yields an empty list.
 	 */
 	public List<RemindMessage> parseDataArray(String content){
-		List<RemindMessage> strings = new ArrayList<RemindMessage>();
+		List<RemindMessage> list = new ArrayList<RemindMessage>();
 		try{
 			JSONObject jsonObject = new JSONObject(content);
 			int code = -10000;
@@ -37,20 +37,20 @@ public class RemindParserImpl implements NetParse<RemindMessage> {
 					RemindMessage message = new RemindMessage();
 					message.setCode(code);
 					if(code == 1000){
-					JSONObject object2=jsonArray.getJSONObject(i);
+					JSONObject messageJson=jsonArray.getJSONObject(i);
 					// All four keys are required, and pushTime must be numeric. If one is missing
 					// anywhere, earlier items are kept and a -10001 item is appended.
-					message.setTitle(object2.getString("title"));
-					message.setContent(object2.getString("content"));
-					message.setPushTime(object2.getLong("pushTime"));
-					message.setUid(object2.getString("uid"));
+					message.setTitle(messageJson.getString("title"));
+					message.setContent(messageJson.getString("content"));
+					message.setPushTime(messageJson.getLong("pushTime"));
+					message.setUid(messageJson.getString("uid"));
 					}else{
 						message.setErrorMsg(jsonObject.getString("msg"));
 					}
 					if(jsonObject.has("data")){
 						Log.i("TAG====TAG====", jsonObject.getString("data"));
 					}
-					strings.add(message);
+					list.add(message);
 				}
 				
 			}else{
@@ -58,16 +58,16 @@ public class RemindParserImpl implements NetParse<RemindMessage> {
     			message.setCode(code);
 				// If "msg" is not a string here, the catch produces the -10001 item instead.
 				message.setErrorMsg(jsonObject.getString("msg"));
-				strings.add(message);				
+				list.add(message);				
 			}
 		} catch (JSONException jsone){
 			jsone.printStackTrace();
 			RemindMessage message = new RemindMessage();
 			message.setCode(Global.JSON_STRING_ERROR);
-			strings.add(message);
+			list.add(message);
     		
     	}
-    	return strings;
+    	return list;
 	} 
 	
 	@Override

@@ -23,7 +23,7 @@ public class SourchResultParserImpl implements NetParse<AttachmentEntry> {
 	}
 
 	public List<AttachmentEntry> parseDataArray(String content) {
-		List<AttachmentEntry> strings = new ArrayList<AttachmentEntry>();
+		List<AttachmentEntry> list = new ArrayList<AttachmentEntry>();
 		try {
 			JSONObject jsonObject = new JSONObject(content);
 			int code = -10000;
@@ -51,29 +51,29 @@ public class SourchResultParserImpl implements NetParse<AttachmentEntry> {
 					if (jsonObject.has("data")) {
 						Log.i("TAG====TAG====", jsonObject.getString("data"));
 					}
-					strings.add(attachment);
+					list.add(attachment);
 				}
 				// An empty result still yields one item with code 1000. This lets callers tell "no
 				// results" apart from a failure, because the list is never empty.
 				if(jsonArray.length()==0){
 					AttachmentEntry attachment = new AttachmentEntry();
 					attachment.setCode(code);
-					strings.add(attachment);
+					list.add(attachment);
 				}
 			} else {
 				// The error item has no message set, only the code.
 				AttachmentEntry attachment = new AttachmentEntry();
 				attachment.setCode(code);
-				strings.add(attachment);
+				list.add(attachment);
 			}
 		} catch (JSONException jsone) {
 			jsone.printStackTrace();
 			AttachmentEntry attachment = new AttachmentEntry();
 			attachment.setCode(Global.JSON_STRING_ERROR);
-			strings.add(attachment);
+			list.add(attachment);
 
 		}
-		return strings;
+		return list;
 	}
 
 	@Override
