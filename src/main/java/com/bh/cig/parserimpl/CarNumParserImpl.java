@@ -46,10 +46,10 @@ public class CarNumParserImpl implements NetParse<LicencePlate> {
         } catch (JSONException e) {
         	// On a parse failure, a default entry with id 1 is appended after any entries already
         	// built, so this path never returns an empty list.
-        	LicencePlate l = new LicencePlate();
-    		l.set_id(1);
-    		l.setCity_name("北京");
-    		list.add(l);
+        	LicencePlate lice = new LicencePlate();
+    		lice.set_id(1);
+    		lice.setCity_name("北京");
+    		list.add(lice);
     		
             e.printStackTrace();
             

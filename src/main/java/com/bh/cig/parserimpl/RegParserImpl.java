@@ -29,28 +29,28 @@ public class RegParserImpl implements NetParse<User> {
 			user.setCode(code);
 			if(code == 1000){
 					// On 1000, "msg" must be an object. Fields absent from it stay unset.
-					JSONObject jsonObject2=jsonObject.getJSONObject("msg");
-					if(jsonObject2.has("uid")){
-						user.setUid(jsonObject2.getString("uid"));
+					JSONObject userJson=jsonObject.getJSONObject("msg");
+					if(userJson.has("uid")){
+						user.setUid(userJson.getString("uid"));
 					}
-					if(jsonObject2.has("userName")){
-						user.setUserName(jsonObject2.getString("userName"));
+					if(userJson.has("userName")){
+						user.setUserName(userJson.getString("userName"));
 					}
-					if(jsonObject2.has("carType")){
-						user.setCarType(jsonObject2.getString("carType"));
+					if(userJson.has("carType")){
+						user.setCarType(userJson.getString("carType"));
 					}
 					
-					if(jsonObject2.has("isCarowner")){
-						user.setIsCarowner(jsonObject2.getString("isCarowner"));
+					if(userJson.has("isCarowner")){
+						user.setIsCarowner(userJson.getString("isCarowner"));
 					}
-					if(jsonObject2.has("email")){
-						user.setEmail(jsonObject2.getString("email"));
+					if(userJson.has("email")){
+						user.setEmail(userJson.getString("email"));
 					}
-					if(jsonObject2.has("tel")){
-						user.setTel(jsonObject2.getString("tel"));
+					if(userJson.has("tel")){
+						user.setTel(userJson.getString("tel"));
 					}
-					if(jsonObject2.has("groupid")){
-						user.setGroupid(jsonObject2.getString("groupid"));
+					if(userJson.has("groupid")){
+						user.setGroupid(userJson.getString("groupid"));
 					}
 					
 			}else{

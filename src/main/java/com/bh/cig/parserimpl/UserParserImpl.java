@@ -28,67 +28,67 @@ public class UserParserImpl implements NetParse<User> {
 			// The code is set first so every path carries one. The catch replaces it with -10001.
 			user.setCode(code);
 			if(code == 1000){
-					JSONObject jsonObject2=jsonObject.getJSONObject("msg");
-					if(jsonObject2.has("uid")){
-						user.setUid(jsonObject2.getString("uid"));
+					JSONObject userJson=jsonObject.getJSONObject("msg");
+					if(userJson.has("uid")){
+						user.setUid(userJson.getString("uid"));
 					}
-					if(jsonObject2.has("userName")){
-						user.setUserName(jsonObject2.getString("userName"));
+					if(userJson.has("userName")){
+						user.setUserName(userJson.getString("userName"));
 					}
-					if(jsonObject2.has("carType")){
-						user.setCarType(jsonObject2.getString("carType"));
+					if(userJson.has("carType")){
+						user.setCarType(userJson.getString("carType"));
 					}
 					
-					if(jsonObject2.has("isCarowner")){
-						user.setIsCarowner(jsonObject2.getString("isCarowner"));
+					if(userJson.has("isCarowner")){
+						user.setIsCarowner(userJson.getString("isCarowner"));
 					}
-					if(jsonObject2.has("email")){
-						user.setEmail(jsonObject2.getString("email"));
+					if(userJson.has("email")){
+						user.setEmail(userJson.getString("email"));
 					}
-					if(jsonObject2.has("tel")){
-						user.setTel(jsonObject2.getString("tel"));
+					if(userJson.has("tel")){
+						user.setTel(userJson.getString("tel"));
 					}
-					if(jsonObject2.has("groupid")){
-						user.setGroupid(jsonObject2.getString("groupid"));
+					if(userJson.has("groupid")){
+						user.setGroupid(userJson.getString("groupid"));
 					}
-					if(jsonObject2.has("carNumbers")){
-						user.setCarNumbers(jsonObject2.getString("carNumbers"));
+					if(userJson.has("carNumbers")){
+						user.setCarNumbers(userJson.getString("carNumbers"));
 					}
-					if(jsonObject2.has("xianxingset")){
+					if(userJson.has("xianxingset")){
 						// The setting flags must be integers. A string value stops parsing, keeps
 						// the fields already read and sets -10001.
-						user.setXianxingset(jsonObject2.getInt("xianxingset"));
+						user.setXianxingset(userJson.getInt("xianxingset"));
 					}
-					if(jsonObject2.has("tixingset")){
-						user.setTixingset(jsonObject2.getInt("tixingset"));
+					if(userJson.has("tixingset")){
+						user.setTixingset(userJson.getInt("tixingset"));
 					}
 					// eventset_3 to eventset_6 map in that order to the event, insure, guar and
 					// annual setters.
-					if(jsonObject2.has("eventset_3")){
-						user.setEventset(jsonObject2.getInt("eventset_3"));
+					if(userJson.has("eventset_3")){
+						user.setEventset(userJson.getInt("eventset_3"));
 					}
-					if(jsonObject2.has("eventset_4")){
-						user.setInsureset(jsonObject2.getInt("eventset_4"));
+					if(userJson.has("eventset_4")){
+						user.setInsureset(userJson.getInt("eventset_4"));
 					}
-					if(jsonObject2.has("eventset_5")){
-						user.setGuarset(jsonObject2.getInt("eventset_5"));
+					if(userJson.has("eventset_5")){
+						user.setGuarset(userJson.getInt("eventset_5"));
 					}
-					if(jsonObject2.has("eventset_6")){
-						user.setAnnualset(jsonObject2.getInt("eventset_6"));
+					if(userJson.has("eventset_6")){
+						user.setAnnualset(userJson.getInt("eventset_6"));
 					}
 					// The token is stored in the static Contant.token, not on this User. Each
 					// successful parse that carries a token replaces the previous one.
-					if(jsonObject2.has("token")){
-						Contant.token=jsonObject2.getString("token");
+					if(userJson.has("token")){
+						Contant.token=userJson.getString("token");
 					}
-					if(jsonObject2.has("sinhtml")){
-						user.setSinhtml(jsonObject2.getString("sinhtml"));
+					if(userJson.has("sinhtml")){
+						user.setSinhtml(userJson.getString("sinhtml"));
 					}
-					if(jsonObject2.has("sinhtmldate")){
-						user.setSinhtmldate(jsonObject2.getString("sinhtmldate"));
+					if(userJson.has("sinhtmldate")){
+						user.setSinhtmldate(userJson.getString("sinhtmldate"));
 					}
-					if(jsonObject2.has("userimg")){
-						user.setUserimg(jsonObject2.getString("userimg"));
+					if(userJson.has("userimg")){
+						user.setUserimg(userJson.getString("userimg"));
 					}
 			}else{
 				// On any other code, "msg" must be a string. If it is not, -10001 is set.
