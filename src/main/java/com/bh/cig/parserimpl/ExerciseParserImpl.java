@@ -60,7 +60,7 @@ public class ExerciseParserImpl implements NetParse<ExerciseEntry> {
 
 						if (userJson.has("pushtime")) {
 							exerciseEntry.setPushtime(userJson
-									.getString("pushtime"));;
+									.getString("pushtime"));
 						}
 					} else {
 						exerciseEntry.setErrorMsg(jsonObject.getString("msg"));

@@ -101,7 +101,7 @@ public class MemberParserImpl implements NetParse<Member> {
 									 member.setUid(userJson.getInt("uid"));
 								}
 								 if (userJson.has("username")) {
-									 member.setUsername(userJson.getString("username"));;
+									 member.setUsername(userJson.getString("username"));
 								}
 								 if (userJson.has("verified")) {
 									 member.setVerified(userJson.getString("verified"));
