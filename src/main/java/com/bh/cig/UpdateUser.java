@@ -7,6 +7,7 @@ import android.os.Message;
 import com.bh.cig.entity.User;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -84,7 +85,7 @@ public class UpdateUser {
 			if (msg.what == Constant.DID_SUCCEED) {
 				UserParserImpl userImpl = new UserParserImpl();
 				User user = userImpl.parseData(msg.obj.toString());
-				if (user.getCode() == 1000) {
+				if (user.getCode() == Global.POST_SUCCESS_CODE) {
 					Contant.loginUser = user;
 					saveUerMessage(msg.obj.toString());
 					if (callBack != null) {

@@ -13,6 +13,7 @@ import com.bh.cig.R;
 import com.bh.cig.dbhelper.DatabaseHelper;
 import com.bh.cig.entity.Dealer;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,7 +92,7 @@ public class DealerEntryAdapter extends BaseAdapter {
 			Dealer dealer = dealerList.get(position);
 			convertView = inflater.inflate(R.layout.dealer_entry_item,
 					null);
-			if (dealer.getCode() == 1000){
+			if (dealer.getCode() == Global.POST_SUCCESS_CODE){
 				TextView nameView = (TextView) convertView
 						.findViewById(R.id.dealerNameView);
 				nameView.setText(dealer.getName());

@@ -34,17 +34,17 @@ public class ActivityParserImpl implements NetParse<Activities> {
             JSONObject jsonObj = new JSONObject(json);
             // Stays -10000 when the response has no "code" key, so that case takes the failure
             // branch.
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
             // Only 1000 counts as success. "msg" must then be an array, or getJSONArray throws and
             // the catch below handles it.
-            if(code==1000){
+            if(code==Global.POST_SUCCESS_CODE){
             	JSONArray jsonArray = jsonObj.getJSONArray("msg");
             	for(int i=0;i<jsonArray.length();i++){
             		Activities activities = new Activities();
-                    if(code==1000){ //如果返回正常
+                    if(code==Global.POST_SUCCESS_CODE){ //如果返回正常
                     	JSONObject userJson = jsonArray.getJSONObject(i);
                     	// Every field is optional, and an absent key leaves the entity's default.
                     	// When present, "tid" and "fid" must be numeric.

@@ -30,18 +30,18 @@ public class AppInfoParserImpl implements NetParse<AppInfo> {
         List<AppInfo> list = new ArrayList<AppInfo>();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
-            if(code==1000){
+            if(code==Global.POST_SUCCESS_CODE){
             	JSONArray jsonArray = jsonObj.getJSONArray("msg");
             	for (int i = 0; i < jsonArray.length(); i++) {
             		AppInfo appInfo = new AppInfo();
             		// The code is set before the fields, so every entry from a successful response
             		// carries 1000.
             		appInfo.setCode(code);
-            		if(code==1000){ //如果返回正常
+            		if(code==Global.POST_SUCCESS_CODE){ //如果返回正常
                     	JSONObject userJson = jsonArray.getJSONObject(i);
                     	
                     	if(userJson.has("id")){

@@ -30,16 +30,16 @@ public class AttachmentParserImpl implements NetParse<Attachment> {
         List<Attachment> list = new ArrayList<Attachment>();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
-            if(code==1000){
+            if(code==Global.POST_SUCCESS_CODE){
             	JSONArray jsonArray = jsonObj.getJSONArray("msg");
             	for (int i = 0; i < jsonArray.length(); i++) {
             		
             		Attachment attachment = new Attachment();
-            		if(code==1000){ //如果返回正常
+            		if(code==Global.POST_SUCCESS_CODE){ //如果返回正常
             			JSONObject userJson = jsonArray.getJSONObject(i);
             			
             			if(userJson.has("num")){

@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.databasevo.LicencePlate;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -24,11 +25,11 @@ public class CarNumParserImpl implements NetParse<LicencePlate> {
     	List<LicencePlate> list = new ArrayList<LicencePlate>();
         try{
             JSONObject jsonObj = new JSONObject(json);
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
-            if(code==1000){
+            if(code==Global.POST_SUCCESS_CODE){
             	JSONArray jsonArray = jsonObj.getJSONArray("msg");
             	for (int i = 0; i < jsonArray.length(); i++) {
             		LicencePlate lice = new LicencePlate();

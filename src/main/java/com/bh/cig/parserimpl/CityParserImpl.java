@@ -32,19 +32,19 @@ public class CityParserImpl implements NetParse<City> {
         List<City> list = new ArrayList<City>();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
             // Only 1000 is success, and "msg" must then be an array.
-            if(code==1000){
+            if(code==Global.POST_SUCCESS_CODE){
             	JSONArray jsonArray = jsonObj.getJSONArray("msg");
             	for(int i=0;i<jsonArray.length();i++){
             		City city = new City();
             		city.setCode(code);
             		// All cities from one response share this parent id.
             		city.setParentId(flag);
-                    if(code==1000){ //如果返回正常
+                    if(code==Global.POST_SUCCESS_CODE){ //如果返回正常
                     	JSONObject userJson = jsonArray.getJSONObject(i);
                     	if(userJson.has("id")){
                     		city.setCityId(userJson.getInt("id"));

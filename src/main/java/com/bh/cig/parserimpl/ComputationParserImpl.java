@@ -24,13 +24,13 @@ public class ComputationParserImpl implements NetParse<Computation> {
 		Computation computation = new Computation();
 		try {
             JSONObject jsonObj = new JSONObject(json);
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
             // The code is stored first, and the catch below overwrites it with -10001.
             computation.setCode(code);
-            if(code==1000){ //如果返回正常
+            if(code==Global.POST_SUCCESS_CODE){ //如果返回正常
             	
             	if(jsonObj.has("msg")){
             		JSONObject userJson = jsonObj.getJSONObject("msg");

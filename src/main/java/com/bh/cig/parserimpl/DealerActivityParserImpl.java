@@ -34,16 +34,16 @@ public class DealerActivityParserImpl implements NetParse<DealerActivities> {
             JSONObject jsonObj = new JSONObject(json);
             // Stays -10000 when the response has no "code" key, which sends it to the failure
             // branch.
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
             // Only 1000 counts as success, and "msg" must then be an array or the catch runs.
-            if(code==1000){
+            if(code==Global.POST_SUCCESS_CODE){
             	JSONArray jsonArray = jsonObj.getJSONArray("msg");
             	for(int i=0;i<jsonArray.length();i++){
             		DealerActivities activities = new DealerActivities();
-                    if(code==1000){ //如果返回正常
+                    if(code==Global.POST_SUCCESS_CODE){ //如果返回正常
                     	JSONObject userJson = jsonArray.getJSONObject(i);
                     	// Fields are optional. When present, "tid" and "fid" must be numeric, the
                     	// rest are strings.

@@ -27,18 +27,18 @@ public class DemioParserImpl implements NetParse<Demio> {
         List<Demio> list = new ArrayList<Demio>();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
             // Success also needs a "msg" key. For example, {"code":1000} alone yields one entry
             // with code 1000 and no fields.
-            if(code==1000 && jsonObj.has("msg")){
+            if(code==Global.POST_SUCCESS_CODE && jsonObj.has("msg")){
             	JSONArray jsonArray = jsonObj.getJSONArray("msg");
             	for (int i = 0; i < jsonArray.length(); i++) {
             		Demio demio = new Demio();
             		demio.setCode(code);
-                    if(code==1000){ //如果返回正常
+                    if(code==Global.POST_SUCCESS_CODE){ //如果返回正常
                     	JSONObject userJson = jsonArray.getJSONObject(i);
                     	if(userJson.has("bid")){
                     		// The brand id is read as a string even if sent as a number.

@@ -30,11 +30,11 @@ public class ExchangRecordParserImpl implements NetParse<ExchangeRecord> {
         ArrayList<ExchangeRecord> list = new ArrayList<ExchangeRecord>();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            int code = -10000;
+            int code = Global.JSON_NO_ERROR_CODE;
             if(jsonObj.has("code")){
             	code = jsonObj.getInt("code");
             }
-            if(code==1000){
+            if(code==Global.POST_SUCCESS_CODE){
             	JSONArray jsonArray = jsonObj.getJSONArray("msg");
             	for(int i=0;i<jsonArray.length();i++){
             		ExchangeRecord exchangeRecord = new ExchangeRecord();

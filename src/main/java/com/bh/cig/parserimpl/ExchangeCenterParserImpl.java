@@ -38,11 +38,11 @@ public class ExchangeCenterParserImpl implements NetParse<ExchangeCenter> {
 		try {
 			JSONObject jsonObject = new JSONObject(t);
 			// -10000 marks a response without "code", which then takes the error branch.
-			int code=-10000;
+			int code=Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				JSONArray jsonArray=jsonObject.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					ExchangeCenter center = new ExchangeCenter();

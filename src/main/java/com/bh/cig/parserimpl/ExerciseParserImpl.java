@@ -37,17 +37,17 @@ public class ExerciseParserImpl implements NetParse<ExerciseEntry> {
 		ArrayList<ExerciseEntry> list = new ArrayList<ExerciseEntry>();
 		try {
 			JSONObject jsonObject = new JSONObject(t);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				JSONArray jsonArray = jsonObject.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					ExerciseEntry exerciseEntry = new ExerciseEntry();
 					exerciseEntry.setCode(code);
 
-					if (code == 1000) {
+					if (code == Global.POST_SUCCESS_CODE) {
 						JSONObject userJson = jsonArray.getJSONObject(i);
 						if (userJson.has("id")) {
 							exerciseEntry.setId(userJson.getString("id"));

@@ -21,11 +21,11 @@ public class FriendMessageParserImpl implements NetParse<FriendMessage> {
 		FriendMessage message = new FriendMessage();
 		try {
 			JSONObject jsonObject = new JSONObject(t);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				message.setCode(code);
 				if (jsonObject.has("msg")) {
 					message.setHtml(jsonObject.getString("msg"));
@@ -54,11 +54,11 @@ public class FriendMessageParserImpl implements NetParse<FriendMessage> {
 		FriendMessage message;
 		try {
 			JSONObject jsonObject = new JSONObject(t);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				message = new FriendMessage();
 				message.setCode(code);
 				if (jsonObject.has("msg")) {

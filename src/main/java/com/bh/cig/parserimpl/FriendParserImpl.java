@@ -37,16 +37,16 @@ public class FriendParserImpl implements NetParse<Friend> {
 		List<Friend> list = new ArrayList<Friend>();
 		try {
 			JSONObject jsonObject = new JSONObject(t);
-			int code=-10000;
+			int code=Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				// An empty array gives an empty list, so the caller gets no code at all.
 				JSONArray jsonArray=jsonObject.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Friend friend = new Friend();
-					if (code == 1000) {
+					if (code == Global.POST_SUCCESS_CODE) {
 						JSONObject userJson=jsonArray.getJSONObject(i);
 						if (userJson.has("uid")) {
 							friend.setUid(userJson.getString("uid"));	

@@ -22,7 +22,7 @@ public class InsuranceParserImpl implements NetParse<InsuranceList>{
 		InsuranceList insuranceList = new InsuranceList();
 		try {
 			JSONObject jsonData = new JSONObject(t);			
-			int code=-10000;	
+			int code=Global.JSON_NO_ERROR_CODE;	
 			if (jsonData.has("code")) {
 				code = jsonData.getInt("code");
 			}
@@ -30,7 +30,7 @@ public class InsuranceParserImpl implements NetParse<InsuranceList>{
 			// with -10001 while keeping items already added. Codes other than 1000 leave the list
 			// empty, with no message.
 			insuranceList.setCode(code);	
-			if (code == 1000) {			
+			if (code == Global.POST_SUCCESS_CODE) {			
 				JSONArray dataJson=jsonData.getJSONArray("msg");
 				for (int i = 0; i < dataJson.length(); i++) {
 					Insurance insurance = new Insurance();		

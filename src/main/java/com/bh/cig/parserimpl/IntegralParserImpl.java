@@ -22,7 +22,7 @@ public class IntegralParserImpl implements NetParse<IntegralList> {
 		IntegralList integralList = new IntegralList();
 		try {
 			JSONObject jsonData = new JSONObject(t);			
-			int code=-10000;	
+			int code=Global.JSON_NO_ERROR_CODE;	
 			
 			if (jsonData.has("code")) {
 				code = jsonData.getInt("code");
@@ -32,7 +32,7 @@ public class IntegralParserImpl implements NetParse<IntegralList> {
 			integralList.setCode(code);	
 			//获取积分列表，每条记录还带有UserMemberType,UserMemberTypeName字段
 
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				JSONArray jsonArray=jsonData.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Integral inte=new Integral();					

@@ -40,15 +40,15 @@ public class JointActivityParserImpl implements NetParse<JointActivities> {
 		ArrayList<JointActivities> list = new ArrayList<JointActivities>();
 		try {
 			JSONObject jsonObject = new JSONObject(t);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				JSONArray jsonArray = jsonObject.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JointActivities activities = new JointActivities();
-					if (code == 1000) {
+					if (code == Global.POST_SUCCESS_CODE) {
 						JSONObject userJson = jsonArray.getJSONObject(i);
 
 						if (userJson.has("tid")) {

@@ -24,14 +24,14 @@ public class LimitLineParserImpl implements NetParse<DriverData> {
 		DriverData driverData = new DriverData();	
 		try {
 			JSONObject jsonObject = new JSONObject(t);		
-			int code=-10000;	
+			int code=Global.JSON_NO_ERROR_CODE;	
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
 			// The code is set first; the catch overwrites it with -10001.
 			driverData.setCode(code);
 		
-			if (code == 1000) {				
+			if (code == Global.POST_SUCCESS_CODE) {				
 				JSONObject obj = jsonObject.getJSONObject("msg");			
 				if (obj.has("name")) {
 					driverData.setName(obj.getString("name"));

@@ -22,7 +22,7 @@ public class MaintainListParserImpl implements NetParse<MaintainList> {
 		MaintainList maintain=new MaintainList();	
 		try {
 			JSONObject jsonObject = new JSONObject(t);			
-			int code=-10000;
+			int code=Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
@@ -30,7 +30,7 @@ public class MaintainListParserImpl implements NetParse<MaintainList> {
 			// records added so far.
 			maintain.setCode(code);
 			
-			if (code == 1000) {			
+			if (code == Global.POST_SUCCESS_CODE) {			
 				JSONArray dataJson=jsonObject.getJSONArray("msg");
 				for (int i = 0; i < dataJson.length(); i++) {
 					JSONObject obj = dataJson.getJSONObject(i);

@@ -33,14 +33,14 @@ public class MemberParserImpl implements NetParse<Member> {
 		ArrayList<Member> list = new ArrayList<Member>();
 		try {
 			JSONObject jsonObject = new JSONObject(t);
-			int code=-10000;
+			int code=Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 				code = jsonObject.getInt("code");
 			}
 			
 			// Success also needs "msg". Without it the error branch runs, whose getString("msg")
 			// throws and yields a -10001 entry.
-			if (code == 1000 && jsonObject.has("msg")) {
+			if (code == Global.POST_SUCCESS_CODE && jsonObject.has("msg")) {
 					
 					JSONObject msg = jsonObject.getJSONObject("msg");
 					int passType;

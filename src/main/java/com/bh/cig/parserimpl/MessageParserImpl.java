@@ -28,11 +28,11 @@ public class MessageParserImpl implements NetParse<MyMessage> {
 		try{
 			JSONObject jsonObject = new JSONObject(content);
 			// If the response has no "code" key, the value stays -10000 and the error branch runs.
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if(jsonObject.has("code")){
 				code=jsonObject.getInt("code");
 			}
-			if(code == 1000){
+			if(code == Global.POST_SUCCESS_CODE){
 				JSONArray msgs = jsonObject.getJSONArray("msg");
 				for(int i=0; i<msgs.length(); i++){
 					MyMessage message = new MyMessage();

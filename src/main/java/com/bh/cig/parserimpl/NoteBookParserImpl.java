@@ -38,11 +38,11 @@ public class NoteBookParserImpl implements NetParse<NoteBook> {
     	List<NoteBook> list = new ArrayList<NoteBook>();
     	try{
     		JSONObject jsonObject = new JSONObject(content);
-    		int code = -10000;
+    		int code = Global.JSON_NO_ERROR_CODE;
     		if(jsonObject.has("code")){
     			code=jsonObject.getInt("code");
     		}
-            if(code == 1000){
+            if(code == Global.POST_SUCCESS_CODE){
                 JSONObject msg=jsonObject.getJSONObject("msg");
                 Iterator<String> it = msg.keys();
                 context.getResources();

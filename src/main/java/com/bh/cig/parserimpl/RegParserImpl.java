@@ -20,14 +20,14 @@ public class RegParserImpl implements NetParse<User> {
 		User user = new User();
 		try{
 			JSONObject jsonObject = new JSONObject(content);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if(jsonObject.has("code")){
 				code=jsonObject.getInt("code");
 			}
 			// The code is set first so every path carries one. The catch below replaces it with
 			// -10001.
 			user.setCode(code);
-			if(code == 1000){
+			if(code == Global.POST_SUCCESS_CODE){
 					// On 1000, "msg" must be an object. Fields absent from it stay unset.
 					JSONObject userJson=jsonObject.getJSONObject("msg");
 					if(userJson.has("uid")){

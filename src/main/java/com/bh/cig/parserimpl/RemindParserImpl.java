@@ -27,16 +27,16 @@ public class RemindParserImpl implements NetParse<RemindMessage> {
 		List<RemindMessage> list = new ArrayList<RemindMessage>();
 		try{
 			JSONObject jsonObject = new JSONObject(content);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if(jsonObject.has("code")){
 				code=jsonObject.getInt("code");
 			}
-			if(code == 1000){
+			if(code == Global.POST_SUCCESS_CODE){
 				JSONArray jsonArray=jsonObject.getJSONArray("msg");
 				for(int i=0;i<jsonArray.length();i++){
 					RemindMessage message = new RemindMessage();
 					message.setCode(code);
-					if(code == 1000){
+					if(code == Global.POST_SUCCESS_CODE){
 					JSONObject messageJson=jsonArray.getJSONObject(i);
 					// All four keys are required, and pushTime must be numeric. If one is missing
 					// anywhere, earlier items are kept and a -10001 item is appended.

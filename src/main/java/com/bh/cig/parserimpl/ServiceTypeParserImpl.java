@@ -25,17 +25,17 @@ public class ServiceTypeParserImpl implements NetParse<BookServiceType> {
 		ArrayList<BookServiceType> listDepot = new ArrayList<BookServiceType>();
 		try{
 			JSONObject jsonObject = new JSONObject(content);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if(jsonObject.has("code")){
 				code=jsonObject.getInt("code");
 			}
-			if(code == 1000){
+			if(code == Global.POST_SUCCESS_CODE){
 		    	JSONArray dotArray = jsonObject.getJSONArray("msg");
 		    	
 		    	for(int m = 0; m < dotArray.length(); m++) {
 		    		BookServiceType serviceType = new BookServiceType();
 					serviceType.setCode(code);
-					if(code == 1000){
+					if(code == Global.POST_SUCCESS_CODE){
 			    		JSONObject dot = dotArray.getJSONObject(m);
 			    		if(dot.has("id")){
 			    			int key = dot.getInt("id");

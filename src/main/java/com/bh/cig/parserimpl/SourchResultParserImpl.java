@@ -26,18 +26,18 @@ public class SourchResultParserImpl implements NetParse<AttachmentEntry> {
 		List<AttachmentEntry> list = new ArrayList<AttachmentEntry>();
 		try {
 			JSONObject jsonObject = new JSONObject(content);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				JSONArray jsonArray = jsonObject.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
 
 					AttachmentEntry attachment = new AttachmentEntry();
 					attachment.setCode(code);
-					if (code == 1000) {
+					if (code == Global.POST_SUCCESS_CODE) {
 						JSONObject userJson = jsonArray.getJSONObject(i);
 						// All three keys are required. If one is missing, items read so far are
 						// kept and a -10001 item is appended.

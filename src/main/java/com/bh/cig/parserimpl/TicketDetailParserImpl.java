@@ -28,12 +28,12 @@ public class TicketDetailParserImpl implements NetParse<TicketDetail> {
 		ArrayList<TicketDetail> list = new ArrayList<TicketDetail>();
 		try {
 			JSONObject jsonObject = new JSONObject(content);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				JSONArray jsonArray = jsonObject.getJSONArray("msg");
 				for (int i = 0; i < jsonArray.length(); i++) {
 

@@ -1,6 +1,7 @@
 package com.bh.cig.parserimpl;
 
 import com.bh.cig.entity.TimeStep;
+import com.bh.cig.utils.Global;
 import com.bh.framework.parser.NetParse;
 
 import java.util.ArrayList;
@@ -33,12 +34,12 @@ public class TimeSetpParserImpl implements NetParse<TimeStep> {
 		List<TimeStep> timeSteps = new ArrayList<TimeStep>();
 		try {
 			JSONObject jsonObject = new JSONObject(content);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObject.has("code")) {
 
 				code = jsonObject.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				JSONArray jsonArray = jsonObject.getJSONArray("msg");
 
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -21,13 +21,13 @@ public class UserParserImpl implements NetParse<User> {
 		User user = new User();
 		try{
 			JSONObject jsonObject = new JSONObject(content);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if(jsonObject.has("code")){
 				code=jsonObject.getInt("code");
 			}
 			// The code is set first so every path carries one. The catch replaces it with -10001.
 			user.setCode(code);
-			if(code == 1000){
+			if(code == Global.POST_SUCCESS_CODE){
 					JSONObject userJson=jsonObject.getJSONObject("msg");
 					if(userJson.has("uid")){
 						user.setUid(userJson.getString("uid"));

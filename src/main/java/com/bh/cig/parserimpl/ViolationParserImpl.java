@@ -19,13 +19,13 @@ public class ViolationParserImpl implements NetParse<Violation> {
 		Violation violation = new Violation();
 		try{
 			JSONObject jsonObject = new JSONObject(content);
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if(jsonObject.has("code")){
 				code=jsonObject.getInt("code");
 			}
 			// The code is set first so every path carries one. The catch replaces it with -10001.
 			violation.setCode(code);
-			if(code == 1000){
+			if(code == Global.POST_SUCCESS_CODE){
 					JSONObject json = jsonObject.getJSONObject("msg");
 					if(json.has("carinfo")){
 						JSONObject cara = json.getJSONObject("carinfo");

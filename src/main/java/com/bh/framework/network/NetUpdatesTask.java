@@ -13,6 +13,7 @@ import com.bh.cig.activity.HomeActivity;
 import com.bh.cig.activity.LoginActivity;
 import com.bh.cig.activity.MoreActivity;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.framework.common.Constant;
 import com.bh.framework.utils.JSONUtils;
 import com.bh.framework.utils.Log;
@@ -426,7 +427,7 @@ public class NetUpdatesTask<T> extends NetAsyncTask<Boolean, Integer, Object>
                 if (jsonObject.has("code")) {
                     int state = jsonObject.getInt("code");
                     // 登录失效，跳转到登录页
-                    if (1404 == state) {
+                    if (Global.POST_TOKEN_ERROR_CODE == state) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         activity.startActivity(intent);
                         Contant.isLogin = false;
