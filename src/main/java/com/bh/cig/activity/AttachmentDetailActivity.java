@@ -18,6 +18,7 @@ import com.bh.cig.adapter.AttachmentAdapter;
 import com.bh.cig.dbhelper.DatabaseHelper;
 import com.bh.cig.entity.Attachment;
 import com.bh.cig.parserimpl.AttachmentParserImpl;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class AttachmentDetailActivity extends BaseActivity{
 		isLoading = false;
 		switch (msg.what) {
 		
-		case 2:
+		case Constant.DID_SUCCEED:
 			setAttachmentList(msg.obj);
 			break;
 

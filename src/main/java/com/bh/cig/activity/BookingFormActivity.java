@@ -42,6 +42,7 @@ import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.network.AsyncImageLoader;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -332,11 +333,11 @@ public class BookingFormActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				bookServiceTypeList = new ServiceTypeParserImpl()
 						.parseData2List(msg.obj.toString());
 			} else {
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(BookingFormActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
@@ -353,7 +354,7 @@ public class BookingFormActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				if (msg.arg1 == 0) {
 					dealTypeResult(msg.obj.toString());
 				} else {
@@ -395,7 +396,7 @@ public class BookingFormActivity extends BaseActivity {
 					}
 				}
 			} else {
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(BookingFormActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();

@@ -19,6 +19,7 @@ import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.bh.framework.utils.PackageUtils;
@@ -90,7 +91,7 @@ public class CarTypeConciseAcitvity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2: {
+			case Constant.DID_SUCCEED: {
 				if (msg.arg1 == 0) {
 					String result = msg.obj.toString();
 					dealDemioResult(result);

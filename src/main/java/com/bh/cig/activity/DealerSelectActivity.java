@@ -22,6 +22,7 @@ import com.bh.cig.entity.Dealer;
 import com.bh.cig.parserimpl.DealersParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.HashMap;
@@ -43,10 +44,10 @@ public class DealerSelectActivity extends BaseActivity {
 			// A message with what 2 carries the response body in obj and the request flag in arg1.
 			// Any other what carries an error code in obj, whose text must parse as an int. -100
 			// gets the network-unavailable toast; every other code gets the generic network error.
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				dealResult(msg.obj.toString(), msg.arg1);
 			} else {
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(DealerSelectActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
 				} else {

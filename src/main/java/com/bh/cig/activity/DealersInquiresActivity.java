@@ -23,6 +23,7 @@ import com.bh.cig.parserimpl.DealersParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -250,7 +251,7 @@ public class DealersInquiresActivity extends GroupActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				// The raw body is cached per city before parsing, so a later failed request for
 				// the same city can fall back to it.
 				PackageUtils.saveStringToData(DealersInquiresActivity.this,cityId+ JXS_FILE_NAME, msg.obj.toString());
@@ -262,7 +263,7 @@ public class DealersInquiresActivity extends GroupActivity {
 				String jsonStr = PackageUtils.getStringFromData(DealersInquiresActivity.this, cityId+JXS_FILE_NAME );
 				dealResult(jsonStr, msg.arg1);
 				if(TextUtils.isEmpty(jsonStr)){
-					if (Integer.parseInt(msg.obj.toString()) == -100) {
+					if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 						Toast.makeText(DealersInquiresActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(DealersInquiresActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import com.bh.cig.entity.InsuranceList;
 import com.bh.cig.parserimpl.InsuranceParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -115,7 +116,7 @@ public class InsuranceActivity extends BaseActivity{
 	private Handler handler = new Handler() {
         @Override  
         public void handleMessage(Message msg) {
-        		if(msg.what == 2){
+        		if(msg.what == Constant.DID_SUCCEED){
         			setDataToView(msg.obj.toString());
         			if(Contant.isLogin()){
         				PackageUtils.saveStringToData(InsuranceActivity.this, Contant.loginUser.getUid() + BAOXIAN_FILENAME, msg.obj.toString());
@@ -129,7 +130,7 @@ public class InsuranceActivity extends BaseActivity{
         				setDataToView(data);
         			}else{
         				int code = Integer.parseInt(msg.obj.toString());
-            			if(code == -100){
+            			if(code == Constant.NET_ENABLED_CODE){
             				Toast.makeText(InsuranceActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
             			}else{
             				Toast.makeText(InsuranceActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import com.bh.cig.databasevo.LicencePlate;
 import com.bh.cig.entity.DriverData;
 import com.bh.cig.parserimpl.LimitLineParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.bh.framework.utils.PackageUtils;
@@ -95,7 +96,7 @@ public class LimitLineActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				setLimit(msg.obj.toString());
 			} else {
 				String result = PackageUtils.getStringFromData(

@@ -19,6 +19,7 @@ import com.bh.cig.databasevo.LicencePlate;
 import com.bh.cig.parserimpl.CarNumParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.ArrayList;
@@ -50,7 +51,7 @@ public class LimitSelectCityActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				setCity(msg.obj);
 			}
 		}

@@ -30,6 +30,7 @@ import com.bh.cig.resumedownload.LoadInfo;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.XmlNode;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -78,7 +79,7 @@ public class NoteBookActivity extends BaseActivity {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				NoteBookParserImpl noteParser = new NoteBookParserImpl(NoteBookActivity.this);
 				List<NoteBook> list = noteParser.parseDataArray(msg.obj.toString(), NoteBookActivity.this.list);
 

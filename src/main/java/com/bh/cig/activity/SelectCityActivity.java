@@ -21,6 +21,7 @@ import com.bh.cig.dbhelper.DatabaseHelper;
 import com.bh.cig.parserimpl.CityParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.ArrayList;
@@ -158,10 +159,10 @@ public class SelectCityActivity extends BaseActivity {
 			// what == 2 carries the response text in obj and the request flag in arg1. Any other
 			// message carries an error code in obj: -100 shows net_enable_error and other codes
 			// show network_error.
-			if(msg.what == 2){
+			if(msg.what == Constant.DID_SUCCEED){
 				dealResult(msg.obj.toString(),msg.arg1);
 			}else{
-				if(Integer.parseInt(msg.obj.toString()) == -100){
+				if(Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE){
 					Toast.makeText(SelectCityActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(SelectCityActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();

@@ -18,6 +18,7 @@ import com.bh.cig.databasevo.City;
 import com.bh.cig.databasevo.ProvinceAndCity;
 import com.bh.cig.parserimpl.ProvinceParserImpl;
 import com.bh.cig.utils.SharedPreferencesUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class SelectVolatCityActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				ArrayList<ProvinceAndCity> list = new ProvinceParserImpl().parseDataArray(msg.obj.toString());
 				ArrayList<City> cityList = new ArrayList<City>();
 				for (ProvinceAndCity p : list) {
@@ -63,7 +64,7 @@ public class SelectVolatCityActivity extends BaseActivity {
 	private Handler cityHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				ArrayList<ProvinceAndCity> list = new ProvinceParserImpl().parseDataArray(msg.obj.toString());
 				ArrayList<City> cityList = new ArrayList<City>();
 				if("直辖市".equals(province)){

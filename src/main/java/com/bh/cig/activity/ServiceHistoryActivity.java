@@ -18,6 +18,7 @@ import com.bh.cig.entity.MaintainList;
 import com.bh.cig.parserimpl.MaintainListParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -43,7 +44,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			isLoading = false;
 			
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				if(Contant.isLogin() && pageIndex == 1){
 					PackageUtils.saveStringToData(ServiceHistoryActivity.this, Contant.loginUser.getUid()+BAOYANG_FILE_NAME, msg.obj.toString());
 				}
@@ -62,7 +63,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 					if(pageIndex > 1){
 						pageIndex--;
 					}
-					if(Integer.parseInt(msg.obj.toString()) == -100){
+					if(Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE){
 						Toast.makeText(ServiceHistoryActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(ServiceHistoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();

@@ -20,6 +20,7 @@ import com.bh.cig.bean.TicketDetail;
 import com.bh.cig.parserimpl.TicketDetailParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.umeng.analytics.MobclickAgent;
 
@@ -48,7 +49,7 @@ public class TicketQueryActivity extends BaseActivity {
      */
     private Handler handler=new Handler(){
         public void handleMessage(Message msg) {
-            if(msg.what==2){
+            if(msg.what==Constant.DID_SUCCEED){
                 setTicketData(msg.obj.toString());
             }
         };

@@ -26,6 +26,7 @@ import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.umeng.analytics.MobclickAgent;
 
@@ -227,7 +228,7 @@ public class UpkeepCostActivity extends BaseActivity {
 
 			// When what is 2, obj holds the raw JSON reply text. Any other what value means obj
 			// holds a numeric error code as text.
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 
 				try {
 					JSONObject jsobject = new JSONObject(msg.obj.toString());
@@ -269,7 +270,7 @@ public class UpkeepCostActivity extends BaseActivity {
 			} else {
 				// A code of -100 means no network connection. Every other code shows the generic
 				// network error.
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(UpkeepCostActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
