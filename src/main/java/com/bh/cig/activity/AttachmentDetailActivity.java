@@ -121,7 +121,7 @@ public class AttachmentDetailActivity extends BaseActivity{
 		updateTask.isShowExcepDialog(false);
 		updateTask.setAutoParserJson(false);
 		updateTask.setParams(map);
-		updateTask.setPostType(1);
+		updateTask.setPostType(Constant.POST);
 		updateTask.execute();
 	}
 	

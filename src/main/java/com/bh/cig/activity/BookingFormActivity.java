@@ -325,7 +325,7 @@ public class BookingFormActivity extends BaseActivity {
 		task.isShowExcepDialog(true);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute(new Boolean[] {});
 	}
 
@@ -557,7 +557,7 @@ public class BookingFormActivity extends BaseActivity {
 			task.isShowExcepDialog(false);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute(new Boolean[] {});
 		}
 

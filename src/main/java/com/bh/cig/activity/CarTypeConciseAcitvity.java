@@ -213,7 +213,7 @@ public class CarTypeConciseAcitvity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(params);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 }

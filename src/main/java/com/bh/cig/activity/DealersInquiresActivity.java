@@ -245,7 +245,7 @@ public class DealersInquiresActivity extends GroupActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 	private Handler handler = new Handler() {

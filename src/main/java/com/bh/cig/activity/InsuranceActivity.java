@@ -160,7 +160,7 @@ public class InsuranceActivity extends BaseActivity{
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(p);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute(); 
 	}
 }

@@ -421,7 +421,7 @@ public class LimitLineActivity extends BaseActivity {
 		update.isShowExcepDialog(false);
 		update.setAutoParserJson(false);
 		update.setParams(map);
-		update.setPostType(1);
+		update.setPostType(Constant.POST);
 		update.execute(new Boolean[] {});
 	}
 

@@ -127,7 +127,7 @@ public class LimitSelectCityActivity extends BaseActivity {
 		update.isShowExcepDialog(false);
 		update.setAutoParserJson(false);
 		update.setParams(map);
-		update.setPostType(1);
+		update.setPostType(Constant.POST);
 		update.execute(new Boolean[] {});
 	}
 

@@ -282,7 +282,7 @@ public class NoteBookActivity extends BaseActivity {
 			noteDataUpdate.isShowExcepDialog(false);
 			noteDataUpdate.setAutoParserJson(false);
 			noteDataUpdate.setParams(map);
-			noteDataUpdate.setPostType(1);
+			noteDataUpdate.setPostType(Constant.POST);
 			noteDataUpdate.execute();
 		}
 	}

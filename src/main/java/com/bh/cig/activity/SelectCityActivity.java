@@ -271,7 +271,7 @@ public class SelectCityActivity extends BaseActivity {
 		 task.isShowExcepDialog(false);
 		 task.setAutoParserJson(false);	
 		 task.setParams(params);
-		 task.setPostType(1);
+		 task.setPostType(Constant.POST);
 		 task.execute(new Boolean[0]);
 	}
 }

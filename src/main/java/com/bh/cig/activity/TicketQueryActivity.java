@@ -190,7 +190,7 @@ public class TicketQueryActivity extends BaseActivity {
         task.isShowExcepDialog(false);
         task.setAutoParserJson(false);
         task.setParams(map);
-        task.setPostType(1);
+        task.setPostType(Constant.POST);
         task.execute(new Boolean[]{});
         
     }

@@ -329,7 +329,7 @@ public class UpkeepCostActivity extends BaseActivity {
 			// parses itself.
 			task.setAutoParserJson(false);
 			task.setParams(params);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute();
 
 		}
