@@ -326,7 +326,7 @@ public class BookingFormActivity extends BaseActivity {
 		task.setAutoParserJson(false);
 		task.setParams(map);
 		task.setPostType(Constant.POST);
-		task.execute(new Boolean[] {});
+		task.execute();
 	}
 
 	private Handler handlerService = new Handler() {
@@ -558,7 +558,7 @@ public class BookingFormActivity extends BaseActivity {
 			task.setAutoParserJson(false);
 			task.setParams(map);
 			task.setPostType(Constant.POST);
-			task.execute(new Boolean[] {});
+			task.execute();
 		}
 
 	}

@@ -422,7 +422,7 @@ public class LimitLineActivity extends BaseActivity {
 		update.setAutoParserJson(false);
 		update.setParams(map);
 		update.setPostType(Constant.POST);
-		update.execute(new Boolean[] {});
+		update.execute();
 	}
 
 	private void setLimit(String data) {

@@ -128,7 +128,7 @@ public class LimitSelectCityActivity extends BaseActivity {
 		update.setAutoParserJson(false);
 		update.setParams(map);
 		update.setPostType(Constant.POST);
-		update.execute(new Boolean[] {});
+		update.execute();
 	}
 
 	private void setCity(Object obj) {

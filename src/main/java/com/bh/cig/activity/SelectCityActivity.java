@@ -272,6 +272,6 @@ public class SelectCityActivity extends BaseActivity {
 		 task.setAutoParserJson(false);	
 		 task.setParams(params);
 		 task.setPostType(Constant.POST);
-		 task.execute(new Boolean[0]);
+		 task.execute();
 	}
 }

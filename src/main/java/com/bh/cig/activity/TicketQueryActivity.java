@@ -191,7 +191,7 @@ public class TicketQueryActivity extends BaseActivity {
         task.setAutoParserJson(false);
         task.setParams(map);
         task.setPostType(Constant.POST);
-        task.execute(new Boolean[]{});
+        task.execute();
         
     }
     
