@@ -98,9 +98,8 @@ public class DealerSelectActivity extends BaseActivity {
 				Dealer dealer = entryAdapter.getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra("dealer", dealer);
-				// -1 is Activity.RESULT_OK; the caller reads the chosen Dealer from the "dealer"
-				// extra.
-				setResult(-1, intent);
+				// The caller reads the chosen Dealer from the "dealer" extra.
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});

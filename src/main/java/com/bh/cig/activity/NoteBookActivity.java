@@ -663,7 +663,7 @@ public class NoteBookActivity extends BaseActivity {
 				NoteBook book = mineList.get(num);
 				// For downloaded books the URL field holds the local file path.
 				File file =new File(book.getUrl());
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.fromFile(file));
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.fromFile(file));
 				intent.putExtra("title", book.getName());
 				Log.i("send title="+book.getName());
 				intent.setClass(NoteBookActivity.this, NoteBookDatailActivity.class);

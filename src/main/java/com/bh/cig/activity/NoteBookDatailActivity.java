@@ -37,8 +37,8 @@ public class NoteBookDatailActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.top_title_layout:
                 // Offers the same URI to any app that handles application/pdf, through a chooser.
-                Intent intent = new Intent("android.intent.action.VIEW");
-                intent.addCategory("android.intent.category.DEFAULT");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Uri localUri = this.intent.getData();
 
@@ -100,7 +100,7 @@ public class NoteBookDatailActivity extends BaseActivity {
         frameLayout.addView(documentView);
         // The start page is looked up by the document's URI string in "DjvuDocumentViewState". An
         // unseen document starts at page 0; this activity only reads the value.
-        final SharedPreferences sharedPreferences = getSharedPreferences(DOCUMENT_VIEW_STATE_PREFERENCES, 0);
+        final SharedPreferences sharedPreferences = getSharedPreferences(DOCUMENT_VIEW_STATE_PREFERENCES, MODE_PRIVATE);
         documentView.goToPage(sharedPreferences.getInt(getIntent().getData().toString(), 0));
         documentView.showDocument();
         viewerPreferences.addRecent(getIntent().getData());

@@ -344,7 +344,7 @@ public class RoutePlanActivity extends BaseMapActivity {
 			// types are used.
 			if (location == null) {
 				mLocClient.requestLocation();
-			} else if (location.getLocType() == 61||location.getLocType() == 161) {
+			} else if (location.getLocType() == BDLocation.TypeGpsLocation||location.getLocType() == BDLocation.TypeNetWorkLocation) {
 				double latitude = location.getLatitude();
 				double longitude = location.getLongitude();
 				GeoPoint startPoi = new GeoPoint((int)(latitude*1E6), (int)(longitude*1E6));

@@ -368,11 +368,11 @@ public class SpotViewActivity extends BaseActivity{
 				// including the -1 used when the tag is missing, leaves the image unrotated.
 				int attribute = mExifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
 				int rotate = 0;
-				if (attribute == 6) {
+				if (attribute == ExifInterface.ORIENTATION_ROTATE_90) {
 					rotate = 90;
-				}else if(attribute==3){
+				}else if(attribute==ExifInterface.ORIENTATION_ROTATE_180){
 					rotate = 180;
-				}else if(attribute==8){
+				}else if(attribute==ExifInterface.ORIENTATION_ROTATE_270){
 					rotate = 270;
 				}
 				if (rotate != 0&&bmp!=null) {
