@@ -45,7 +45,7 @@ public class AbbreviationActivity extends BaseActivity {
 					long id) {
 				// The position indexes list directly because the adapter is built from this same
 				// list in initDatas.
-				LicencePlate lp = (LicencePlate) list.get(position);
+				LicencePlate lp = list.get(position);
 				// Rows with a null or empty city_name cannot be picked; tapping one leaves the
 				// screen open with no result set.
 				if(lp.getCity_name() != null && !"".equals(lp.getCity_name())){

@@ -284,7 +284,7 @@ public class DealersInquiresActivity extends GroupActivity {
 		int code = 3404;
 		if(!TextUtils.isEmpty(http_result)){
 			DealersParserImpl dealerPar = new DealersParserImpl();
-			dealerEntry = (ArrayList<Dealer>) dealerPar.parseDataArray(http_result);
+			dealerEntry = dealerPar.parseDataArray(http_result);
 			 Dealer dealer=dealerEntry.get(0);
 			 code = dealer.getCode();
 		}else{

@@ -237,7 +237,7 @@ public class SpotActivity extends BaseActivity {
         isCreate = intent.getBooleanExtra("isCreate", false);
         if (!isCreate) {
             // Editing requires "record" in the intent; its id keys all three child queries.
-            record = (Record) intent.getParcelableExtra("record");
+            record = intent.getParcelableExtra("record");
             addEditView.setText(record.getAddress());
             dateView.setText(record.getAccDate());
             timeView.setText(record.getAccTime());

@@ -212,7 +212,7 @@ public class UpkeepCostActivity extends BaseActivity {
 			}
 		}
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			Dealer dealer = (Dealer) data.getParcelableExtra("dealer");
+			Dealer dealer = data.getParcelableExtra("dealer");
 			if (dealer != null) {
 				dealerId = dealer.getId();
 				dealerName = dealer.getName();
