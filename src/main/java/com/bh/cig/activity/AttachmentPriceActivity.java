@@ -98,7 +98,7 @@ public class AttachmentPriceActivity extends BaseActivity{
 		Demio demio2 = null;
 		if (json != null) {
 			DemioParserImpl parser = new DemioParserImpl();
-			List<com.bh.cig.entity.Demio> demioEntry = parser.parseData2List(json);
+			List<Demio> demioEntry = parser.parseData2List(json);
 			// The list is used only when its first entry reports code 1000.
 			if (demioEntry.size() > 0 && demioEntry.get(0).getCode() == 1000) {
 				String carName = Contant.loginUser.getCarType().toLowerCase();

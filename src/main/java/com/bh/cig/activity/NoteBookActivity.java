@@ -164,7 +164,7 @@ public class NoteBookActivity extends BaseActivity {
         			// the file size from LoadInfo, so the byte counts must add up to exactly that
         			// size.
         			if (pb.getProgress() == pb.getMax()) {
-        				Toast.makeText(NoteBookActivity.this, ("下载完成！"), Toast.LENGTH_SHORT).show();
+        				Toast.makeText(NoteBookActivity.this, "下载完成！", Toast.LENGTH_SHORT).show();
         				ProgressBars.remove(url);
         				downloaders.get(url).delete(url);
         				downloaders.get(url).reset();
