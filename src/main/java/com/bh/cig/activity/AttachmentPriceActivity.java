@@ -95,7 +95,7 @@ public class AttachmentPriceActivity extends BaseActivity{
 	}
 	
 	private void dealDemioResult(String json){
-		Demio demio2 = null;
+		Demio matchedDemio = null;
 		if (json != null) {
 			DemioParserImpl parser = new DemioParserImpl();
 			List<Demio> demioEntry = parser.parseData2List(json);
@@ -112,9 +112,9 @@ public class AttachmentPriceActivity extends BaseActivity{
 						if (carTypes != null && carTypes.size() > 0) {
 							carType = carTypes.get(0);
 						}
-						demio2 = demio;
+						matchedDemio = demio;
 						carSelect.setVisibility(View.VISIBLE);
-						carSelect.setText(demio2.getName());
+						carSelect.setText(matchedDemio.getName());
 						if (carType != null) {
 							carNameText.setVisibility(View.VISIBLE);
 							carNameText.setText(carType.getCname());
@@ -122,11 +122,11 @@ public class AttachmentPriceActivity extends BaseActivity{
 							carNameText.setVisibility(View.GONE);
 							carNameText.setText("");
 						}
-						if (!TextUtils.isEmpty(demio2.getCarImg())) {
+						if (!TextUtils.isEmpty(matchedDemio.getCarImg())) {
 							// The placeholder background is removed before the downloaded picture
 							// is shown.
 							carImg.setBackgroundDrawable(null);
-							App.dowloadPic(demio2.getCarImg(), carImg);
+							App.dowloadPic(matchedDemio.getCarImg(), carImg);
 						}
 						break;
 					}

@@ -53,10 +53,10 @@ public class InsuranceActivity extends BaseActivity{
 				if (insuranceList.getSize() >= 1) {
 					noDataLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					InsuranceAdapter maintainAdapter = new InsuranceAdapter(
+					InsuranceAdapter insuranceAdapter = new InsuranceAdapter(
 							InsuranceActivity.this);
-					listView.setAdapter(maintainAdapter);
-					maintainAdapter.add(insuranceList);
+					listView.setAdapter(insuranceAdapter);
+					insuranceAdapter.add(insuranceList);
 				}else{
 					setNodata();
 				}
@@ -143,14 +143,14 @@ public class InsuranceActivity extends BaseActivity{
 	
 	protected void onResume() {
 		super.onResume();
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("client_id", "5");
-		p.put("uid", Contant.loginUser.getUid());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("client_id", "5");
+		params.put("uid", Contant.loginUser.getUid());
 		OauthService oauthService = new OauthService();
 		try {
-			String signature = oauthService.getSignature(p, Contant.token);
+			String signature = oauthService.getSignature(params, Contant.token);
 			Log.i(TAG, signature);
-			p.put("signature", signature);
+			params.put("signature", signature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -159,7 +159,7 @@ public class InsuranceActivity extends BaseActivity{
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
-		task.setParams(p);
+		task.setParams(params);
 		task.setPostType(Constant.POST);
 		task.execute(); 
 	}

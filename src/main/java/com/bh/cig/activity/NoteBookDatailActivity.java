@@ -40,9 +40,9 @@ public class NoteBookDatailActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri localUri = this.intent.getData();
+                Uri uri = this.intent.getData();
 
-                intent.setDataAndType(localUri, "application/pdf");
+                intent.setDataAndType(uri, "application/pdf");
                 startActivity(Intent.createChooser(intent, "使用以下方式打开"));
                 break;
             case R.id.top_title_back:

@@ -116,20 +116,20 @@ public class SpotViewActivity extends BaseActivity{
 				photoCursor.close();
 			}
 			
-			Cursor cursor2 =database.select("personnel", null, "accident_id = ?", new String[]{String.valueOf(record.getId())});
-			while(cursor2.moveToNext()){
+			Cursor perCursor =database.select("personnel", null, "accident_id = ?", new String[]{String.valueOf(record.getId())});
+			while(perCursor.moveToNext()){
 				if(perList==null){
 					perList=new ArrayList<Personnel>();
 				}
 				
 				Personnel person=new Personnel();
-				person.setAccidentId(cursor2.getInt(cursor2.getColumnIndex("accident_id")));
-				person.setName(cursor2.getString(cursor2.getColumnIndex("name")));
-				person.setPhone(cursor2.getString(cursor2.getColumnIndex("phone")));
-				person.setId(cursor2.getInt(cursor2.getColumnIndex("id")));
+				person.setAccidentId(perCursor.getInt(perCursor.getColumnIndex("accident_id")));
+				person.setName(perCursor.getString(perCursor.getColumnIndex("name")));
+				person.setPhone(perCursor.getString(perCursor.getColumnIndex("phone")));
+				person.setId(perCursor.getInt(perCursor.getColumnIndex("id")));
 				perList.add(person);
 			}
-			cursor2.close();
+			perCursor.close();
 			// Closed only after all three cursors have been read and closed.
 			database.close();
 		}
@@ -378,12 +378,12 @@ public class SpotViewActivity extends BaseActivity{
 				if (rotate != 0&&bmp!=null) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(rotate);
-					Bitmap bitmap01  = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(), bmp.getHeight(),matrix, true);
+					Bitmap rotatedBitmap  = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(), bmp.getHeight(),matrix, true);
 					// The unrotated original is recycled only after the rotated copy exists.
 					if (bmp != null && !bmp.isRecycled()) {
 						bmp.recycle();
 					}
-					bmp = bitmap01;
+					bmp = rotatedBitmap;
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
