@@ -19,6 +19,7 @@ import com.bh.cig.entity.CarType;
 import com.bh.cig.entity.Demio;
 import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -140,7 +141,7 @@ public class AttachmentPriceActivity extends BaseActivity{
 	@Override
 	protected void initDatas() {
 		super.initDatas();
-		MobclickAgent.onEvent(this, "beijian");
+		MobclickAgent.onEvent(this, Global.BEIJIAN);
 	}
 
 	@Override

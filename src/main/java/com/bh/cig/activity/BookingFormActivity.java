@@ -39,6 +39,7 @@ import com.bh.cig.entity.Demio;
 import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.parserimpl.ServiceTypeParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.network.AsyncImageLoader;
@@ -233,7 +234,7 @@ public class BookingFormActivity extends BaseActivity {
 			dealerSpinner.setText(dealer.getName());
 		}
 
-		MobclickAgent.onEvent(BookingFormActivity.this, "order");
+		MobclickAgent.onEvent(BookingFormActivity.this, Global.ORDER);
 		titleView.setText("服务预约");
 		getBookingService();
 
@@ -363,7 +364,7 @@ public class BookingFormActivity extends BaseActivity {
 						if (json.has("code")) {
 							int code = json.getInt("code");
 							if (code == 1000) {
-								MobclickAgent.onEvent(BookingFormActivity.this, "maintain_commit");
+								MobclickAgent.onEvent(BookingFormActivity.this, Global.MAINTAIN_COMMIT);
 								Toast.makeText(BookingFormActivity.this,
 										R.string.booking_success,
 										Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import com.bh.cig.dbhelper.DatabaseHelper;
 import com.bh.cig.entity.Dealer;
 import com.bh.cig.parserimpl.DealersParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
 import com.bh.framework.common.Constant;
@@ -82,7 +83,7 @@ public class DealersInquiresActivity extends GroupActivity {
 		entryView = (TextView) findViewById(R.id.entryTextView);
 		mapView = (TextView) findViewById(R.id.mapTextView);
 		contentView = (LinearLayout) findViewById(R.id.dealersContentView);
-		MobclickAgent.onEvent(this, "dealer");
+		MobclickAgent.onEvent(this, Global.DEALER);
 	}
 
 	@Override

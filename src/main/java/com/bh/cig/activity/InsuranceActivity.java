@@ -18,6 +18,7 @@ import com.bh.cig.adapter.InsuranceAdapter;
 import com.bh.cig.entity.InsuranceList;
 import com.bh.cig.parserimpl.InsuranceParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -79,7 +80,7 @@ public class InsuranceActivity extends BaseActivity{
 		LinearLayout topTwoLayout = (LinearLayout) findViewById(R.id.top_title_layout);
 		topTwoLayout.setVisibility(View.GONE);
 		super.initViews();
-		MobclickAgent.onEvent(this, "maintainRecords");
+		MobclickAgent.onEvent(this, Global.MAINTAINRECORDS);
 	}
 
 	@Override

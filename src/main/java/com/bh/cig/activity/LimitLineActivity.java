@@ -26,6 +26,7 @@ import com.bh.cig.databasevo.LicencePlate;
 import com.bh.cig.entity.DriverData;
 import com.bh.cig.parserimpl.LimitLineParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
@@ -225,7 +226,7 @@ public class LimitLineActivity extends BaseActivity {
 		datesLanZhou.add(new TextView[] {
 				(TextView) findViewById(R.id.limit_lanzhou_date11),
 				(TextView) findViewById(R.id.limit_lanzhou_date12) });
-		MobclickAgent.onEvent(this, "limit");
+		MobclickAgent.onEvent(this, Global.LIMIT);
 
 	}
 

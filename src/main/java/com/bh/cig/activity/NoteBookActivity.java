@@ -28,6 +28,7 @@ import com.bh.cig.parserimpl.NoteBookParserImpl;
 import com.bh.cig.resumedownload.Downloader;
 import com.bh.cig.resumedownload.LoadInfo;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.XmlNode;
 import com.bh.framework.common.Constant;
@@ -237,7 +238,7 @@ public class NoteBookActivity extends BaseActivity {
 		top_title_layout.setVisibility(View.GONE);
 		mineBookTitle = (TextView) findViewById(R.id.notebook_minebook);
 		storeBookTitle = (TextView) findViewById(R.id.notebook_storebook);
-		MobclickAgent.onEvent(this, "manual");
+		MobclickAgent.onEvent(this, Global.MANUAL);
 		super.initViews();
 	}
 

@@ -17,6 +17,7 @@ import com.bh.cig.adapter.MaintainAdapter;
 import com.bh.cig.entity.MaintainList;
 import com.bh.cig.parserimpl.MaintainListParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -77,7 +78,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 	public void initViews() {
 		setContentView(R.layout.service_history);
 		listView = (ListView) findViewById(R.id.service_history_listview);
-		MobclickAgent.onEvent(this, "insurance");
+		MobclickAgent.onEvent(this, Global.INSURANCE);
 
 	}
 

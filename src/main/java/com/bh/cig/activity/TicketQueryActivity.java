@@ -19,6 +19,7 @@ import com.bh.cig.R;
 import com.bh.cig.bean.TicketDetail;
 import com.bh.cig.parserimpl.TicketDetailParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -93,7 +94,7 @@ public class TicketQueryActivity extends BaseActivity {
         
         setCarNum();
         
-        MobclickAgent.onEvent(this, "traffic_offence");
+        MobclickAgent.onEvent(this, Global.TRAFFIC_OFFENCE);
         
     }
     

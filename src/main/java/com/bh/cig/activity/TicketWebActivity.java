@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -72,7 +73,7 @@ public class TicketWebActivity extends BaseActivity {
 				super.onPageFinished(view, url);
 			}
 		});
-		MobclickAgent.onEvent(TicketWebActivity.this, "traffic_offence");
+		MobclickAgent.onEvent(TicketWebActivity.this, Global.TRAFFIC_OFFENCE);
 	}
 
 	@Override

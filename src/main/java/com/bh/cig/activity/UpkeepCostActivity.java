@@ -24,6 +24,7 @@ import com.bh.cig.entity.Dealer;
 import com.bh.cig.entity.Demio;
 import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.common.Constant;
@@ -240,7 +241,7 @@ public class UpkeepCostActivity extends BaseActivity {
 						code = jsobject.getInt("code");
 					}
 					if (code == 1000) {
-						MobclickAgent.onEvent(UpkeepCostActivity.this, "caculate");
+						MobclickAgent.onEvent(UpkeepCostActivity.this, Global.CACULATE);
 						Intent intent = new Intent(UpkeepCostActivity.this,
 								ComputationActivity.class);
 						intent.putExtra("json", msg.obj.toString());
