@@ -19,6 +19,7 @@ import com.bh.cig.entity.CarType;
 import com.bh.cig.entity.Demio;
 import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -95,10 +96,10 @@ public class AttachmentPriceActivity extends BaseActivity{
 	}
 	
 	private void dealDemioResult(String json){
-		Demio demio2 = null;
+		Demio matchedDemio = null;
 		if (json != null) {
 			DemioParserImpl parser = new DemioParserImpl();
-			List<com.bh.cig.entity.Demio> demioEntry = parser.parseData2List(json);
+			List<Demio> demioEntry = parser.parseData2List(json);
 			// The list is used only when its first entry reports code 1000.
 			if (demioEntry.size() > 0 && demioEntry.get(0).getCode() == 1000) {
 				String carName = Contant.loginUser.getCarType().toLowerCase();
@@ -112,9 +113,9 @@ public class AttachmentPriceActivity extends BaseActivity{
 						if (carTypes != null && carTypes.size() > 0) {
 							carType = carTypes.get(0);
 						}
-						demio2 = demio;
+						matchedDemio = demio;
 						carSelect.setVisibility(View.VISIBLE);
-						carSelect.setText(demio2.getName());
+						carSelect.setText(matchedDemio.getName());
 						if (carType != null) {
 							carNameText.setVisibility(View.VISIBLE);
 							carNameText.setText(carType.getCname());
@@ -122,11 +123,11 @@ public class AttachmentPriceActivity extends BaseActivity{
 							carNameText.setVisibility(View.GONE);
 							carNameText.setText("");
 						}
-						if (!TextUtils.isEmpty(demio2.getCarImg())) {
+						if (!TextUtils.isEmpty(matchedDemio.getCarImg())) {
 							// The placeholder background is removed before the downloaded picture
 							// is shown.
 							carImg.setBackgroundDrawable(null);
-							App.dowloadPic(demio2.getCarImg(), carImg);
+							App.dowloadPic(matchedDemio.getCarImg(), carImg);
 						}
 						break;
 					}
@@ -140,7 +141,7 @@ public class AttachmentPriceActivity extends BaseActivity{
 	@Override
 	protected void initDatas() {
 		super.initDatas();
-		MobclickAgent.onEvent(this, "beijian");
+		MobclickAgent.onEvent(this, Global.BEIJIAN);
 	}
 
 	@Override

@@ -39,9 +39,11 @@ import com.bh.cig.entity.Demio;
 import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.parserimpl.ServiceTypeParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.network.AsyncImageLoader;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -232,7 +234,7 @@ public class BookingFormActivity extends BaseActivity {
 			dealerSpinner.setText(dealer.getName());
 		}
 
-		MobclickAgent.onEvent(BookingFormActivity.this, "order");
+		MobclickAgent.onEvent(BookingFormActivity.this, Global.ORDER);
 		titleView.setText("服务预约");
 		getBookingService();
 
@@ -324,19 +326,19 @@ public class BookingFormActivity extends BaseActivity {
 		task.isShowExcepDialog(true);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
-		task.execute(new Boolean[] {});
+		task.setPostType(Constant.POST);
+		task.execute();
 	}
 
 	private Handler handlerService = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				bookServiceTypeList = new ServiceTypeParserImpl()
 						.parseData2List(msg.obj.toString());
 			} else {
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(BookingFormActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
@@ -353,7 +355,7 @@ public class BookingFormActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				if (msg.arg1 == 0) {
 					dealTypeResult(msg.obj.toString());
 				} else {
@@ -362,7 +364,7 @@ public class BookingFormActivity extends BaseActivity {
 						if (json.has("code")) {
 							int code = json.getInt("code");
 							if (code == 1000) {
-								MobclickAgent.onEvent(BookingFormActivity.this, "maintain_commit");
+								MobclickAgent.onEvent(BookingFormActivity.this, Global.MAINTAIN_COMMIT);
 								Toast.makeText(BookingFormActivity.this,
 										R.string.booking_success,
 										Toast.LENGTH_SHORT).show();
@@ -395,7 +397,7 @@ public class BookingFormActivity extends BaseActivity {
 					}
 				}
 			} else {
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(BookingFormActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
@@ -556,8 +558,8 @@ public class BookingFormActivity extends BaseActivity {
 			task.isShowExcepDialog(false);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
-			task.execute(new Boolean[] {});
+			task.setPostType(Constant.POST);
+			task.execute();
 		}
 
 	}

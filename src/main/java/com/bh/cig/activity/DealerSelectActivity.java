@@ -22,6 +22,7 @@ import com.bh.cig.entity.Dealer;
 import com.bh.cig.parserimpl.DealersParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.HashMap;
@@ -43,10 +44,10 @@ public class DealerSelectActivity extends BaseActivity {
 			// A message with what 2 carries the response body in obj and the request flag in arg1.
 			// Any other what carries an error code in obj, whose text must parse as an int. -100
 			// gets the network-unavailable toast; every other code gets the generic network error.
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				dealResult(msg.obj.toString(), msg.arg1);
 			} else {
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(DealerSelectActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
 				} else {
@@ -97,9 +98,8 @@ public class DealerSelectActivity extends BaseActivity {
 				Dealer dealer = entryAdapter.getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra("dealer", dealer);
-				// -1 is Activity.RESULT_OK; the caller reads the chosen Dealer from the "dealer"
-				// extra.
-				setResult(-1, intent);
+				// The caller reads the chosen Dealer from the "dealer" extra.
+				setResult(RESULT_OK, intent);
 				finish();
 			}
 		});
@@ -175,7 +175,7 @@ public class DealerSelectActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 

@@ -21,8 +21,10 @@ import com.bh.cig.dbhelper.DatabaseHelper;
 import com.bh.cig.entity.Dealer;
 import com.bh.cig.parserimpl.DealersParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -81,7 +83,7 @@ public class DealersInquiresActivity extends GroupActivity {
 		entryView = (TextView) findViewById(R.id.entryTextView);
 		mapView = (TextView) findViewById(R.id.mapTextView);
 		contentView = (LinearLayout) findViewById(R.id.dealersContentView);
-		MobclickAgent.onEvent(this, "dealer");
+		MobclickAgent.onEvent(this, Global.DEALER);
 	}
 
 	@Override
@@ -244,13 +246,13 @@ public class DealersInquiresActivity extends GroupActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				// The raw body is cached per city before parsing, so a later failed request for
 				// the same city can fall back to it.
 				PackageUtils.saveStringToData(DealersInquiresActivity.this,cityId+ JXS_FILE_NAME, msg.obj.toString());
@@ -262,7 +264,7 @@ public class DealersInquiresActivity extends GroupActivity {
 				String jsonStr = PackageUtils.getStringFromData(DealersInquiresActivity.this, cityId+JXS_FILE_NAME );
 				dealResult(jsonStr, msg.arg1);
 				if(TextUtils.isEmpty(jsonStr)){
-					if (Integer.parseInt(msg.obj.toString()) == -100) {
+					if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 						Toast.makeText(DealersInquiresActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(DealersInquiresActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -283,7 +285,7 @@ public class DealersInquiresActivity extends GroupActivity {
 		int code = 3404;
 		if(!TextUtils.isEmpty(http_result)){
 			DealersParserImpl dealerPar = new DealersParserImpl();
-			dealerEntry = (ArrayList<Dealer>) dealerPar.parseDataArray(http_result);
+			dealerEntry = dealerPar.parseDataArray(http_result);
 			 Dealer dealer=dealerEntry.get(0);
 			 code = dealer.getCode();
 		}else{

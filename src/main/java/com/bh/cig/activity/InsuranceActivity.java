@@ -18,7 +18,9 @@ import com.bh.cig.adapter.InsuranceAdapter;
 import com.bh.cig.entity.InsuranceList;
 import com.bh.cig.parserimpl.InsuranceParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -52,10 +54,10 @@ public class InsuranceActivity extends BaseActivity{
 				if (insuranceList.getSize() >= 1) {
 					noDataLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
-					InsuranceAdapter maintainAdapter = new InsuranceAdapter(
+					InsuranceAdapter insuranceAdapter = new InsuranceAdapter(
 							InsuranceActivity.this);
-					listView.setAdapter(maintainAdapter);
-					maintainAdapter.add(insuranceList);
+					listView.setAdapter(insuranceAdapter);
+					insuranceAdapter.add(insuranceList);
 				}else{
 					setNodata();
 				}
@@ -78,7 +80,7 @@ public class InsuranceActivity extends BaseActivity{
 		LinearLayout topTwoLayout = (LinearLayout) findViewById(R.id.top_title_layout);
 		topTwoLayout.setVisibility(View.GONE);
 		super.initViews();
-		MobclickAgent.onEvent(this, "maintainRecords");
+		MobclickAgent.onEvent(this, Global.MAINTAINRECORDS);
 	}
 
 	@Override
@@ -115,7 +117,7 @@ public class InsuranceActivity extends BaseActivity{
 	private Handler handler = new Handler() {
         @Override  
         public void handleMessage(Message msg) {
-        		if(msg.what == 2){
+        		if(msg.what == Constant.DID_SUCCEED){
         			setDataToView(msg.obj.toString());
         			if(Contant.isLogin()){
         				PackageUtils.saveStringToData(InsuranceActivity.this, Contant.loginUser.getUid() + BAOXIAN_FILENAME, msg.obj.toString());
@@ -129,7 +131,7 @@ public class InsuranceActivity extends BaseActivity{
         				setDataToView(data);
         			}else{
         				int code = Integer.parseInt(msg.obj.toString());
-            			if(code == -100){
+            			if(code == Constant.NET_ENABLED_CODE){
             				Toast.makeText(InsuranceActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
             			}else{
             				Toast.makeText(InsuranceActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -142,14 +144,14 @@ public class InsuranceActivity extends BaseActivity{
 	
 	protected void onResume() {
 		super.onResume();
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("client_id", "5");
-		p.put("uid", Contant.loginUser.getUid());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("client_id", "5");
+		params.put("uid", Contant.loginUser.getUid());
 		OauthService oauthService = new OauthService();
 		try {
-			String signature = oauthService.getSignature(p, Contant.token);
+			String signature = oauthService.getSignature(params, Contant.token);
 			Log.i(TAG, signature);
-			p.put("signature", signature);
+			params.put("signature", signature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,8 +160,8 @@ public class InsuranceActivity extends BaseActivity{
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
-		task.setParams(p);
-		task.setPostType(1);
+		task.setParams(params);
+		task.setPostType(Constant.POST);
 		task.execute(); 
 	}
 }

@@ -26,6 +26,8 @@ import com.bh.cig.databasevo.LicencePlate;
 import com.bh.cig.entity.DriverData;
 import com.bh.cig.parserimpl.LimitLineParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.bh.framework.utils.PackageUtils;
@@ -95,7 +97,7 @@ public class LimitLineActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				setLimit(msg.obj.toString());
 			} else {
 				String result = PackageUtils.getStringFromData(
@@ -224,7 +226,7 @@ public class LimitLineActivity extends BaseActivity {
 		datesLanZhou.add(new TextView[] {
 				(TextView) findViewById(R.id.limit_lanzhou_date11),
 				(TextView) findViewById(R.id.limit_lanzhou_date12) });
-		MobclickAgent.onEvent(this, "limit");
+		MobclickAgent.onEvent(this, Global.LIMIT);
 
 	}
 
@@ -420,8 +422,8 @@ public class LimitLineActivity extends BaseActivity {
 		update.isShowExcepDialog(false);
 		update.setAutoParserJson(false);
 		update.setParams(map);
-		update.setPostType(1);
-		update.execute(new Boolean[] {});
+		update.setPostType(Constant.POST);
+		update.execute();
 	}
 
 	private void setLimit(String data) {

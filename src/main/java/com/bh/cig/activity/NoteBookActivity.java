@@ -28,8 +28,10 @@ import com.bh.cig.parserimpl.NoteBookParserImpl;
 import com.bh.cig.resumedownload.Downloader;
 import com.bh.cig.resumedownload.LoadInfo;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.XmlNode;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -78,7 +80,7 @@ public class NoteBookActivity extends BaseActivity {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				NoteBookParserImpl noteParser = new NoteBookParserImpl(NoteBookActivity.this);
 				List<NoteBook> list = noteParser.parseDataArray(msg.obj.toString(), NoteBookActivity.this.list);
 
@@ -163,7 +165,7 @@ public class NoteBookActivity extends BaseActivity {
         			// the file size from LoadInfo, so the byte counts must add up to exactly that
         			// size.
         			if (pb.getProgress() == pb.getMax()) {
-        				Toast.makeText(NoteBookActivity.this, ("下载完成！"), Toast.LENGTH_SHORT).show();
+        				Toast.makeText(NoteBookActivity.this, "下载完成！", Toast.LENGTH_SHORT).show();
         				ProgressBars.remove(url);
         				downloaders.get(url).delete(url);
         				downloaders.get(url).reset();
@@ -236,7 +238,7 @@ public class NoteBookActivity extends BaseActivity {
 		top_title_layout.setVisibility(View.GONE);
 		mineBookTitle = (TextView) findViewById(R.id.notebook_minebook);
 		storeBookTitle = (TextView) findViewById(R.id.notebook_storebook);
-		MobclickAgent.onEvent(this, "manual");
+		MobclickAgent.onEvent(this, Global.MANUAL);
 		super.initViews();
 	}
 
@@ -281,7 +283,7 @@ public class NoteBookActivity extends BaseActivity {
 			noteDataUpdate.isShowExcepDialog(false);
 			noteDataUpdate.setAutoParserJson(false);
 			noteDataUpdate.setParams(map);
-			noteDataUpdate.setPostType(1);
+			noteDataUpdate.setPostType(Constant.POST);
 			noteDataUpdate.execute();
 		}
 	}
@@ -662,7 +664,7 @@ public class NoteBookActivity extends BaseActivity {
 				NoteBook book = mineList.get(num);
 				// For downloaded books the URL field holds the local file path.
 				File file =new File(book.getUrl());
-				Intent intent =new Intent("android.intent.action.VIEW",Uri.fromFile(file));
+				Intent intent =new Intent(Intent.ACTION_VIEW,Uri.fromFile(file));
 				intent.putExtra("title", book.getName());
 				Log.i("send title="+book.getName());
 				intent.setClass(NoteBookActivity.this, NoteBookDatailActivity.class);

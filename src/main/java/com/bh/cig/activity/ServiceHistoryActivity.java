@@ -17,7 +17,9 @@ import com.bh.cig.adapter.MaintainAdapter;
 import com.bh.cig.entity.MaintainList;
 import com.bh.cig.parserimpl.MaintainListParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -43,7 +45,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			isLoading = false;
 			
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				if(Contant.isLogin() && pageIndex == 1){
 					PackageUtils.saveStringToData(ServiceHistoryActivity.this, Contant.loginUser.getUid()+BAOYANG_FILE_NAME, msg.obj.toString());
 				}
@@ -62,7 +64,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 					if(pageIndex > 1){
 						pageIndex--;
 					}
-					if(Integer.parseInt(msg.obj.toString()) == -100){
+					if(Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE){
 						Toast.makeText(ServiceHistoryActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(ServiceHistoryActivity.this, R.string.network_error, Toast.LENGTH_SHORT).show();
@@ -76,7 +78,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 	public void initViews() {
 		setContentView(R.layout.service_history);
 		listView = (ListView) findViewById(R.id.service_history_listview);
-		MobclickAgent.onEvent(this, "insurance");
+		MobclickAgent.onEvent(this, Global.INSURANCE);
 
 	}
 
@@ -151,7 +153,7 @@ public class ServiceHistoryActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 

@@ -19,7 +19,9 @@ import com.bh.cig.R;
 import com.bh.cig.bean.TicketDetail;
 import com.bh.cig.parserimpl.TicketDetailParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.umeng.analytics.MobclickAgent;
 
@@ -48,7 +50,7 @@ public class TicketQueryActivity extends BaseActivity {
      */
     private Handler handler=new Handler(){
         public void handleMessage(Message msg) {
-            if(msg.what==2){
+            if(msg.what==Constant.DID_SUCCEED){
                 setTicketData(msg.obj.toString());
             }
         };
@@ -92,7 +94,7 @@ public class TicketQueryActivity extends BaseActivity {
         
         setCarNum();
         
-        MobclickAgent.onEvent(this, "traffic_offence");
+        MobclickAgent.onEvent(this, Global.TRAFFIC_OFFENCE);
         
     }
     
@@ -189,8 +191,8 @@ public class TicketQueryActivity extends BaseActivity {
         task.isShowExcepDialog(false);
         task.setAutoParserJson(false);
         task.setParams(map);
-        task.setPostType(1);
-        task.execute(new Boolean[]{});
+        task.setPostType(Constant.POST);
+        task.execute();
         
     }
     

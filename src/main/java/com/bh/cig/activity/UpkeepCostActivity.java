@@ -24,8 +24,10 @@ import com.bh.cig.entity.Dealer;
 import com.bh.cig.entity.Demio;
 import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.umeng.analytics.MobclickAgent;
 
@@ -211,7 +213,7 @@ public class UpkeepCostActivity extends BaseActivity {
 			}
 		}
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			Dealer dealer = (Dealer) data.getParcelableExtra("dealer");
+			Dealer dealer = data.getParcelableExtra("dealer");
 			if (dealer != null) {
 				dealerId = dealer.getId();
 				dealerName = dealer.getName();
@@ -227,7 +229,7 @@ public class UpkeepCostActivity extends BaseActivity {
 
 			// When what is 2, obj holds the raw JSON reply text. Any other what value means obj
 			// holds a numeric error code as text.
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 
 				try {
 					JSONObject jsobject = new JSONObject(msg.obj.toString());
@@ -239,7 +241,7 @@ public class UpkeepCostActivity extends BaseActivity {
 						code = jsobject.getInt("code");
 					}
 					if (code == 1000) {
-						MobclickAgent.onEvent(UpkeepCostActivity.this, "caculate");
+						MobclickAgent.onEvent(UpkeepCostActivity.this, Global.CACULATE);
 						Intent intent = new Intent(UpkeepCostActivity.this,
 								ComputationActivity.class);
 						intent.putExtra("json", msg.obj.toString());
@@ -269,7 +271,7 @@ public class UpkeepCostActivity extends BaseActivity {
 			} else {
 				// A code of -100 means no network connection. Every other code shows the generic
 				// network error.
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(UpkeepCostActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
@@ -328,7 +330,7 @@ public class UpkeepCostActivity extends BaseActivity {
 			// parses itself.
 			task.setAutoParserJson(false);
 			task.setParams(params);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute();
 
 		}
