@@ -18,6 +18,7 @@ import com.bh.cig.adapter.AttachmentAdapter;
 import com.bh.cig.dbhelper.DatabaseHelper;
 import com.bh.cig.entity.Attachment;
 import com.bh.cig.parserimpl.AttachmentParserImpl;
+import com.bh.cig.utils.Global;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
@@ -158,7 +159,7 @@ public class AttachmentDetailActivity extends BaseActivity{
 		}
 		else{
 			// The status code of the first element stands for the whole response.
-			if(attachmentList.get(0).getCode() != 1000){
+			if(attachmentList.get(0).getCode() != Global.POST_SUCCESS_CODE){
 				Toast.makeText(this, "您查询的备件不存在", Toast.LENGTH_SHORT).show();
 			}
 			else{

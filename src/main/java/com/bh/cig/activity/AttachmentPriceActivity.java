@@ -101,7 +101,7 @@ public class AttachmentPriceActivity extends BaseActivity{
 			DemioParserImpl parser = new DemioParserImpl();
 			List<Demio> demioEntry = parser.parseData2List(json);
 			// The list is used only when its first entry reports code 1000.
-			if (demioEntry.size() > 0 && demioEntry.get(0).getCode() == 1000) {
+			if (demioEntry.size() > 0 && demioEntry.get(0).getCode() == Global.POST_SUCCESS_CODE) {
 				String carName = Contant.loginUser.getCarType().toLowerCase();
 				for (Demio demio : demioEntry) {
 					Log.i("carName="+carName+"    demio.getName().toLowerCase()="+demio.getName().toLowerCase());

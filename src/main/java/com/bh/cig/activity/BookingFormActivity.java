@@ -192,7 +192,7 @@ public class BookingFormActivity extends BaseActivity {
 			DemioParserImpl demioParser = new DemioParserImpl();
 			List<Demio> demioEntry = demioParser.parseData2List(str);
 			if (demioEntry.size() > 0) {
-				if (demioEntry.get(0).getCode() == 1000) {
+				if (demioEntry.get(0).getCode() == Global.POST_SUCCESS_CODE) {
 					String carName = Contant.loginUser.getCarType()
 							.toLowerCase();
 					for (Demio demio : demioEntry) {
@@ -363,13 +363,13 @@ public class BookingFormActivity extends BaseActivity {
 						JSONObject json = new JSONObject(msg.obj.toString());
 						if (json.has("code")) {
 							int code = json.getInt("code");
-							if (code == 1000) {
+							if (code == Global.POST_SUCCESS_CODE) {
 								MobclickAgent.onEvent(BookingFormActivity.this, Global.MAINTAIN_COMMIT);
 								Toast.makeText(BookingFormActivity.this,
 										R.string.booking_success,
 										Toast.LENGTH_SHORT).show();
 								finish();
-							} else if (code == 1404) {
+							} else if (code == Global.POST_TOKEN_ERROR_CODE) {
 								Toast.makeText(BookingFormActivity.this,
 										R.string.plase_relogin,
 										Toast.LENGTH_SHORT).show();
@@ -414,7 +414,7 @@ public class BookingFormActivity extends BaseActivity {
 		DemioParserImpl demioParser = new DemioParserImpl();
 		demioEntry = demioParser.parseData2List(str);
 		if (demioEntry != null && demioEntry.size() > 0) {
-			if (demioEntry.get(0).getCode() == 1404) {
+			if (demioEntry.get(0).getCode() == Global.POST_TOKEN_ERROR_CODE) {
 				Toast.makeText(BookingFormActivity.this,
 						R.string.plase_relogin, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(BookingFormActivity.this,

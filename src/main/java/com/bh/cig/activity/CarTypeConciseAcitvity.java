@@ -17,6 +17,7 @@ import com.bh.cig.adapter.CarTypeConciseAdapter;
 import com.bh.cig.entity.Demio;
 import com.bh.cig.parserimpl.DemioParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.common.Constant;
@@ -107,7 +108,7 @@ public class CarTypeConciseAcitvity extends BaseActivity {
 		if (result != null) {
 			DemioParserImpl impl = new DemioParserImpl();
 			List<Demio> demios = impl.parseData2List(result);
-			if (demios.size() > 0 && demios.get(0).getCode() == 1404) {// 1404没登录
+			if (demios.size() > 0 && demios.get(0).getCode() == Global.POST_TOKEN_ERROR_CODE) {// 1404没登录
 				Toast.makeText(CarTypeConciseAcitvity.this,
 						R.string.plase_relogin, Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(CarTypeConciseAcitvity.this,
@@ -115,7 +116,7 @@ public class CarTypeConciseAcitvity extends BaseActivity {
 				startActivity(intent);
 				Contant.isLogin = false;
 				Contant.loginUser = null;
-			} else if (demios.size() > 0 && demios.get(0).getCode() != 1000) {
+			} else if (demios.size() > 0 && demios.get(0).getCode() != Global.POST_SUCCESS_CODE) {
 				Toast.makeText(CarTypeConciseAcitvity.this,
 						R.string.network_data_fail, Toast.LENGTH_SHORT).show();
 			} else {

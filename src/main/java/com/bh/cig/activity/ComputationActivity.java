@@ -15,6 +15,7 @@ import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.entity.Computation;
 import com.bh.cig.parserimpl.ComputationParserImpl;
+import com.bh.cig.utils.Global;
 
 import java.util.List;
 
@@ -105,7 +106,7 @@ public class ComputationActivity extends BaseActivity {
 		titleTextView.setText("工时费");
 		thridLayout.addView(titleTextView);
 
-		if (computation.getCode() == 1000) {
+		if (computation.getCode() == Global.POST_SUCCESS_CODE) {
 			List<Computation.CinFoneWarr> cinFoneWarrs = computation.getCinFoneWarrs();
 			for (Computation.CinFoneWarr cfw : cinFoneWarrs) {
 				TextView itemTextView = new TextView(ComputationActivity.this);

@@ -21,6 +21,7 @@ import com.bh.cig.dbhelper.DatabaseHelper;
 import com.bh.cig.entity.Dealer;
 import com.bh.cig.parserimpl.DealersParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -193,7 +194,7 @@ public class DealerSelectActivity extends BaseActivity {
 
 		int code = dealer.getCode();
 		// 没有权限查看 重新登录
-		if (code == 1404) {
+		if (code == Global.POST_TOKEN_ERROR_CODE) {
 			Toast.makeText(this, R.string.plase_relogin, Toast.LENGTH_SHORT)
 					.show();
 			Intent intent = new Intent(this, LoginActivity.class);
@@ -201,7 +202,7 @@ public class DealerSelectActivity extends BaseActivity {
 			Contant.isLogin = false;
 			Contant.loginUser = null;
 			finish();
-		} else if (code == 3404) { // 数据为空
+		} else if (code == Global.POST_NO_DATA_CODE) { // 数据为空
 			dealerList.setVisibility(View.GONE);
 			noDataView.setVisibility(View.VISIBLE);
 		} else {

@@ -47,10 +47,10 @@ public class InsuranceActivity extends BaseActivity{
 	
 	public void setDataToView(String data){
 		InsuranceList insuranceList = new InsuranceParserImpl().parseData(data);
-		if (insuranceList.getCode() == 1404) {
+		if (insuranceList.getCode() == Global.POST_TOKEN_ERROR_CODE) {
 			checkLog();
 		} else {
-			if(insuranceList.getCode() == 1000){
+			if(insuranceList.getCode() == Global.POST_SUCCESS_CODE){
 				if (insuranceList.getSize() >= 1) {
 					noDataLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);

@@ -437,12 +437,12 @@ public class LimitLineActivity extends BaseActivity {
 		Log.d("LimitLineActivity--->", driverData.toString());
 		// Only code 1000 renders. 1404 and every other code show the server's error message and
 		// leave the views and limitRules as they were.
-		if (driverData.getCode() == 1404) {
+		if (driverData.getCode() == Global.POST_TOKEN_ERROR_CODE) {
 
 			Toast.makeText(this, driverData.getErrorMsg(), Toast.LENGTH_SHORT)
 					.show();
 			return;
-		} else if (driverData.getCode() != 1000) {
+		} else if (driverData.getCode() != Global.POST_SUCCESS_CODE) {
 			Toast.makeText(this, driverData.getErrorMsg(), Toast.LENGTH_SHORT)
 					.show();
 			return;

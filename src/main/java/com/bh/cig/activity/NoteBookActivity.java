@@ -87,7 +87,7 @@ public class NoteBookActivity extends BaseActivity {
 				// Only the first parsed entry's code is checked. Code 1000 takes the success path,
 				// code 1404 sends the user to log in again, and anything else shows an error and
 				// closes the page.
-				if(list.size()>0&&list.get(0).getCode()==1000){
+				if(list.size()>0&&list.get(0).getCode()==Global.POST_SUCCESS_CODE){
 					dbHelper = new DatabaseHelper(NoteBookActivity.this);
 					// Books already saved in user_notebook are matched by name. Each match gets
 					// its stored local path and moves to mineList; what is left becomes storeList.
@@ -129,7 +129,7 @@ public class NoteBookActivity extends BaseActivity {
 					}else{
 						storeBookTitle.setVisibility(View.GONE);
 					}
-				}else if(list.size()>0&&list.get(0).getCode()==1404){//重新登录
+				}else if(list.size()>0&&list.get(0).getCode()==Global.POST_TOKEN_ERROR_CODE){//重新登录
 					Toast.makeText(NoteBookActivity.this,R.string.plase_relogin, Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(NoteBookActivity.this, LoginActivity.class);
 					startActivity(intent);

@@ -20,6 +20,7 @@ import com.bh.cig.databasevo.City;
 import com.bh.cig.dbhelper.DatabaseHelper;
 import com.bh.cig.parserimpl.CityParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -197,7 +198,7 @@ public class SelectCityActivity extends BaseActivity {
 		selectCityList = cityParser.parseDataArray(result,flag);
 		if(flag!=0){
 			for (com.bh.cig.entity.City city : selectCityList) {
-				if (city.getCode() == 1000) {
+				if (city.getCode() == Global.POST_SUCCESS_CODE) {
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("_id", city.getCityId());
 					contentValues.put("city_name", city.getCityName());
@@ -223,7 +224,7 @@ public class SelectCityActivity extends BaseActivity {
 			}
 		}else{
 			for (com.bh.cig.entity.City city : selectCityList) {
-				if (city.getCode() == 1000) {
+				if (city.getCode() == Global.POST_SUCCESS_CODE) {
 					ContentValues contentValues = new ContentValues();
 					contentValues.put("_id", city.getCityId());
 					contentValues.put("city_name", city.getCityName());

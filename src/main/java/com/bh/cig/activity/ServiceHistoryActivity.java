@@ -161,9 +161,9 @@ public class ServiceHistoryActivity extends BaseActivity {
 
 		MaintainListParserImpl parserModel = new MaintainListParserImpl();
 		maintainList = parserModel.parseData(json);
-		if (maintainList.getCode() == 1404) {
+		if (maintainList.getCode() == Global.POST_TOKEN_ERROR_CODE) {
 			checkLog();
-		} else if (maintainList.getCode() == 1000 && maintainList.getSize() >= 1) {
+		} else if (maintainList.getCode() == Global.POST_SUCCESS_CODE && maintainList.getSize() >= 1) {
 			
 			if(pageIndex == 1){
 				adapter.clear();

@@ -205,7 +205,7 @@ public class TicketQueryActivity extends BaseActivity {
         TicketDetailParserImpl parserImpl = new TicketDetailParserImpl();
         ArrayList<TicketDetail> list = parserImpl.parseDataArray(json);
         if(list !=null &&list.size()>=1){
-            if(1000 == list.get(0).getCode()){
+            if(Global.POST_SUCCESS_CODE == list.get(0).getCode()){
                 Intent intent  = new Intent(this, TicketDetailActivity.class);
                 intent.putExtra("list",list);
                 intent.putExtra("carNum", cityName.getText().toString() + inputNum.getText().toString());

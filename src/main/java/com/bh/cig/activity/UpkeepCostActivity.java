@@ -166,7 +166,7 @@ public class UpkeepCostActivity extends BaseActivity {
 			List<Demio> demioEntry = demioParser.parseData2List(str);
 			// Code 1000 on the first entry marks a usable list. The name match ignores case, and
 			// the first match wins.
-			if (demioEntry.size() > 0 && demioEntry.get(0).getCode() == 1000) {
+			if (demioEntry.size() > 0 && demioEntry.get(0).getCode() == Global.POST_SUCCESS_CODE) {
 				String carName = Contant.loginUser.getCarType().toLowerCase();
 				for (Demio demio : demioEntry) {
 					if (carName.equals(demio.getName().toLowerCase())) {
@@ -236,11 +236,11 @@ public class UpkeepCostActivity extends BaseActivity {
 					// Without a "code" field the value stays -10000 and falls to the last branch,
 					// which shows the server's "msg". If "msg" is missing, the caught
 					// JSONException means no toast appears.
-					int code = -10000;
+					int code = Global.JSON_NO_ERROR_CODE;
 					if (jsobject.has("code")) {
 						code = jsobject.getInt("code");
 					}
-					if (code == 1000) {
+					if (code == Global.POST_SUCCESS_CODE) {
 						MobclickAgent.onEvent(UpkeepCostActivity.this, Global.CACULATE);
 						Intent intent = new Intent(UpkeepCostActivity.this,
 								ComputationActivity.class);
@@ -249,7 +249,7 @@ public class UpkeepCostActivity extends BaseActivity {
 						intent.putExtra("demioName", demioName);
 						intent.putExtra("title", title);
 						UpkeepCostActivity.this.startActivity(intent);
-					} else if (code == 1404) {
+					} else if (code == Global.POST_TOKEN_ERROR_CODE) {
 						Toast.makeText(UpkeepCostActivity.this,
 								R.string.plase_relogin, Toast.LENGTH_SHORT)
 								.show();
