@@ -136,7 +136,7 @@ public class DealersInquiresActivity extends GroupActivity {
 			if (tabId != 0) {
 				// 3404 marks the empty state when there is no parsed list, matching dealResult's
 				// default.
-				int code = 3404;
+				int code = Global.POST_NO_DATA_CODE;
 				if(dealerEntry!=null&&!dealerEntry.isEmpty()){
 					Dealer dealer=dealerEntry.get(0);
 				 code = dealer.getCode();
@@ -282,7 +282,7 @@ public class DealersInquiresActivity extends GroupActivity {
 	 */
 	private void dealResult(String http_result, int flag) {
 		// 3404 is the empty-state code used when there is no response text.
-		int code = 3404;
+		int code = Global.POST_NO_DATA_CODE;
 		if(!TextUtils.isEmpty(http_result)){
 			DealersParserImpl dealerPar = new DealersParserImpl();
 			dealerEntry = dealerPar.parseDataArray(http_result);
