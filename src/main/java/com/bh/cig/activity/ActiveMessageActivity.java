@@ -27,6 +27,7 @@ import com.bh.cig.parserimpl.ActivityParserImpl;
 import com.bh.cig.parserimpl.JointActivityParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.SharedPreferencesUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.bh.framework.utils.PackageUtils;
@@ -287,7 +288,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -302,9 +303,9 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 			isLoading = false;
 			
-			// what == 2 carries the response in obj. Any other value falls back on the first page
+			// what == DID_SUCCEED carries the response in obj. Any other value falls back on the first page
 			// to this user's cached response, and shows a toast only when there is none.
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				
 				setActive(msg.obj.toString());
 			}else {
@@ -347,7 +348,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 	
@@ -360,7 +361,7 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 			isLoading = false;
 			
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				
 				setJxsActive(msg.obj.toString());
 			}else {
@@ -407,7 +408,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 		
 	}
@@ -421,7 +422,7 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 			isLoading = false;
 			
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				
 				setMeActive(msg.obj.toString());
 			}else {

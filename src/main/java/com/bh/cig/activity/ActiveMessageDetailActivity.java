@@ -17,6 +17,7 @@ import com.bh.cig.entity.Activities;
 import com.bh.cig.entity.JointActivities;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 
@@ -142,10 +143,10 @@ public class ActiveMessageDetailActivity extends BaseActivity{
 	 * Handler回调，Message.what为对应的请求ID，Message.obj为对应的请求返回
 	 */
 	private Handler handlerUpdateUser = new Handler() {
-		// Only what == 2 carries a response that is parsed here. Every other value is ignored.
+		// Only what == DID_SUCCEED carries a response that is parsed here. Every other value is ignored.
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case Constant.DID_SUCCEED:
 				parseIsAdd(msg.obj.toString());
 				break;
 
@@ -182,7 +183,7 @@ public class ActiveMessageDetailActivity extends BaseActivity{
 			updateTask.isShowExcepDialog(false);
 			updateTask.setAutoParserJson(false);
 			updateTask.setParams(map);
-			updateTask.setPostType(1);
+			updateTask.setPostType(Constant.POST);
 			updateTask.execute();
 		}
 	}

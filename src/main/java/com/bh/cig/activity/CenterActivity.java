@@ -43,6 +43,7 @@ import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -498,13 +499,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				int code = 0;
 				try {
 					code = new JSONObject(msg.obj.toString()).getInt("code");
@@ -601,7 +602,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			task.isShowExcepDialog(false);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute();
 		}
 	}
@@ -627,13 +628,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
 	private Handler handler1 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				UserParserImpl userImpl = new UserParserImpl();
 				User user = userImpl.parseData(msg.obj.toString());
 				if (user.getCode() == 1000) {
@@ -689,7 +690,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			task.isShowExcepDialog(false);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute();
 		}
 
@@ -697,7 +698,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 
 	private Handler handler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				int code = 0;
 				try {
 					code = new JSONObject(msg.obj.toString()).getInt("code");
@@ -772,13 +773,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
 	private Handler handler3 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				setAttachmentList(msg.obj);
 			}
 		}
@@ -809,7 +810,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 
 	private Handler handlerFriendMessage = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				FriendMessageParserImpl messageParserImpl = new FriendMessageParserImpl();
 				FriendMessage message = messageParserImpl.parseData(msg.obj.toString());
 				
@@ -852,7 +853,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 

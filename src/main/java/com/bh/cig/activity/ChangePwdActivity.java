@@ -15,6 +15,7 @@ import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 
@@ -120,7 +121,7 @@ public class ChangePwdActivity extends BaseActivity {
 				task.isShowExcepDialog(false);
 				task.setAutoParserJson(false);
 				task.setParams(params);
-				task.setPostType(1);
+				task.setPostType(Constant.POST);
 				task.execute();
 			}
 			break;
@@ -131,7 +132,7 @@ public class ChangePwdActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case Constant.DID_SUCCEED:
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int code = Integer.parseInt(json.getString("code"));

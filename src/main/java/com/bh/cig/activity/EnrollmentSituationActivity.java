@@ -14,6 +14,7 @@ import com.bh.cig.R;
 import com.bh.cig.adapter.EnrollmentSituationAdapter;
 import com.bh.cig.entity.Member;
 import com.bh.cig.parserimpl.MemberParserImpl;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.HashMap;
@@ -72,7 +73,7 @@ public class EnrollmentSituationActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
@@ -81,7 +82,7 @@ public class EnrollmentSituationActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Only the success message is handled. On any other what, the list stays empty and no
 			// toast is shown.
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				setMember(msg.obj);
 			}
 		}

@@ -25,6 +25,7 @@ import com.bh.cig.entity.ExchangeCenter;
 import com.bh.cig.parserimpl.ExchangeCenterParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -192,7 +193,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -201,7 +202,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			isLoading = false;
-			if (msg.what == 2) {// 成功
+			if (msg.what == Constant.DID_SUCCEED) {// 成功
 				setList(msg.obj);
 			} else if (pageIndex > 1) {
 				// 翻页失败时退回页码，再滚到底部时重新请求这一页
@@ -367,7 +368,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 }

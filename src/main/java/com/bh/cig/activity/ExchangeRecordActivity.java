@@ -22,6 +22,7 @@ import com.bh.cig.parserimpl.ExchangRecordParserImpl;
 import com.bh.cig.parserimpl.WinRecordParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.ArrayList;
@@ -135,7 +136,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -144,7 +145,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			isLoading = false;
-			if (msg.what == 2) {// 成功
+			if (msg.what == Constant.DID_SUCCEED) {// 成功
 				setList(msg.obj);
 				return;
 			}
@@ -190,7 +191,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -199,7 +200,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			isLoading = false;
-			if (msg.what == 2) {// 成功
+			if (msg.what == Constant.DID_SUCCEED) {// 成功
 				setWinList(msg.obj);
 			}
 		}

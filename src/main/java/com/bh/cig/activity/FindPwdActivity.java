@@ -22,6 +22,7 @@ import com.bh.cig.R;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.TokenUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 
@@ -216,7 +217,7 @@ public class FindPwdActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case Constant.DID_SUCCEED:
                     submitNext(msg.obj);
                     break;
                 default:
@@ -251,7 +252,7 @@ public class FindPwdActivity extends BaseActivity {
         task.isShowExcepDialog(true);
         task.setAutoParserJson(false);
         task.setParams(maps);
-        task.setPostType(1);
+        task.setPostType(Constant.POST);
         task.execute();
 
     }
@@ -284,7 +285,7 @@ public class FindPwdActivity extends BaseActivity {
         task1.isShowExcepDialog(true);
         task1.setAutoParserJson(false);
         task1.setParams(maps);
-        task1.setPostType(1);
+        task1.setPostType(Constant.POST);
         task1.execute();
     }
 
@@ -292,7 +293,7 @@ public class FindPwdActivity extends BaseActivity {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case Constant.DID_SUCCEED:
                     submitNext(msg.obj);
                     break;
                 default:

@@ -16,6 +16,7 @@ import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.TokenUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.HashMap;
@@ -160,7 +161,7 @@ public class FindPwdStepTwoActivity extends BaseActivity {
         task.isShowExcepDialog(false);
         task.setAutoParserJson(false);
         task.setParams(maps);
-        task.setPostType(1);
+        task.setPostType(Constant.POST);
         task.execute();
     }
 
@@ -168,7 +169,7 @@ public class FindPwdStepTwoActivity extends BaseActivity {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case Constant.DID_SUCCEED:
                     submitNext(msg.obj);
                     break;
                 default:

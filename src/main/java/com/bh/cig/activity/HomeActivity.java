@@ -27,6 +27,7 @@ import com.bh.cig.adapter.HomeViewPagerAdapter;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -75,14 +76,14 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	private SharedPreferencesUtil spUtil;
 
 	/**
-	 * Only messages with what == 2 are treated as a sign reply and passed to submitSign; any other
+	 * Only messages with what == DID_SUCCEED are treated as a sign reply and passed to submitSign; any other
 	 * message is ignored. The handler is created on the main thread, so submitSign may update
 	 * views directly.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2){
+			if (msg.what == Constant.DID_SUCCEED){
 				submitSign(msg.obj);
 			}
 		};
@@ -652,7 +653,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		netUpdatesTask.isShowExcepDialog(false);
 		netUpdatesTask.setAutoParserJson(false);
 		netUpdatesTask.setParams(map);
-		netUpdatesTask.setPostType(1);
+		netUpdatesTask.setPostType(Constant.POST);
 		netUpdatesTask.execute();
 	}
 

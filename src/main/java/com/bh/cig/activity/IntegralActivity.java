@@ -17,6 +17,7 @@ import com.bh.cig.entity.IntegralList;
 import com.bh.cig.parserimpl.IntegralParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -35,7 +36,7 @@ public class IntegralActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				setData(msg.obj.toString());
 				if (Contant.isLogin()) {
 					PackageUtils.saveStringToData(IntegralActivity.this,
@@ -53,7 +54,7 @@ public class IntegralActivity extends BaseActivity {
 					}
 				}
 				int code = Integer.parseInt(msg.obj.toString());
-				if (code == -100) {
+				if (code == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(IntegralActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
@@ -149,7 +150,7 @@ public class IntegralActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(p);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 }

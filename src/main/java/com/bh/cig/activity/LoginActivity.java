@@ -25,6 +25,7 @@ import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
 import com.bh.cig.utils.StringUtils;
 import com.bh.cig.utils.TokenUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.umeng.analytics.MobclickAgent;
 
@@ -219,12 +220,12 @@ public class LoginActivity extends BaseActivity {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				if(msg.arg1 == 0){
 					dealResult(msg.obj.toString());
 				}
 			} else {
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					// 网络不可用
 					Toast.makeText(LoginActivity.this, R.string.net_enable_error,
 							Toast.LENGTH_SHORT).show();
@@ -289,7 +290,7 @@ public class LoginActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -354,7 +355,7 @@ public class LoginActivity extends BaseActivity {
 		task.isShowExcepDialog(true);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 }

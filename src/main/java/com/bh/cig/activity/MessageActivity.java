@@ -20,6 +20,7 @@ import com.bh.cig.entity.MyMessage;
 import com.bh.cig.parserimpl.MessageParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 
@@ -144,7 +145,7 @@ public class MessageActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -152,14 +153,14 @@ public class MessageActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			isLoading = false;
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				dealResult(msg.obj.toString());
 			} else {
 				// 翻页失败时退回页码，再滚到底部时重新请求这一页
 				if (pageIndex > 1) {
 					pageIndex--;
 				}
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					// 网络不可用
 					Toast.makeText(MessageActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)

@@ -29,6 +29,7 @@ import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
 import com.bh.cig.view.HorizontalListView;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.tencent.mm.sdk.openapi.BaseReq;
@@ -312,18 +313,18 @@ public class MoreActivity extends Activity implements View.OnClickListener, IWXA
         task.isShowExcepDialog(true);
         task.setAutoParserJson(false);
         task.setParams(map);
-        task.setPostType(1);
+        task.setPostType(Constant.POST);
         task.execute();
     }
 
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            // what == 2 carries the response body. Otherwise obj is read as a numeric code: -100
+            // what == DID_SUCCEED carries the response body. Otherwise obj is read as a numeric code: NET_ENABLED_CODE
             // shows R.string.net_enable_error and any other code shows the generic network error.
-            if (msg.what == 2) {
+            if (msg.what == Constant.DID_SUCCEED) {
                 dealResult(msg.obj.toString());
 
-            } else if (Integer.parseInt(msg.obj.toString()) == -100) {
+            } else if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
                 Toast.makeText(MoreActivity.this, R.string.net_enable_error, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(MoreActivity.this, R.string.network_error,

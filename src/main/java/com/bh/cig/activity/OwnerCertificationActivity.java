@@ -16,6 +16,7 @@ import com.bh.cig.R;
 import com.bh.cig.UpdateUser;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -152,7 +153,7 @@ public class OwnerCertificationActivity extends BaseActivity {
 			task.isShowExcepDialog(false);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute();
 			break;
 		case R.id.owner_authagain:
@@ -168,7 +169,7 @@ public class OwnerCertificationActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				JSONTokener jsonParser = new JSONTokener(msg.obj.toString());
 				String code = null;
 				String msgs = null;

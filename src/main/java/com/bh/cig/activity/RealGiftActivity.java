@@ -21,6 +21,7 @@ import com.bh.cig.UpdateUser;
 import com.bh.cig.entity.ExchangeCenter;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.AsyncImageLoader;
 import com.bh.framework.network.NetUpdatesTask;
 import com.umeng.analytics.MobclickAgent;
@@ -186,7 +187,7 @@ public class RealGiftActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				submitJoin(msg.obj);
 			}
 		}
@@ -224,7 +225,7 @@ public class RealGiftActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 

@@ -25,6 +25,7 @@ import com.bh.cig.parserimpl.TimeSetpParserImpl;
 import com.bh.cig.utils.Contant;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.view.SlidButton;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
 import java.util.HashMap;
@@ -314,7 +315,7 @@ public class SettingActivity extends BaseActivity {
 			task.isShowExcepDialog(true);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute(new Boolean[0]);
 		}
 
@@ -366,7 +367,7 @@ public class SettingActivity extends BaseActivity {
 			task.isShowExcepDialog(true);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute(new Boolean[0]);
 		}
 
@@ -381,9 +382,9 @@ public class SettingActivity extends BaseActivity {
 		private Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// A what of 2 carries the JSON reply body. Any other value carries an integer
-				// error code as text, and -100 gets its own message.
-				if (msg.what == 2) {
+				// A what of DID_SUCCEED carries the JSON reply body. Any other value carries an integer
+				// error code as text, and NET_ENABLED_CODE gets its own message.
+				if (msg.what == Constant.DID_SUCCEED) {
 					try {
 						JSONObject opj = new JSONObject(msg.obj.toString());
 						int code = opj.getInt("code");
@@ -466,7 +467,7 @@ public class SettingActivity extends BaseActivity {
 							break;
 					}
 					int errCodes = Integer.parseInt(msg.obj.toString());
-					if (errCodes == -100) {
+					if (errCodes == Constant.NET_ENABLED_CODE) {
 						Toast.makeText(SettingActivity.this,
 								R.string.net_enable_error, Toast.LENGTH_SHORT)
 								.show();
