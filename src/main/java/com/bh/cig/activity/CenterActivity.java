@@ -345,13 +345,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 				if (!TextUtils.isEmpty(inputPhone.getText())
 						&& (inputPhone.getText().toString().length() != 11 && inputPhone
 								.getText().toString().length() != 12)) {
-					Toast.makeText(CenterActivity.this, "请输入正确的手机号", 0).show();
+					Toast.makeText(CenterActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!TextUtils.isEmpty(inputCarnum.getText())
 						&& !App.checkCarNum(inputCarnum.getText().toString(),
 								CenterActivity.this)) {
-					Toast.makeText(CenterActivity.this, "请输入正确的车牌号", 0).show();
+					Toast.makeText(CenterActivity.this, "请输入正确的车牌号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				updateOwnerInfo(inputPhone.getText().toString(), carTypeText
@@ -370,7 +370,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 							Intent intentFromGallery = new Intent();
 							intentFromGallery.setType("image/*"); // 设置文件类型
 							intentFromGallery
-									.setAction("android.intent.action.GET_CONTENT");
+									.setAction(Intent.ACTION_GET_CONTENT);
 							startActivityForResult(intentFromGallery,
 									IMAGE_REQUEST_CODE);
 							break;
@@ -464,7 +464,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 									+ IMAGE_FILE_NAME);
 					startPhotoZoom(Uri.fromFile(tempFile));
 				} else {
-					Toast.makeText(CenterActivity.this, "未找到存储卡，无法存储照片！", 1)
+					Toast.makeText(CenterActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -649,11 +649,11 @@ public class CenterActivity extends Activity implements OnClickListener {
 					isCertification = Contant.loginUser.getIsCarowner();
 					setowerStatus(Contant.loginUser.getIsCarowner());
 				} else {
-					Toast.makeText(CenterActivity.this, "对不起，获取个人信息失败，请稍后重试", 0)
+					Toast.makeText(CenterActivity.this, "对不起，获取个人信息失败，请稍后重试", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(CenterActivity.this, "对不起，获取个人信息失败，请稍后重试", 0)
+				Toast.makeText(CenterActivity.this, "对不起，获取个人信息失败，请稍后重试", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -723,7 +723,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 					carTypeTextHint.setText(Contant.loginUser.getCarType());
 					editBt.setText("编辑");
 				} else {
-					Toast.makeText(CenterActivity.this, "车主信息更新失败!", 0).show();
+					Toast.makeText(CenterActivity.this, "车主信息更新失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -789,7 +789,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		friendLists = new FriendParserImpl().parseDataArray(data.toString());
 		if (friendLists != null && friendLists.size() >= 1) {
 			if (1000 != friendLists.get(0).getCode()) {
-				Toast.makeText(this, friendLists.get(0).getErrorMsg(), 0)
+				Toast.makeText(this, friendLists.get(0).getErrorMsg(), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				final FriendAdapter adapter = new FriendAdapter(this,
@@ -804,7 +804,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 				});
 			}
 		} else {
-			Toast.makeText(this, "网络连接出现问题,稍后再试", 0).show();
+			Toast.makeText(this, "网络连接出现问题,稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -819,7 +819,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 					if (TextUtils.isEmpty(errMsg)) {
 						errMsg = "获取好有消息失败";
 					}
-					Toast.makeText(CenterActivity.this, errMsg, 0).show();
+					Toast.makeText(CenterActivity.this, errMsg, Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(CenterActivity.this, FriendMessageActivity.class);
@@ -868,7 +868,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		if (!isExit) {
 			isExit = true;
 
-			Toast.makeText(this, "再按一次退出程序", 0).show();
+			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
 			// reset the exit flag if the second press does not come within 2 seconds
 			Timer tExit = new Timer();
