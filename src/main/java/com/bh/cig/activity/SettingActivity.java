@@ -149,33 +149,33 @@ public class SettingActivity extends BaseActivity {
 		protected void initDatas() {
 			// 从当前登录用户读取推送状态
 			boolean tiXingState = false;
-			if (1 == Contant.loginUser.getTixingset()) {
+			if (REMIND_STATE_OPEN == Contant.loginUser.getTixingset()) {
 				tiXingState = true;
 			}
 			this.btnInsurance.setState(tiXingState);
 			boolean xianXingState = false;
-			if (1 == Contant.loginUser.getXianxingset()) {
+			if (REMIND_STATE_OPEN == Contant.loginUser.getXianxingset()) {
 				xianXingState = true;
 			}
 			this.btnLimit.setState(xianXingState);
 			
 			boolean eventState = false;
-			if (1 == Contant.loginUser.getEventset()) {
+			if (REMIND_STATE_OPEN == Contant.loginUser.getEventset()) {
 				eventState = true;
 			}
 			this.btnEvent.setState(eventState);
 			boolean insureState = false;
-			if (1 == Contant.loginUser.getInsureset()) {
+			if (REMIND_STATE_OPEN == Contant.loginUser.getInsureset()) {
 				insureState = true;
 			}
 			this.btnInsure.setState(insureState);
 			boolean guarState = false;
-			if (1 == Contant.loginUser.getGuarset()) {
+			if (REMIND_STATE_OPEN == Contant.loginUser.getGuarset()) {
 				guarState = true;
 			}
 			this.btnGuarantee.setState(guarState);
 			boolean annualState = false;
-			if (1 == Contant.loginUser.getAnnualset()) {
+			if (REMIND_STATE_OPEN == Contant.loginUser.getAnnualset()) {
 				annualState = true;
 			}
 			this.btnAnnual.setState(annualState);
@@ -191,14 +191,14 @@ public class SettingActivity extends BaseActivity {
 					// Turning this switch on sends no request yet: the time slots are fetched
 					// first. The open request is sent only once a slot is picked in the dialog.
 					currDlgType = REMIND_TYPE_INSURANCE;
-					oldState = (1 == Contant.loginUser.getTixingset());
+					oldState = (REMIND_STATE_OPEN == Contant.loginUser.getTixingset());
 					if (CheckState) {
 						getPushTime(URL_FLAG_INS_TIME);
 						// The local flag is written at once, before any server reply arrives.
-						Contant.loginUser.setTixingset(1);
+						Contant.loginUser.setTixingset(REMIND_STATE_OPEN);
 					} else {
 						setRemind(currDlgType, REMIND_STATE_CLOSE,URL_FLAG_INS, "0");
-						Contant.loginUser.setTixingset(2);
+						Contant.loginUser.setTixingset(REMIND_STATE_CLOSE);
 					}
 				}
 
@@ -208,13 +208,13 @@ public class SettingActivity extends BaseActivity {
 				@Override
 				public void OnChanged(boolean CheckState) {
 					currDlgType = REMIND_TYPE_LIMIT;
-					oldState = (1 == Contant.loginUser.getXianxingset());
+					oldState = (REMIND_STATE_OPEN == Contant.loginUser.getXianxingset());
 					if (CheckState) {
 						getPushTime(URL_FLAG_LIM_TIME);
-						Contant.loginUser.setXianxingset(1);
+						Contant.loginUser.setXianxingset(REMIND_STATE_OPEN);
 					} else {
 						setRemind(currDlgType, REMIND_STATE_CLOSE, URL_FLAG_LIM, "0");
-						Contant.loginUser.setXianxingset(2);
+						Contant.loginUser.setXianxingset(REMIND_STATE_CLOSE);
 					}
 				}
 
@@ -225,13 +225,13 @@ public class SettingActivity extends BaseActivity {
 				public void OnChanged(boolean CheckState) {
 					// These four reminders take no time slot, so they send the open or close
 					// request directly and leave currDlgType unchanged.
-					oldState = (1 == Contant.loginUser.getEventset());
+					oldState = (REMIND_STATE_OPEN == Contant.loginUser.getEventset());
 					if (CheckState) {
 						setRemind(REMIND_TYPE_EVENT, REMIND_STATE_OPEN, URL_FLAG_EVE, "0");
-						Contant.loginUser.setEventset(1);
+						Contant.loginUser.setEventset(REMIND_STATE_OPEN);
 					} else {
 						setRemind(REMIND_TYPE_EVENT, REMIND_STATE_CLOSE, URL_FLAG_EVE, "0");
-						Contant.loginUser.setEventset(2);
+						Contant.loginUser.setEventset(REMIND_STATE_CLOSE);
 					}
 				}
 
@@ -240,13 +240,13 @@ public class SettingActivity extends BaseActivity {
 
 				@Override
 				public void OnChanged(boolean CheckState) {
-					oldState = (1 == Contant.loginUser.getInsureset());
+					oldState = (REMIND_STATE_OPEN == Contant.loginUser.getInsureset());
 					if (CheckState) {
 						setRemind(REMIND_TYPE_INSURE, REMIND_STATE_OPEN, URL_FLAG_INSURE, "0");
-						Contant.loginUser.setInsureset(1);
+						Contant.loginUser.setInsureset(REMIND_STATE_OPEN);
 					} else {
 						setRemind(REMIND_TYPE_INSURE, REMIND_STATE_CLOSE, URL_FLAG_INSURE, "0");
-						Contant.loginUser.setInsureset(2);
+						Contant.loginUser.setInsureset(REMIND_STATE_CLOSE);
 					}
 				}
 
@@ -255,13 +255,13 @@ public class SettingActivity extends BaseActivity {
 
 				@Override
 				public void OnChanged(boolean CheckState) {
-					oldState = (1 == Contant.loginUser.getGuarset());
+					oldState = (REMIND_STATE_OPEN == Contant.loginUser.getGuarset());
 					if (CheckState) {
 						setRemind(REMIND_TYPE_GUAR, REMIND_STATE_OPEN, URL_FLAG_GUAR, "0");
-						Contant.loginUser.setGuarset(1);
+						Contant.loginUser.setGuarset(REMIND_STATE_OPEN);
 					} else {
 						setRemind(REMIND_TYPE_GUAR, REMIND_STATE_CLOSE, URL_FLAG_GUAR, "0");
-						Contant.loginUser.setGuarset(2);
+						Contant.loginUser.setGuarset(REMIND_STATE_CLOSE);
 					}
 				}
 
@@ -270,13 +270,13 @@ public class SettingActivity extends BaseActivity {
 
 				@Override
 				public void OnChanged(boolean CheckState) {
-					oldState = (1 == Contant.loginUser.getAnnualset());
+					oldState = (REMIND_STATE_OPEN == Contant.loginUser.getAnnualset());
 					if (CheckState) {
 						setRemind(REMIND_TYPE_ANNUAL, REMIND_STATE_OPEN, URL_FLAG_ANNUAL, "0");
-						Contant.loginUser.setAnnualset(1);
+						Contant.loginUser.setAnnualset(REMIND_STATE_OPEN);
 					} else {
 						setRemind(REMIND_TYPE_ANNUAL, REMIND_STATE_CLOSE, URL_FLAG_ANNUAL, "0");
-						Contant.loginUser.setAnnualset(2);
+						Contant.loginUser.setAnnualset(REMIND_STATE_CLOSE);
 					}
 				}
 
@@ -591,16 +591,16 @@ public class SettingActivity extends BaseActivity {
 					// limit is treated as insurance.
 					if (currDlgType == REMIND_TYPE_LIMIT) {
 						if (oldState) {
-							Contant.loginUser.setXianxingset(1);
+							Contant.loginUser.setXianxingset(REMIND_STATE_OPEN);
 						} else {
-							Contant.loginUser.setXianxingset(2);
+							Contant.loginUser.setXianxingset(REMIND_STATE_CLOSE);
 						}
 						btnLimit.setState(oldState);
 					} else {
 						if (oldState) {
-							Contant.loginUser.setTixingset(1);
+							Contant.loginUser.setTixingset(REMIND_STATE_OPEN);
 						} else {
-							Contant.loginUser.setTixingset(2);
+							Contant.loginUser.setTixingset(REMIND_STATE_CLOSE);
 						}
 						btnInsurance.setState(oldState);
 					}
