@@ -316,7 +316,7 @@ public class SettingActivity extends BaseActivity {
 			task.setAutoParserJson(false);
 			task.setParams(map);
 			task.setPostType(Constant.POST);
-			task.execute(new Boolean[0]);
+			task.execute();
 		}
 
 		/**
@@ -368,7 +368,7 @@ public class SettingActivity extends BaseActivity {
 			task.setAutoParserJson(false);
 			task.setParams(map);
 			task.setPostType(Constant.POST);
-			task.execute(new Boolean[0]);
+			task.execute();
 		}
 
 		@Override
