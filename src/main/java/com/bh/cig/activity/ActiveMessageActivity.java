@@ -458,12 +458,12 @@ public class ActiveMessageActivity extends BaseActivity {
 
 		// The first page's raw response is cached whenever it parses to at least one item, before
 		// the code check, so a non-1000 reply also replaces the cache.
-		allList = new ActivityParserImpl().parseDataArray(message.toString());
+		allList = new ActivityParserImpl().parseDataArray(message);
 		if (null != allList && allList.size() >= 1) {
 
 			if (Contant.isLogin() && pageIndex == 1) {
 				
-				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_ALL_FILENAME,message.toString());
+				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_ALL_FILENAME,message);
 			}
 			
 			// The first item carries the status code; 1000 means the items are usable. On later

@@ -91,10 +91,9 @@ public class EnrollmentSituationActivity extends BaseActivity {
 	/**
 	 * 解析
 	 */
-	@SuppressWarnings("unchecked")
 	private void setMember(Object object) {
 		MemberParserImpl memberParserImpl = new MemberParserImpl();
-		listChecked = (List<Member>) memberParserImpl.parseDataArray(object
+		listChecked = memberParserImpl.parseDataArray(object
 				.toString());
 		// A null or empty parse result and a non-1000 code on the first element both give the same
 		// "暂无数据" toast. Only code 1000 fills the list.
