@@ -557,9 +557,9 @@ public class CenterActivity extends Activity implements OnClickListener {
 					}
 					if (code == 1000) {
 						if (object.has("msg")) {
-							JSONObject o2 = object.getJSONObject("msg");
-							if (o2.has("credit")) {
-								String credit = o2.getString("credit");
+							JSONObject info = object.getJSONObject("msg");
+							if (info.has("credit")) {
+								String credit = info.getString("credit");
 								pointView.setVisibility(View.VISIBLE);
 								maliView.setVisibility(View.VISIBLE);
 								pointView.setText(credit);

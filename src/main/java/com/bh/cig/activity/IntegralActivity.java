@@ -133,13 +133,13 @@ public class IntegralActivity extends BaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("client_id", "5");
-		p.put("uid", Contant.loginUser.getUid());
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("client_id", "5");
+		map.put("uid", Contant.loginUser.getUid());
 		OauthService oauthService = new OauthService();
 		try {
-			String signature = oauthService.getSignature(p, Contant.token);
-			p.put("signature", signature);
+			String signature = oauthService.getSignature(map, Contant.token);
+			map.put("signature", signature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -149,7 +149,7 @@ public class IntegralActivity extends BaseActivity {
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
-		task.setParams(p);
+		task.setParams(map);
 		task.setPostType(Constant.POST);
 		task.execute();
 	}

@@ -130,19 +130,19 @@ public class JoinActivity extends BaseActivity {
 	}
 
 	private void query() {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("username", inputRealName.getText().toString());
-		p.put("phone", inputCellPhone.getText().toString());
-		p.put("sex", sexText);
-		p.put("message", inputLiuYan.getText().toString());
-		p.put("uid", Contant.loginUser.getUid());
-		p.put("tid", tid);
-		p.put("client_id", "5");
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("username", inputRealName.getText().toString());
+		map.put("phone", inputCellPhone.getText().toString());
+		map.put("sex", sexText);
+		map.put("message", inputLiuYan.getText().toString());
+		map.put("uid", Contant.loginUser.getUid());
+		map.put("tid", tid);
+		map.put("client_id", "5");
 		OauthService oauthService = new OauthService();
 		try {
-			String signature = oauthService.getSignature(p, null);
+			String signature = oauthService.getSignature(map, null);
 			Log.i("TAG====TAG====getSignature", signature);
-			p.put("signature", signature);
+			map.put("signature", signature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -152,7 +152,7 @@ public class JoinActivity extends BaseActivity {
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
-		task.setParams(p);
+		task.setParams(map);
 		task.setPostType(Constant.POST);
 		task.execute();
 
@@ -169,16 +169,16 @@ public class JoinActivity extends BaseActivity {
 
 	private void submitJoin(Object obj) {
 		try {
-			JSONObject obj1 = new JSONObject(obj.toString());
+			JSONObject jsonObj = new JSONObject(obj.toString());
 			int code = -10000;
-			if (obj1.has("code")) {
-				code = obj1.getInt("code");
+			if (jsonObj.has("code")) {
+				code = jsonObj.getInt("code");
 			}
 			if (-10000 == code) {
 				Toast.makeText(JoinActivity.this, "报名失败", Toast.LENGTH_SHORT)
 						.show();
 			} else if (code == 1000) {
-				String messge = obj1.getString("msg");
+				String messge = jsonObj.getString("msg");
 				if (TextUtils.isEmpty(messge)) {
 					Toast.makeText(JoinActivity.this, "报名成功",
 							Toast.LENGTH_SHORT).show();
@@ -189,7 +189,7 @@ public class JoinActivity extends BaseActivity {
 				MobclickAgent.onEvent(this, "submit_event");
 				finish();
 			} else {
-				String messge = obj1.getString("msg");
+				String messge = jsonObj.getString("msg");
 				if (TextUtils.isEmpty(messge)) {
 					Toast.makeText(JoinActivity.this, "报名失败",
 							Toast.LENGTH_SHORT).show();

@@ -76,8 +76,8 @@ public class RealGiftActivity extends BaseActivity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// 从上一 个Activity 接收 ExchangeCenter 对象
-		Intent re = getIntent();
-		exchangeCenter = (ExchangeCenter) re.getSerializableExtra("gift");
+		Intent intent = getIntent();
+		exchangeCenter = (ExchangeCenter) intent.getSerializableExtra("gift");
 		gid = exchangeCenter.getId();
 
 		giftName.setText(exchangeCenter.getName());
