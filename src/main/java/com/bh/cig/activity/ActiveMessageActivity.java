@@ -26,6 +26,7 @@ import com.bh.cig.entity.JointActivities;
 import com.bh.cig.parserimpl.ActivityParserImpl;
 import com.bh.cig.parserimpl.JointActivityParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.SharedPreferencesUtil;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -213,7 +214,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		
 		
 		//统计进入此页面
-		MobclickAgent.onEvent(this, "page_event");
+		MobclickAgent.onEvent(this, Global.PAGE_EVENT);
 		
 		// When no city has been stored yet, these defaults fill the dealer city button.
 		cityId = spUtil.getString("jxscityId", "100101");

@@ -41,6 +41,7 @@ import com.bh.cig.parserimpl.FriendMessageParserImpl;
 import com.bh.cig.parserimpl.FriendParserImpl;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
 import com.bh.framework.common.Constant;
@@ -187,7 +188,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 						startActivityForResult(intent, 100);
 					}
 				});
-		MobclickAgent.onEvent(this, "settings");
+		MobclickAgent.onEvent(this, Global.SETTINGS);
 	}
 
 	public void onResume() {
@@ -519,7 +520,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 					drawable = null;
 					friendList.setAdapter(null);
 					if (rmUserMessage()) {
-						MobclickAgent.onEvent(CenterActivity.this, "logout");
+						MobclickAgent.onEvent(CenterActivity.this, Global.LOGOUT);
 						Contant.currentCity = null;
 						App.resId = R.id.menu_home;
 						IndexActivity.getInstance()

@@ -24,6 +24,7 @@ import com.bh.cig.adapter.ChangeCenterAdapter;
 import com.bh.cig.entity.ExchangeCenter;
 import com.bh.cig.parserimpl.ExchangeCenterParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -157,7 +158,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 				visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 			}
 		});
-		MobclickAgent.onEvent(ExchangeCenterActivity.this, "page_exchange");
+		MobclickAgent.onEvent(ExchangeCenterActivity.this, Global.PAGE_EXCHANGE);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ import com.bh.cig.R;
 import com.bh.cig.UpdateUser;
 import com.bh.cig.adapter.HomeViewPagerAdapter;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
 import com.bh.framework.common.Constant;
@@ -686,7 +687,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				unsingLayout.setVisibility(View.GONE);
 				signedLayout.setVisibility(View.VISIBLE);
 				isSign = true;
-				MobclickAgent.onEvent(this, "sign");
+				MobclickAgent.onEvent(this, Global.SIGN);
 			} else {
 				if (jsonObj.has("msg")
 						&& !TextUtils.isEmpty(jsonObj.getString("msg"))) {

@@ -16,6 +16,7 @@ import com.bh.cig.adapter.IntegralAdapter;
 import com.bh.cig.entity.IntegralList;
 import com.bh.cig.parserimpl.IntegralParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -108,7 +109,7 @@ public class IntegralActivity extends BaseActivity {
 		LinearLayout topTwoLayout = (LinearLayout) findViewById(R.id.top_title_layout);
 		topTwoLayout.setVisibility(View.GONE);
 		super.initViews();
-		MobclickAgent.onEvent(this, "scores");
+		MobclickAgent.onEvent(this, Global.SCORES);
 	}
 
 	@Override

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -186,7 +187,7 @@ public class JoinActivity extends BaseActivity {
 					Toast.makeText(JoinActivity.this, messge,
 							Toast.LENGTH_SHORT).show();
 				}
-				MobclickAgent.onEvent(this, "submit_event");
+				MobclickAgent.onEvent(this, Global.SUBMIT_EVENT);
 				finish();
 			} else {
 				String messge = jsonObj.getString("msg");

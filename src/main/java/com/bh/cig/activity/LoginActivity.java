@@ -21,6 +21,7 @@ import com.bh.cig.R;
 import com.bh.cig.entity.User;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
 import com.bh.cig.utils.StringUtils;
@@ -258,7 +259,7 @@ public class LoginActivity extends BaseActivity {
 			}
 			finish();
 			Log.e("fancy", "setResult--------------------------");
-			MobclickAgent.onEvent(this, "login");
+			MobclickAgent.onEvent(this, Global.LOGIN);
 			SharedPreferencesUtil.getInstance(LoginActivity.this).setUserId(nameEditView.getText().toString());
 		} else {
 			Toast.makeText(this, user.getErrorMsg(), Toast.LENGTH_SHORT).show();

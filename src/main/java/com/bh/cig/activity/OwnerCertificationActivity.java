@@ -15,6 +15,7 @@ import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.UpdateUser;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -62,7 +63,7 @@ public class OwnerCertificationActivity extends BaseActivity {
 	@Override
 	protected void initDatas() {
 		super.initDatas();
-		MobclickAgent.onEvent(this, "page_carownervalid");
+		MobclickAgent.onEvent(this, Global.PAGE_CAROWNERVALID);
 		init();
 	}
 

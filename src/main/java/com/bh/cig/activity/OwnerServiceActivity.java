@@ -27,6 +27,7 @@ import com.bh.cig.UpdateUser;
 import com.bh.cig.entity.Dealer;
 import com.bh.cig.entity.ExchangeCenter;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.AsyncImageLoader;
@@ -263,7 +264,7 @@ public class OwnerServiceActivity extends BaseActivity {
 				code = jsonObj.getInt("code");
 			}
 			if (code == 1000) {
-				MobclickAgent.onEvent(this, "submit_exchange_owner");
+				MobclickAgent.onEvent(this, Global.SUBMIT_EXCHANGE_OWNER);
 				msgs = jsonObj.getString("msg");
 				if(TextUtils.isEmpty(msgs)) {
 					msgs = "提交成功";

@@ -20,6 +20,7 @@ import com.bh.cig.R;
 import com.bh.cig.UpdateUser;
 import com.bh.cig.entity.ExchangeCenter;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.AsyncImageLoader;
@@ -248,7 +249,7 @@ public class RealGiftActivity extends BaseActivity {
 			if (code == 1000) {
 
 				MobclickAgent.onEvent(RealGiftActivity.this,
-						"submit_exchange_gift");
+						Global.SUBMIT_EXCHANGE_GIFT);
 				// 本次礼品消费基本信息
 				this.msgs = jsonObj.getString("msg");
 				if (TextUtils.isEmpty(msgs))

@@ -20,6 +20,7 @@ import com.bh.cig.R;
 import com.bh.cig.entity.User;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.TokenUtil;
 import com.bh.framework.common.Constant;
@@ -206,7 +207,7 @@ public class RegistActivity extends BaseActivity {
 		UserParserImpl userImpl = new UserParserImpl();
 		User user = userImpl.parseData(jsonStr);// user 解析完毕
 		if (user.getCode() == 1000) {
-			MobclickAgent.onEvent(RegistActivity.this, "register");
+			MobclickAgent.onEvent(RegistActivity.this, Global.REGISTER);
 			Contant.isLogin = true;
 			Contant.loginUser = user;
 			saveUerMessage(jsonStr);

@@ -17,6 +17,7 @@ import com.bh.cig.R;
 import com.bh.cig.entity.User;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
 import com.bh.cig.utils.TokenUtil;
@@ -163,7 +164,7 @@ public class RegistFastActivity extends BaseActivity {
 			}
 			finish();
 			Log.e("fancy", "setResult--------------------------");
-			MobclickAgent.onEvent(RegistFastActivity.this, "login");
+			MobclickAgent.onEvent(RegistFastActivity.this, Global.LOGIN);
 			SharedPreferencesUtil.getInstance(RegistFastActivity.this)
 					.setUserId(username.getText().toString());
 		} else {

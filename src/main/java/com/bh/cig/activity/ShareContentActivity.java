@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bh.cig.R;
 import com.bh.cig.common.SinaWeiBo;
 import com.bh.cig.common.TencentWeiboUtil;
+import com.bh.cig.utils.Global;
 import com.sina.weibo.sdk.api.BaseResponse;
 import com.sina.weibo.sdk.api.IWeiboHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -49,9 +50,9 @@ public class ShareContentActivity extends Activity implements View.OnClickListen
 			}
 			if (msg.what == 200) {
 				if("tencent".equals(weiboType)){
-					MobclickAgent.onEvent(ShareContentActivity.this, "share_txweibo");
+					MobclickAgent.onEvent(ShareContentActivity.this, Global.SHARE_TXWEIBO);
 				}else{
-					MobclickAgent.onEvent(ShareContentActivity.this, "share_sina");
+					MobclickAgent.onEvent(ShareContentActivity.this, Global.SHARE_SINA);
 				}
 				Toast.makeText(ShareContentActivity.this, "分享成功!",Toast.LENGTH_SHORT).show();
 				finish();
