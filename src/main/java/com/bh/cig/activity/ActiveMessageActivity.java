@@ -26,7 +26,9 @@ import com.bh.cig.entity.JointActivities;
 import com.bh.cig.parserimpl.ActivityParserImpl;
 import com.bh.cig.parserimpl.JointActivityParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.SharedPreferencesUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.bh.framework.utils.PackageUtils;
@@ -212,7 +214,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		
 		
 		//统计进入此页面
-		MobclickAgent.onEvent(this, "page_event");
+		MobclickAgent.onEvent(this, Global.PAGE_EVENT);
 		
 		// When no city has been stored yet, these defaults fill the dealer city button.
 		cityId = spUtil.getString("jxscityId", "100101");
@@ -287,7 +289,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -302,9 +304,9 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 			isLoading = false;
 			
-			// what == 2 carries the response in obj. Any other value falls back on the first page
+			// what == DID_SUCCEED carries the response in obj. Any other value falls back on the first page
 			// to this user's cached response, and shows a toast only when there is none.
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				
 				setActive(msg.obj.toString());
 			}else {
@@ -347,7 +349,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 	
@@ -360,7 +362,7 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 			isLoading = false;
 			
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				
 				setJxsActive(msg.obj.toString());
 			}else {
@@ -407,7 +409,7 @@ public class ActiveMessageActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 		
 	}
@@ -421,7 +423,7 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 			isLoading = false;
 			
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				
 				setMeActive(msg.obj.toString());
 			}else {
@@ -457,12 +459,12 @@ public class ActiveMessageActivity extends BaseActivity {
 
 		// The first page's raw response is cached whenever it parses to at least one item, before
 		// the code check, so a non-1000 reply also replaces the cache.
-		allList = new ActivityParserImpl().parseDataArray(message.toString());
+		allList = new ActivityParserImpl().parseDataArray(message);
 		if (null != allList && allList.size() >= 1) {
 
 			if (Contant.isLogin() && pageIndex == 1) {
 				
-				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_ALL_FILENAME,message.toString());
+				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_ALL_FILENAME,message);
 			}
 			
 			// The first item carries the status code; 1000 means the items are usable. On later

@@ -41,8 +41,10 @@ import com.bh.cig.parserimpl.FriendMessageParserImpl;
 import com.bh.cig.parserimpl.FriendParserImpl;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.Utils;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -186,7 +188,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 						startActivityForResult(intent, 100);
 					}
 				});
-		MobclickAgent.onEvent(this, "settings");
+		MobclickAgent.onEvent(this, Global.SETTINGS);
 	}
 
 	public void onResume() {
@@ -344,13 +346,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 				if (!TextUtils.isEmpty(inputPhone.getText())
 						&& (inputPhone.getText().toString().length() != 11 && inputPhone
 								.getText().toString().length() != 12)) {
-					Toast.makeText(CenterActivity.this, "请输入正确的手机号", 0).show();
+					Toast.makeText(CenterActivity.this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if (!TextUtils.isEmpty(inputCarnum.getText())
 						&& !App.checkCarNum(inputCarnum.getText().toString(),
 								CenterActivity.this)) {
-					Toast.makeText(CenterActivity.this, "请输入正确的车牌号", 0).show();
+					Toast.makeText(CenterActivity.this, "请输入正确的车牌号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				updateOwnerInfo(inputPhone.getText().toString(), carTypeText
@@ -369,7 +371,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 							Intent intentFromGallery = new Intent();
 							intentFromGallery.setType("image/*"); // 设置文件类型
 							intentFromGallery
-									.setAction("android.intent.action.GET_CONTENT");
+									.setAction(Intent.ACTION_GET_CONTENT);
 							startActivityForResult(intentFromGallery,
 									IMAGE_REQUEST_CODE);
 							break;
@@ -463,7 +465,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 									+ IMAGE_FILE_NAME);
 					startPhotoZoom(Uri.fromFile(tempFile));
 				} else {
-					Toast.makeText(CenterActivity.this, "未找到存储卡，无法存储照片！", 1)
+					Toast.makeText(CenterActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG)
 							.show();
 				}
 				break;
@@ -498,13 +500,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				int code = 0;
 				try {
 					code = new JSONObject(msg.obj.toString()).getInt("code");
@@ -518,7 +520,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 					drawable = null;
 					friendList.setAdapter(null);
 					if (rmUserMessage()) {
-						MobclickAgent.onEvent(CenterActivity.this, "logout");
+						MobclickAgent.onEvent(CenterActivity.this, Global.LOGOUT);
 						Contant.currentCity = null;
 						App.resId = R.id.menu_home;
 						IndexActivity.getInstance()
@@ -556,9 +558,9 @@ public class CenterActivity extends Activity implements OnClickListener {
 					}
 					if (code == 1000) {
 						if (object.has("msg")) {
-							JSONObject o2 = object.getJSONObject("msg");
-							if (o2.has("credit")) {
-								String credit = o2.getString("credit");
+							JSONObject info = object.getJSONObject("msg");
+							if (info.has("credit")) {
+								String credit = info.getString("credit");
 								pointView.setVisibility(View.VISIBLE);
 								maliView.setVisibility(View.VISIBLE);
 								pointView.setText(credit);
@@ -601,7 +603,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			task.isShowExcepDialog(false);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute();
 		}
 	}
@@ -627,13 +629,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
 	private Handler handler1 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				UserParserImpl userImpl = new UserParserImpl();
 				User user = userImpl.parseData(msg.obj.toString());
 				if (user.getCode() == 1000) {
@@ -648,11 +650,11 @@ public class CenterActivity extends Activity implements OnClickListener {
 					isCertification = Contant.loginUser.getIsCarowner();
 					setowerStatus(Contant.loginUser.getIsCarowner());
 				} else {
-					Toast.makeText(CenterActivity.this, "对不起，获取个人信息失败，请稍后重试", 0)
+					Toast.makeText(CenterActivity.this, "对不起，获取个人信息失败，请稍后重试", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} else {
-				Toast.makeText(CenterActivity.this, "对不起，获取个人信息失败，请稍后重试", 0)
+				Toast.makeText(CenterActivity.this, "对不起，获取个人信息失败，请稍后重试", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -689,7 +691,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			task.isShowExcepDialog(false);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute();
 		}
 
@@ -697,7 +699,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 
 	private Handler handler2 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				int code = 0;
 				try {
 					code = new JSONObject(msg.obj.toString()).getInt("code");
@@ -722,7 +724,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 					carTypeTextHint.setText(Contant.loginUser.getCarType());
 					editBt.setText("编辑");
 				} else {
-					Toast.makeText(CenterActivity.this, "车主信息更新失败!", 0).show();
+					Toast.makeText(CenterActivity.this, "车主信息更新失败!", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -772,13 +774,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
 	private Handler handler3 = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				setAttachmentList(msg.obj);
 			}
 		}
@@ -788,7 +790,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		friendLists = new FriendParserImpl().parseDataArray(data.toString());
 		if (friendLists != null && friendLists.size() >= 1) {
 			if (1000 != friendLists.get(0).getCode()) {
-				Toast.makeText(this, friendLists.get(0).getErrorMsg(), 0)
+				Toast.makeText(this, friendLists.get(0).getErrorMsg(), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				final FriendAdapter adapter = new FriendAdapter(this,
@@ -803,13 +805,13 @@ public class CenterActivity extends Activity implements OnClickListener {
 				});
 			}
 		} else {
-			Toast.makeText(this, "网络连接出现问题,稍后再试", 0).show();
+			Toast.makeText(this, "网络连接出现问题,稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private Handler handlerFriendMessage = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				FriendMessageParserImpl messageParserImpl = new FriendMessageParserImpl();
 				FriendMessage message = messageParserImpl.parseData(msg.obj.toString());
 				
@@ -818,7 +820,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 					if (TextUtils.isEmpty(errMsg)) {
 						errMsg = "获取好有消息失败";
 					}
-					Toast.makeText(CenterActivity.this, errMsg, 0).show();
+					Toast.makeText(CenterActivity.this, errMsg, Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(CenterActivity.this, FriendMessageActivity.class);
@@ -852,7 +854,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
@@ -867,7 +869,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 		if (!isExit) {
 			isExit = true;
 
-			Toast.makeText(this, "再按一次退出程序", 0).show();
+			Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 
 			// reset the exit flag if the second press does not come within 2 seconds
 			Timer tExit = new Timer();

@@ -24,7 +24,9 @@ import com.bh.cig.adapter.ChangeCenterAdapter;
 import com.bh.cig.entity.ExchangeCenter;
 import com.bh.cig.parserimpl.ExchangeCenterParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -156,7 +158,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 				visibleLastIndex = firstVisibleItem + visibleItemCount - 1;
 			}
 		});
-		MobclickAgent.onEvent(ExchangeCenterActivity.this, "page_exchange");
+		MobclickAgent.onEvent(ExchangeCenterActivity.this, Global.PAGE_EXCHANGE);
 	}
 
 	@Override
@@ -192,7 +194,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -201,7 +203,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			isLoading = false;
-			if (msg.what == 2) {// 成功
+			if (msg.what == Constant.DID_SUCCEED) {// 成功
 				setList(msg.obj);
 			} else if (pageIndex > 1) {
 				// 翻页失败时退回页码，再滚到底部时重新请求这一页
@@ -367,7 +369,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 }

@@ -16,7 +16,9 @@ import com.bh.cig.adapter.IntegralAdapter;
 import com.bh.cig.entity.IntegralList;
 import com.bh.cig.parserimpl.IntegralParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.PackageUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -35,7 +37,7 @@ public class IntegralActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				setData(msg.obj.toString());
 				if (Contant.isLogin()) {
 					PackageUtils.saveStringToData(IntegralActivity.this,
@@ -53,7 +55,7 @@ public class IntegralActivity extends BaseActivity {
 					}
 				}
 				int code = Integer.parseInt(msg.obj.toString());
-				if (code == -100) {
+				if (code == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(IntegralActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
@@ -107,7 +109,7 @@ public class IntegralActivity extends BaseActivity {
 		LinearLayout topTwoLayout = (LinearLayout) findViewById(R.id.top_title_layout);
 		topTwoLayout.setVisibility(View.GONE);
 		super.initViews();
-		MobclickAgent.onEvent(this, "scores");
+		MobclickAgent.onEvent(this, Global.SCORES);
 	}
 
 	@Override
@@ -132,13 +134,13 @@ public class IntegralActivity extends BaseActivity {
 
 	protected void onResume() {
 		super.onResume();
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("client_id", "5");
-		p.put("uid", Contant.loginUser.getUid());
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("client_id", "5");
+		map.put("uid", Contant.loginUser.getUid());
 		OauthService oauthService = new OauthService();
 		try {
-			String signature = oauthService.getSignature(p, Contant.token);
-			p.put("signature", signature);
+			String signature = oauthService.getSignature(map, Contant.token);
+			map.put("signature", signature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -148,8 +150,8 @@ public class IntegralActivity extends BaseActivity {
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
-		task.setParams(p);
-		task.setPostType(1);
+		task.setParams(map);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 }

@@ -16,7 +16,9 @@ import android.widget.Toast;
 import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.umeng.analytics.MobclickAgent;
@@ -129,19 +131,19 @@ public class JoinActivity extends BaseActivity {
 	}
 
 	private void query() {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("username", inputRealName.getText().toString());
-		p.put("phone", inputCellPhone.getText().toString());
-		p.put("sex", sexText);
-		p.put("message", inputLiuYan.getText().toString());
-		p.put("uid", Contant.loginUser.getUid());
-		p.put("tid", tid);
-		p.put("client_id", "5");
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("username", inputRealName.getText().toString());
+		map.put("phone", inputCellPhone.getText().toString());
+		map.put("sex", sexText);
+		map.put("message", inputLiuYan.getText().toString());
+		map.put("uid", Contant.loginUser.getUid());
+		map.put("tid", tid);
+		map.put("client_id", "5");
 		OauthService oauthService = new OauthService();
 		try {
-			String signature = oauthService.getSignature(p, null);
+			String signature = oauthService.getSignature(map, null);
 			Log.i("TAG====TAG====getSignature", signature);
-			p.put("signature", signature);
+			map.put("signature", signature);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -151,8 +153,8 @@ public class JoinActivity extends BaseActivity {
 		task.setFlag(0);
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
-		task.setParams(p);
-		task.setPostType(1);
+		task.setParams(map);
+		task.setPostType(Constant.POST);
 		task.execute();
 
 	}
@@ -160,7 +162,7 @@ public class JoinActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				submitJoin(msg.obj);
 			}
 		}
@@ -168,16 +170,16 @@ public class JoinActivity extends BaseActivity {
 
 	private void submitJoin(Object obj) {
 		try {
-			JSONObject obj1 = new JSONObject(obj.toString());
+			JSONObject jsonObj = new JSONObject(obj.toString());
 			int code = -10000;
-			if (obj1.has("code")) {
-				code = obj1.getInt("code");
+			if (jsonObj.has("code")) {
+				code = jsonObj.getInt("code");
 			}
 			if (-10000 == code) {
 				Toast.makeText(JoinActivity.this, "报名失败", Toast.LENGTH_SHORT)
 						.show();
 			} else if (code == 1000) {
-				String messge = obj1.getString("msg");
+				String messge = jsonObj.getString("msg");
 				if (TextUtils.isEmpty(messge)) {
 					Toast.makeText(JoinActivity.this, "报名成功",
 							Toast.LENGTH_SHORT).show();
@@ -185,10 +187,10 @@ public class JoinActivity extends BaseActivity {
 					Toast.makeText(JoinActivity.this, messge,
 							Toast.LENGTH_SHORT).show();
 				}
-				MobclickAgent.onEvent(this, "submit_event");
+				MobclickAgent.onEvent(this, Global.SUBMIT_EVENT);
 				finish();
 			} else {
-				String messge = obj1.getString("msg");
+				String messge = jsonObj.getString("msg");
 				if (TextUtils.isEmpty(messge)) {
 					Toast.makeText(JoinActivity.this, "报名失败",
 							Toast.LENGTH_SHORT).show();

@@ -27,7 +27,9 @@ import com.bh.cig.UpdateUser;
 import com.bh.cig.entity.Dealer;
 import com.bh.cig.entity.ExchangeCenter;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.AsyncImageLoader;
 import com.bh.framework.network.NetUpdatesTask;
 import com.umeng.analytics.MobclickAgent;
@@ -241,14 +243,14 @@ public class OwnerServiceActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				submitJoin(msg.obj);
 			}
 		}
@@ -262,7 +264,7 @@ public class OwnerServiceActivity extends BaseActivity {
 				code = jsonObj.getInt("code");
 			}
 			if (code == 1000) {
-				MobclickAgent.onEvent(this, "submit_exchange_owner");
+				MobclickAgent.onEvent(this, Global.SUBMIT_EXCHANGE_OWNER);
 				msgs = jsonObj.getString("msg");
 				if(TextUtils.isEmpty(msgs)) {
 					msgs = "提交成功";

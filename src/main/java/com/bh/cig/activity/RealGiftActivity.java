@@ -20,7 +20,9 @@ import com.bh.cig.R;
 import com.bh.cig.UpdateUser;
 import com.bh.cig.entity.ExchangeCenter;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.AsyncImageLoader;
 import com.bh.framework.network.NetUpdatesTask;
 import com.umeng.analytics.MobclickAgent;
@@ -75,8 +77,8 @@ public class RealGiftActivity extends BaseActivity {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 		// 从上一 个Activity 接收 ExchangeCenter 对象
-		Intent re = getIntent();
-		exchangeCenter = (ExchangeCenter) re.getSerializableExtra("gift");
+		Intent intent = getIntent();
+		exchangeCenter = (ExchangeCenter) intent.getSerializableExtra("gift");
 		gid = exchangeCenter.getId();
 
 		giftName.setText(exchangeCenter.getName());
@@ -186,7 +188,7 @@ public class RealGiftActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				submitJoin(msg.obj);
 			}
 		}
@@ -224,7 +226,7 @@ public class RealGiftActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
@@ -247,7 +249,7 @@ public class RealGiftActivity extends BaseActivity {
 			if (code == 1000) {
 
 				MobclickAgent.onEvent(RealGiftActivity.this,
-						"submit_exchange_gift");
+						Global.SUBMIT_EXCHANGE_GIFT);
 				// 本次礼品消费基本信息
 				this.msgs = jsonObj.getString("msg");
 				if (TextUtils.isEmpty(msgs))

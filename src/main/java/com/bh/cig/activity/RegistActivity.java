@@ -20,8 +20,10 @@ import com.bh.cig.R;
 import com.bh.cig.entity.User;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.TokenUtil;
+import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 import com.bh.framework.utils.Log;
 import com.bh.framework.utils.MD5Uitl;
@@ -182,12 +184,12 @@ public class RegistActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				if (msg.arg1 == 0) {
 					dealResult(msg.obj.toString());
 				}
 			} else {
-				if (Integer.parseInt(msg.obj.toString()) == -100) {
+				if (Integer.parseInt(msg.obj.toString()) == Constant.NET_ENABLED_CODE) {
 					Toast.makeText(RegistActivity.this,
 							R.string.net_enable_error, Toast.LENGTH_SHORT)
 							.show();
@@ -205,7 +207,7 @@ public class RegistActivity extends BaseActivity {
 		UserParserImpl userImpl = new UserParserImpl();
 		User user = userImpl.parseData(jsonStr);// user 解析完毕
 		if (user.getCode() == 1000) {
-			MobclickAgent.onEvent(RegistActivity.this, "register");
+			MobclickAgent.onEvent(RegistActivity.this, Global.REGISTER);
 			Contant.isLogin = true;
 			Contant.loginUser = user;
 			saveUerMessage(jsonStr);
@@ -291,7 +293,7 @@ public class RegistActivity extends BaseActivity {
 			task.isShowExcepDialog(true);
 			task.setAutoParserJson(false);
 			task.setParams(map);
-			task.setPostType(1);
+			task.setPostType(Constant.POST);
 			task.execute();
 			regist.setEnabled(true);
 		}
@@ -345,14 +347,14 @@ public class RegistActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
 	private Handler handler1 = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (msg.what == 2) {
+			if (msg.what == Constant.DID_SUCCEED) {
 				submitGet(msg.obj);
 			}
 
@@ -383,7 +385,7 @@ public class RegistActivity extends BaseActivity {
 		task.isShowExcepDialog(false);
 		task.setAutoParserJson(false);
 		task.setParams(map);
-		task.setPostType(1);
+		task.setPostType(Constant.POST);
 		task.execute();
 	}
 
