@@ -15,6 +15,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
+import com.bh.cig.utils.Global;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -31,7 +32,7 @@ public class AssistantActivity extends BaseActivity {
 		setContentView(R.layout.assistant);
 		((TextView) findViewById(R.id.top_title_title)).setText(R.string.assistant);
 		((LinearLayout) findViewById(R.id.top_title_layout)).setVisibility(View.GONE);
-		MobclickAgent.onEvent(this, "page_assistant");
+		MobclickAgent.onEvent(this, Global.PAGE_ASSISTANT);
 		super.initViews();
 	}
 
