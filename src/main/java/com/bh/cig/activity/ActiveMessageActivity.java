@@ -469,7 +469,7 @@ public class ActiveMessageActivity extends BaseActivity {
 			
 			// The first item carries the status code; 1000 means the items are usable. On later
 			// pages another code silently ends paging, while on page 1 it shows a toast.
-			if (allList.get(0).getCode() != 1000) {
+			if (allList.get(0).getCode() != Global.POST_SUCCESS_CODE) {
 				if(pageIndex > 1){
 					hasPage = false;
 				}else{
@@ -503,7 +503,7 @@ public class ActiveMessageActivity extends BaseActivity {
 				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_JXS_FILENAME,message);
 			}
 			
-			if (dealerList.get(0).getCode() != 1000) {
+			if (dealerList.get(0).getCode() != Global.POST_SUCCESS_CODE) {
 				if(pageIndex > 1){
 					hasPage = false;
 				}else{
@@ -532,7 +532,7 @@ public class ActiveMessageActivity extends BaseActivity {
 				PackageUtils.saveStringToData(this,Contant.loginUser.getUid()+ACT_MY_FILENAME,message);
 			}
 			
-			if (joinList.get(0).getCode() != 1000) {
+			if (joinList.get(0).getCode() != Global.POST_SUCCESS_CODE) {
 				if(pageIndex > 1){
 					hasPage = false;
 				}else{

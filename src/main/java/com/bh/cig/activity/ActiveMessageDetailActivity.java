@@ -16,6 +16,7 @@ import com.bh.cig.R;
 import com.bh.cig.entity.Activities;
 import com.bh.cig.entity.JointActivities;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -190,14 +191,14 @@ public class ActiveMessageDetailActivity extends BaseActivity{
 
 	private void parseIsAdd(String json) {
 		// Starts at a non-1000 value, so a reply with no "code" also marks the user as enrolled.
-		int code = 3404;
+		int code = Global.POST_NO_DATA_CODE;
 		try {
 			JSONObject object = new JSONObject(json);
 			if (object.has("code")) {
 				code=object.getInt("code");
 			}
 			// Any code other than 1000 disables the join button and relabels it.
-			if (1000!=code) {
+			if (Global.POST_SUCCESS_CODE!=code) {
 				joinBt.setText("已报名");
 				joinBt.setClickable(false);
 				joinBt.setFocusable(false);

@@ -513,7 +513,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (code == 1000) {
+				if (code == Global.POST_SUCCESS_CODE) {
 					Contant.isLogin = false;
 					Contant.loginUser = null;
 					// The tab keeps this screen: the next user sees neither this picture nor these friends.
@@ -552,11 +552,11 @@ public class CenterActivity extends Activity implements OnClickListener {
 				String json = (String) msg.obj;
 				try {
 					JSONObject object = new JSONObject(json);
-					int code = -10000;
+					int code = Global.JSON_NO_ERROR_CODE;
 					if (object.has("code")) {
 						code = object.getInt("code");
 					}
-					if (code == 1000) {
+					if (code == Global.POST_SUCCESS_CODE) {
 						if (object.has("msg")) {
 							JSONObject info = object.getJSONObject("msg");
 							if (info.has("credit")) {
@@ -638,7 +638,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 			if (msg.what == Constant.DID_SUCCEED) {
 				UserParserImpl userImpl = new UserParserImpl();
 				User user = userImpl.parseData(msg.obj.toString());
-				if (user.getCode() == 1000) {
+				if (user.getCode() == Global.POST_SUCCESS_CODE) {
 					saveUerMessage(msg.obj.toString());
 					Contant.loginUser = user;
 					nameView.setText(Contant.loginUser.getUserName());
@@ -706,7 +706,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (code == 1000) {
+				if (code == Global.POST_SUCCESS_CODE) {
 					Contant.loginUser.setTel(inputPhone.getText().toString());
 					Contant.loginUser.setCarNumbers(inputCarnum.getText()
 							.toString());
@@ -789,7 +789,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 	private void setAttachmentList(Object data) {
 		friendLists = new FriendParserImpl().parseDataArray(data.toString());
 		if (friendLists != null && friendLists.size() >= 1) {
-			if (1000 != friendLists.get(0).getCode()) {
+			if (Global.POST_SUCCESS_CODE != friendLists.get(0).getCode()) {
 				Toast.makeText(this, friendLists.get(0).getErrorMsg(), Toast.LENGTH_SHORT)
 						.show();
 			} else {
@@ -815,7 +815,7 @@ public class CenterActivity extends Activity implements OnClickListener {
 				FriendMessageParserImpl messageParserImpl = new FriendMessageParserImpl();
 				FriendMessage message = messageParserImpl.parseData(msg.obj.toString());
 				
-				if (1000 != message.getCode() ) {
+				if (Global.POST_SUCCESS_CODE != message.getCode() ) {
 					String errMsg = message.getErrorMsg();
 					if (TextUtils.isEmpty(errMsg)) {
 						errMsg = "获取好有消息失败";

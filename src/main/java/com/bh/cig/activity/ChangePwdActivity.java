@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -136,7 +137,7 @@ public class ChangePwdActivity extends BaseActivity {
 				try {
 					JSONObject json = new JSONObject(msg.obj.toString());
 					int code = Integer.parseInt(json.getString("code"));
-					if (code != 1000) {
+					if (code != Global.POST_SUCCESS_CODE) {
 						Toast.makeText(ChangePwdActivity.this,
 								json.getString("msg"), Toast.LENGTH_SHORT)
 								.show();

@@ -14,6 +14,7 @@ import com.bh.cig.R;
 import com.bh.cig.adapter.EnrollmentSituationAdapter;
 import com.bh.cig.entity.Member;
 import com.bh.cig.parserimpl.MemberParserImpl;
+import com.bh.cig.utils.Global;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
 
@@ -101,7 +102,7 @@ public class EnrollmentSituationActivity extends BaseActivity {
 			Toast.makeText(this, "暂无数据", Toast.LENGTH_SHORT).show();
 		} else {
 			Member member = listChecked.get(0);
-			if (1000 != member.getCode()) {
+			if (Global.POST_SUCCESS_CODE != member.getCode()) {
 				Toast.makeText(EnrollmentSituationActivity.this, "暂无数据",
 						Toast.LENGTH_SHORT).show();
 			} else {

@@ -222,11 +222,11 @@ public class ExchangeCenterActivity extends BaseActivity {
 					String json = (String) msg.obj;
 					try {
 						JSONObject obLine = new JSONObject(json);
-						int code = -10000;
+						int code = Global.JSON_NO_ERROR_CODE;
 						if(obLine.has("code")){
 							code = obLine.getInt("code");
 						}
-						if(code == 1000){
+						if(code == Global.POST_SUCCESS_CODE){
 							if(obLine.has("msg")){
 								JSONObject info = obLine.getJSONObject("msg");
 								if(info.has("credit")){
@@ -249,7 +249,7 @@ public class ExchangeCenterActivity extends BaseActivity {
 			Toast.makeText(this, "网络连接出现问题,稍后再试", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (list.get(0).getCode() == 1000) {
+		if (list.get(0).getCode() == Global.POST_SUCCESS_CODE) {
 			adapter.addList(list);
 		} else {
 			 if (pageIndex > 1) {

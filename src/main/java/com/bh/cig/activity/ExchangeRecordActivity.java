@@ -21,6 +21,7 @@ import com.bh.cig.entity.WinRecord;
 import com.bh.cig.parserimpl.ExchangRecordParserImpl;
 import com.bh.cig.parserimpl.WinRecordParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -159,7 +160,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 			Toast.makeText(this, "网络连接出现问题,稍后再试", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (1000 == lists.get(0).getCode()) {
+		if (Global.POST_SUCCESS_CODE == lists.get(0).getCode()) {
 			exchangeRecordAdapter.addList(lists);
 		} else {
 			if (pageIndex > 1) {
@@ -212,7 +213,7 @@ public class ExchangeRecordActivity extends BaseActivity {
 			Toast.makeText(this, "没有获奖数据", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (1000 == winLists.get(0).getCode()) {
+		if (Global.POST_SUCCESS_CODE == winLists.get(0).getCode()) {
 			winRecordAdapter.addList(winLists);
 		} else {
 			if (pageIndex > 1) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.TokenUtil;
 import com.bh.framework.common.Constant;
@@ -307,14 +308,14 @@ public class FindPwdActivity extends BaseActivity {
      * @param data 服务器返回的数据
      */
     private void submitNext(Object data) {
-        int code = -10000;
+        int code = Global.JSON_NO_ERROR_CODE;
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(data.toString());
             if (jsonObj.has("code")) {
                 code = jsonObj.getInt("code");
             }
-            if (code == 1000) {
+            if (code == Global.POST_SUCCESS_CODE) {
                 msgs = jsonObj.getString("msg");
                 String tempType = attestationtype;
                 if (findMethodSelected == 0) {

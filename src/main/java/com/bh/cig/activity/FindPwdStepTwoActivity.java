@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.bh.cig.BaseActivity;
 import com.bh.cig.R;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.TokenUtil;
 import com.bh.framework.common.Constant;
@@ -183,7 +184,7 @@ public class FindPwdStepTwoActivity extends BaseActivity {
      * @param data 服务器返回的数据
      */
     private void submitNext(Object data) {
-        int code = -10000;
+        int code = Global.JSON_NO_ERROR_CODE;
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(data.toString());
@@ -191,7 +192,7 @@ public class FindPwdStepTwoActivity extends BaseActivity {
                 code = jsonObj.getInt("code");
                 msgs = "密码找回失败";
             }
-            if (code == 1000) {
+            if (code == Global.POST_SUCCESS_CODE) {
                 msgs = jsonObj.getString("msg");
                 if (TextUtils.isEmpty(msgs)) {
                     Toast.makeText(FindPwdStepTwoActivity.this, "密码修改成功",

@@ -668,13 +668,13 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			JSONObject jsonObj = new JSONObject(data.toString());
 			// When "code" is missing, the sentinel -10000 stays in place, so a reply without a
 			// code falls into the failure branch and never counts as signed.
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObj.has("code")) {
 				code = jsonObj.getInt("code");
 			}
 			// 1000 is the only success code. moodStr still carries the prefix added in querySign,
 			// so that prefixed text is what the user record and the header show.
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				msgs = jsonObj.getString("msg");
 				Contant.loginUser.setSinhtml(moodStr);
 				// onResume shows the signed layout from this date (App.isDateToday).

@@ -78,9 +78,9 @@ public class IntegralActivity extends BaseActivity {
 	public void setData(String data) {
 		IntegralList integralList = new IntegralParserImpl()
 				.parseData(data);
-		if (integralList.getCode() == 1404) {
+		if (integralList.getCode() == Global.POST_TOKEN_ERROR_CODE) {
 			checkLog();
-		} else if (integralList.getCode() == 1000) {
+		} else if (integralList.getCode() == Global.POST_SUCCESS_CODE) {
 			if (integralList.getSize() >= 1) {
 				noDataLayout.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);

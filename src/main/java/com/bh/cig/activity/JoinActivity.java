@@ -171,14 +171,14 @@ public class JoinActivity extends BaseActivity {
 	private void submitJoin(Object obj) {
 		try {
 			JSONObject jsonObj = new JSONObject(obj.toString());
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObj.has("code")) {
 				code = jsonObj.getInt("code");
 			}
-			if (-10000 == code) {
+			if (Global.JSON_NO_ERROR_CODE == code) {
 				Toast.makeText(JoinActivity.this, "报名失败", Toast.LENGTH_SHORT)
 						.show();
-			} else if (code == 1000) {
+			} else if (code == Global.POST_SUCCESS_CODE) {
 				String messge = jsonObj.getString("msg");
 				if (TextUtils.isEmpty(messge)) {
 					Toast.makeText(JoinActivity.this, "报名成功",

@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 		UserParserImpl userImpl = new UserParserImpl();
 		User user = userImpl.parseData(jsonStr);
 		Log.i("fancy", "user getUserName="+user.getUserName()+"   getUid="+user.getUid());
-		if (user.getCode() == 1000) {
+		if (user.getCode() == Global.POST_SUCCESS_CODE) {
 			Contant.isLogin = true;
 			Contant.loginUser = user;
 			saveUerMessage(jsonStr);

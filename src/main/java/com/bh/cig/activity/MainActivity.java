@@ -10,6 +10,7 @@ import com.bh.cig.common.RemindReceiver;
 import com.bh.cig.entity.User;
 import com.bh.cig.parserimpl.UserParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.ByteArrayOutputStream;
@@ -81,7 +82,7 @@ public class MainActivity extends Activity {
 				String xml = new String(data.toByteArray());
 				UserParserImpl userImpl = new UserParserImpl();
 				User user = userImpl.parseData(xml);
-				if (user.getCode() == 1000) {
+				if (user.getCode() == Global.POST_SUCCESS_CODE) {
 					Contant.isLogin = true;
 					Contant.loginUser = user;
 				}

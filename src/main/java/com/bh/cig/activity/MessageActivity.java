@@ -19,6 +19,7 @@ import com.bh.cig.adapter.MessageAdapter;
 import com.bh.cig.entity.MyMessage;
 import com.bh.cig.parserimpl.MessageParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.framework.common.Constant;
 import com.bh.framework.network.NetUpdatesTask;
@@ -186,7 +187,7 @@ public class MessageActivity extends BaseActivity {
 			MyMessage msg = msgEntry.get(0);
 			int code = msg.getCode();
 			Log.e("code==" + code);
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				dealerList.setVisibility(View.VISIBLE);
 				noDataView.setVisibility(View.GONE);
 				msgAdapter.add(msgEntry);

@@ -26,6 +26,7 @@ import com.bh.cig.common.WeiboListener;
 import com.bh.cig.entity.AppInfo;
 import com.bh.cig.parserimpl.AppInfoParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.utils.SharedPreferencesUtil;
 import com.bh.cig.view.HorizontalListView;
@@ -343,7 +344,7 @@ public class MoreActivity extends Activity implements View.OnClickListener, IWXA
         List<AppInfo> appInfos = appParse.parseData2List(result);
         if (appInfos != null && !appInfos.isEmpty()) {
             AppInfo firstInfo = appInfos.get(0);
-            if (firstInfo.getCode() == 1000) {
+            if (firstInfo.getCode() == Global.POST_SUCCESS_CODE) {
                 appInfoLayout.setVisibility(View.VISIBLE);
                 appAdapter.clear();
                 appAdapter.addList(appInfos);

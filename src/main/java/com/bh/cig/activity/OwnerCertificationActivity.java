@@ -182,7 +182,7 @@ public class OwnerCertificationActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (code != null && Integer.parseInt(code) == 1000) {
+				if (code != null && Integer.parseInt(code) == Global.POST_SUCCESS_CODE) {
 					Log.i("save message=" + msg.obj.toString());
 					Toast.makeText(OwnerCertificationActivity.this, msgs,
 							Toast.LENGTH_SHORT).show();

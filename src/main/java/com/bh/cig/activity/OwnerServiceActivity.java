@@ -259,11 +259,11 @@ public class OwnerServiceActivity extends BaseActivity {
 	private void submitJoin(Object data) {
 		try {
 			JSONObject jsonObj = new JSONObject(data.toString());
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObj.has("code")) {
 				code = jsonObj.getInt("code");
 			}
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				MobclickAgent.onEvent(this, Global.SUBMIT_EXCHANGE_OWNER);
 				msgs = jsonObj.getString("msg");
 				if(TextUtils.isEmpty(msgs)) {

@@ -241,12 +241,12 @@ public class RealGiftActivity extends BaseActivity {
 		try {
 			JSONObject jsonObj = new JSONObject(json.toString());
 
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			if (jsonObj.has("code")) {
 				code = jsonObj.getInt("code");
 			}
 			// 兑换礼品成功
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 
 				MobclickAgent.onEvent(RealGiftActivity.this,
 						Global.SUBMIT_EXCHANGE_GIFT);

@@ -206,7 +206,7 @@ public class RegistActivity extends BaseActivity {
 	private void dealResult(String jsonStr) {
 		UserParserImpl userImpl = new UserParserImpl();
 		User user = userImpl.parseData(jsonStr);// user 解析完毕
-		if (user.getCode() == 1000) {
+		if (user.getCode() == Global.POST_SUCCESS_CODE) {
 			MobclickAgent.onEvent(RegistActivity.this, Global.REGISTER);
 			Contant.isLogin = true;
 			Contant.loginUser = user;
@@ -391,14 +391,14 @@ public class RegistActivity extends BaseActivity {
 
 	private void submitGet(Object data) {
 		try {
-			int code = -10000;
+			int code = Global.JSON_NO_ERROR_CODE;
 			JSONObject jsonObj = new JSONObject(data.toString());
 			if (jsonObj.has("code")) {
 				code = jsonObj.getInt("code");
 			}
 
 			msgs = jsonObj.getString("msg");
-			if (code == 1000) {
+			if (code == Global.POST_SUCCESS_CODE) {
 				if (TextUtils.isEmpty(msgs)) {
 					msgs = "验证码发送成功";
 				}

@@ -153,7 +153,7 @@ public class RegistFastActivity extends BaseActivity {
 		User user = userImpl.parseData(jsonStr);// user 解析完毕
 		Log.i("fancy", "user getUserName=" + user.getUserName()
 				+ "   getUid=" + user.getUid());
-		if (user.getCode() == 1000) {
+		if (user.getCode() == Global.POST_SUCCESS_CODE) {
 			Contant.isLogin = true;
 			Contant.loginUser = user;
 			saveUerMessage(jsonStr);

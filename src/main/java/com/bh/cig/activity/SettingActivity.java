@@ -23,6 +23,7 @@ import com.bh.cig.common.SelectDialog;
 import com.bh.cig.entity.TimeStep;
 import com.bh.cig.parserimpl.TimeSetpParserImpl;
 import com.bh.cig.utils.Contant;
+import com.bh.cig.utils.Global;
 import com.bh.cig.utils.OauthService;
 import com.bh.cig.view.SlidButton;
 import com.bh.framework.common.Constant;
@@ -392,32 +393,32 @@ public class SettingActivity extends BaseActivity {
 							case URL_FLAG_INS:
 								// A code other than 1000 puts the switch back to the state
 								// recorded before the change.
-								if (code != 1000) {
+								if (code != Global.POST_SUCCESS_CODE) {
 									switchButton(btnInsurance);
 								}
 								break;
 							case URL_FLAG_LIM:
-								if (code != 1000) {
+								if (code != Global.POST_SUCCESS_CODE) {
 									switchButton(btnLimit);
 								}
 								break;
 							case URL_FLAG_EVE:
-								if (code != 1000) {
+								if (code != Global.POST_SUCCESS_CODE) {
 									switchButton(btnEvent);
 								}
 								break;
 							case URL_FLAG_INSURE:
-								if (code != 1000) {
+								if (code != Global.POST_SUCCESS_CODE) {
 									switchButton(btnInsure);
 								}
 								break;
 							case URL_FLAG_GUAR:
-								if (code != 1000) {
+								if (code != Global.POST_SUCCESS_CODE) {
 									switchButton(btnGuarantee);
 								}
 								break;
 							case URL_FLAG_ANNUAL:
-								if (code != 1000) {
+								if (code != Global.POST_SUCCESS_CODE) {
 									switchButton(btnAnnual);
 								}
 								break;
@@ -425,7 +426,7 @@ public class SettingActivity extends BaseActivity {
 								// The insurance time slot dialog opens only on code 1000; another
 								// code puts the switch back. The limit case below opens it
 								// whatever the code.
-								if (code == 1000) {
+								if (code == Global.POST_SUCCESS_CODE) {
 									timeStepGot(URL_FLAG_INS_TIME, msg.obj.toString());
 								} else {
 									switchButton(btnInsurance);
