@@ -91,7 +91,7 @@ public class LimitLineActivity extends BaseActivity {
 	private String limitRules;
 
 	/**
-	 * A message with what == 2 carries the raw response in obj. Any other message falls back to
+	 * A message with what == DID_SUCCEED carries the raw response in obj. Any other message falls back to
 	 * the last response cached in limit.txt, and a toast is shown only when no cache exists.
 	 */
 	private Handler handler = new Handler() {

@@ -45,7 +45,7 @@ public class LimitSelectCityActivity extends BaseActivity {
 	private List<LicencePlate> cityList = new ArrayList<LicencePlate>();
 
 	/**
-	 * Only what == 2 (a response string in obj) is handled. Any other message leaves the list
+	 * Only what == DID_SUCCEED (a response string in obj) is handled. Any other message leaves the list
 	 * empty and shows no toast.
 	 */
 	private Handler handler = new Handler() {

@@ -157,7 +157,7 @@ public class SelectCityActivity extends BaseActivity {
 	
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			// what == 2 carries the response text in obj and the request flag in arg1. Any other
+			// what == DID_SUCCEED carries the response text in obj and the request flag in arg1. Any other
 			// message carries an error code in obj: -100 shows net_enable_error and other codes
 			// show network_error.
 			if(msg.what == Constant.DID_SUCCEED){

@@ -45,7 +45,7 @@ public class TicketQueryActivity extends BaseActivity {
     private TextView cityName;
     
     /**
-     * Handles only what == 2. msg.obj is passed on as raw JSON, since automatic JSON parsing is
+     * Handles only what == DID_SUCCEED. msg.obj is passed on as raw JSON, since automatic JSON parsing is
      * turned off for this request. Created on the main thread, so the result is handled there.
      */
     private Handler handler=new Handler(){
